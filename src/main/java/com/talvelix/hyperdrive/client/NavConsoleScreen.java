@@ -110,8 +110,8 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
 
     public NavConsoleScreen(NavConsoleMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        this.imageWidth = 330;
-        this.imageHeight = 210;
+        this.f_97726_ = 330;
+        this.f_97727_ = 210;
     }
 
     /**
@@ -119,13 +119,13 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
      * Used to pre-fill the Y field when a hold is chosen.
      */
     private int altitudeFor(String dimension) {
-        return Altitudes.originFor(dimension, menu.floorLift());
+        return Altitudes.originFor(dimension, f_97732_.floorLift());
     }
 
     /** The server's answer to a cargo list request: shows the listing over the console. */
     public static void onCargoList(CargoListPacket packet) {
         // A list that arrives after the console has closed is dropped.
-        if (Minecraft.getInstance().screen instanceof NavConsoleScreen screen) {
+        if (Minecraft.m_91087_().f_91080_ instanceof NavConsoleScreen screen) {
             screen.browsing = packet.entries();
             screen.rebuild();
         }
@@ -133,8 +133,8 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
 
     /** Clears the widgets and runs {@code init} again. */
     private void rebuild() {
-        clearWidgets();
-        init();
+        m_169413_();
+        m_7856_();
     }
 
     /** Offers shown this page. The panel is sized for exactly this many, so fewer never
@@ -155,8 +155,8 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         lastZ = Integer.toString(entry.z());
         schedulePreview();
         // A hold in the current dimension needs no dimension change: collapse to "".
-        ClientLevel level = Minecraft.getInstance().level;
-        String here = level == null ? "" : level.dimension().location().toString();
+        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        String here = level == null ? "" : level.m_46472_().m_135782_().toString();
         // The dimension is compared by resource location. Without a level, every hold counts as
         // elsewhere.
         lastDimension = entry.dimension().equals(here) ? "" : entry.dimension();
@@ -168,55 +168,55 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
     /** The offer list, in the console's place. */
     private void renderBrowse(GuiGraphics g, int mouseX, int mouseY) {
         // Lift the listing above everything the console has already drawn.
-        g.pose().pushPose();
-        g.pose().translate(0, 0, BROWSE_Z);
-        g.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, PANEL_EDGE);
-        g.fill(leftPos + 1, topPos + 1, leftPos + imageWidth - 1, topPos + imageHeight - 1, PANEL);
-        g.drawString(font, Component.translatable("hyperdrive.gui.pick_cargo"), leftPos + 8, topPos + 6, TEXT, false);
+        g.m_280168_().m_85836_();
+        g.m_280168_().m_252880_(0, 0, BROWSE_Z);
+        g.m_280509_(f_97735_, f_97736_, f_97735_ + f_97726_, f_97736_ + f_97727_, PANEL_EDGE);
+        g.m_280509_(f_97735_ + 1, f_97736_ + 1, f_97735_ + f_97726_ - 1, f_97736_ + f_97727_ - 1, PANEL);
+        g.m_280614_(f_96547_, Component.m_237115_("hyperdrive.gui.pick_cargo"), f_97735_ + 8, f_97736_ + 6, TEXT, false);
 
         // Both null and empty lists show the no-cargo line.
         if (browsing == null || browsing.isEmpty()) {
-            g.drawString(font, Component.translatable("hyperdrive.gui.no_cargo"), leftPos + 8, topPos + BROWSE_TOP + 4, TEXT_WARN, false);
+            g.m_280614_(f_96547_, Component.m_237115_("hyperdrive.gui.no_cargo"), f_97735_ + 8, f_97736_ + BROWSE_TOP + 4, TEXT_WARN, false);
         }
         for (int i = 0; i < browseShown(); i++) {
             CargoListPacket.Entry entry = browsing.get(i);
-            int y = topPos + BROWSE_TOP + i * BROWSE_ROW;
-            if (mouseY >= y - 2 && mouseY < y - 2 + BROWSE_ROW && mouseX >= leftPos + 4 && mouseX < leftPos + imageWidth - 4) {
-                g.fill(leftPos + 4, y - 2, leftPos + imageWidth - 4, y - 2 + BROWSE_ROW, BROWSE_HILIGHT);
+            int y = f_97736_ + BROWSE_TOP + i * BROWSE_ROW;
+            if (mouseY >= y - 2 && mouseY < y - 2 + BROWSE_ROW && mouseX >= f_97735_ + 4 && mouseX < f_97735_ + f_97726_ - 4) {
+                g.m_280509_(f_97735_ + 4, y - 2, f_97735_ + f_97726_ - 4, y - 2 + BROWSE_ROW, BROWSE_HILIGHT);
             }
 
-            g.renderItem(cargo(), leftPos + 8, y + 1);
+            g.m_280480_(cargo(), f_97735_ + 8, y + 1);
 
             // Every hold shows at least one pip. Pips are 6 px wide with 2 px gaps and are
             // right-aligned 8 px inside the panel.
             int cells = Math.max(1, entry.volume());
-            int right = leftPos + imageWidth - 8;
+            int right = f_97735_ + f_97726_ - 8;
             for (int c = 0; c < cells; c++) {
                 int cx = right - (cells - c) * BROWSE_CELL;
-                g.fill(cx, y + 3, cx + BROWSE_CELL - 2, y + 15, tint(entry.id()));
+                g.m_280509_(cx, y + 3, cx + BROWSE_CELL - 2, y + 15, tint(entry.id()));
             }
             // Text width left after the pips. For volume 3 it is 330 - 8 - 30 - 24 - 6 = 262 px.
-            int role = imageWidth - 8 - BROWSE_TEXT - cells * BROWSE_CELL - 6;
-            MutableComponent head = Component.translatable("hyperdrive.gui.offer", Component.translatable(entry.title()),
-                    Component.translatable("hyperdrive.gui.band." + entry.band()));
-            g.drawString(font,
-                    Component.literal(font.plainSubstrByWidth(head.getString(), role)),
-                    leftPos + BROWSE_TEXT, y, entry.unofficial() ? TEXT_WARN : TEXT, false);
+            int role = f_97726_ - 8 - BROWSE_TEXT - cells * BROWSE_CELL - 6;
+            MutableComponent head = Component.m_237110_("hyperdrive.gui.offer", Component.m_237115_(entry.title()),
+                    Component.m_237115_("hyperdrive.gui.band." + entry.band()));
+            g.m_280614_(f_96547_,
+                    Component.m_237113_(f_96547_.m_92834_(head.getString(), role)),
+                    f_97735_ + BROWSE_TEXT, y, entry.unofficial() ? TEXT_WARN : TEXT, false);
 
             int alt = altitudeFor(entry.dimension());
-            g.drawString(font,
-                    Component.literal(font.plainSubstrByWidth(
+            g.m_280614_(f_96547_,
+                    Component.m_237113_(f_96547_.m_92834_(
                             String.format("%d, %d, %d  %s", entry.x(), alt, entry.z(),
                                     entry.dimension().replaceFirst("^minecraft:", "")), role)),
-                    leftPos + BROWSE_TEXT, y + 10, TEXT_DIM, false);
+                    f_97735_ + BROWSE_TEXT, y + 10, TEXT_DIM, false);
         }
         // For example, 11 holds show 8 rows plus a count of 3 more.
         if (browsing != null && browsing.size() > BROWSE_ROWS) {
-            g.drawString(font, Component.translatable("hyperdrive.gui.more_cargo", browsing.size() - BROWSE_ROWS),
-                    leftPos + 8, topPos + BROWSE_TOP + BROWSE_ROWS * BROWSE_ROW, TEXT_DIM, false);
+            g.m_280614_(f_96547_, Component.m_237110_("hyperdrive.gui.more_cargo", browsing.size() - BROWSE_ROWS),
+                    f_97735_ + 8, f_97736_ + BROWSE_TOP + BROWSE_ROWS * BROWSE_ROW, TEXT_DIM, false);
         }
-        g.drawString(font, Component.translatable("hyperdrive.gui.back"), leftPos + 8, topPos + BROWSE_BACK, TEXT, false);
-        g.pose().popPose();
+        g.m_280614_(f_96547_, Component.m_237115_("hyperdrive.gui.back"), f_97735_ + 8, f_97736_ + BROWSE_BACK, TEXT, false);
+        g.m_280168_().m_85849_();
     }
 
     /** The stack drawn beside each offer: the carriable form of a parked hold. */
@@ -297,41 +297,41 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
     }
 
     @Override
-    protected void init() {
-        super.init();
-        this.titleLabelY = 6;
-        this.inventoryLabelY = -1000; // off-screen: no player inventory label
-        int fieldWidth = 40, fieldY = topPos + 18;
-        destX = addField(leftPos + CTRL, fieldY, fieldWidth, "X", 0);
-        destY = addField(leftPos + CTRL + fieldWidth + 5, fieldY, fieldWidth, "Y", 1);
-        destZ = addField(leftPos + CTRL + (fieldWidth + 5) * 2, fieldY, fieldWidth - 1, "Z", 2);
+    protected void m_7856_() {
+        super.m_7856_();
+        this.f_97729_ = 6;
+        this.f_97731_ = -1000; // off-screen: no player inventory label
+        int fieldWidth = 40, fieldY = f_97736_ + 18;
+        destX = addField(f_97735_ + CTRL, fieldY, fieldWidth, "X", 0);
+        destY = addField(f_97735_ + CTRL + fieldWidth + 5, fieldY, fieldWidth, "Y", 1);
+        destZ = addField(f_97735_ + CTRL + (fieldWidth + 5) * 2, fieldY, fieldWidth - 1, "Z", 2);
         // The three fields are built before this return, so destX..destZ are never null once init
         // has run, even while the listing has removed them from the screen.
         if (browsing != null) {
-            clearWidgets();
+            m_169413_();
             return;
         }
         // Refilling the fields fires their responders. The flag stops that from clearing the
         // preview cost and scheduling a new solve just because the console was reopened.
         restoring = true;
         try {
-            destX.setValue(lastX);
-            destY.setValue(lastY);
-            destZ.setValue(lastZ);
+            destX.m_94144_(lastX);
+            destY.m_94144_(lastY);
+            destZ.m_94144_(lastZ);
         } finally {
             restoring = false;
         }
-        dimension = addRenderableWidget(new ConsoleButton(
-                Button.builder(Component.literal(""), b -> cycleDimension())
-                        .bounds(leftPos + CTRL, topPos + DIMENSION_Y, DIMENSION_WIDTH, 18)));
+        dimension = m_142416_(new ConsoleButton(
+                Button.m_253074_(Component.m_237113_(""), b -> cycleDimension())
+                        .m_252987_(f_97735_ + CTRL, f_97736_ + DIMENSION_Y, DIMENSION_WIDTH, 18)));
         updateDimensionLabel();
-        fromCargo = addRenderableWidget(new ConsoleButton(
-                Button.builder(Component.translatable("hyperdrive.gui.from_cargo"),
+        fromCargo = m_142416_(new ConsoleButton(
+                Button.m_253074_(Component.m_237115_("hyperdrive.gui.from_cargo"),
                         b -> PacketHandler.CHANNEL.sendToServer(new CargoListRequestPacket()))
-                        .bounds(leftPos + CTRL, topPos + BUTTONS_Y, CTRL_WIDTH, 18)));
-        jump = addRenderableWidget(new ConsoleButton(
-                Button.builder(Component.literal(""), b -> act())
-                        .bounds(leftPos + CTRL, topPos + ACT_BUTTON_Y, CTRL_WIDTH, ACT_BUTTON_H)));
+                        .m_252987_(f_97735_ + CTRL, f_97736_ + BUTTONS_Y, CTRL_WIDTH, 18)));
+        jump = m_142416_(new ConsoleButton(
+                Button.m_253074_(Component.m_237113_(""), b -> act())
+                        .m_252987_(f_97735_ + CTRL, f_97736_ + ACT_BUTTON_Y, CTRL_WIDTH, ACT_BUTTON_H)));
         updateJumpLabel();
         rebuildOffers();
     }
@@ -342,7 +342,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
      */
     public static void forget() {
         KnownDimensions.forget();
-        lastReason = Component.empty();
+        lastReason = Component.m_237119_();
         lastOffers = List.of();
         searching = false;
         previewCost = 0;
@@ -354,26 +354,26 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
     }
 
     @Override
-    protected void containerTick() {
-        super.containerTick();
+    protected void m_181908_() {
+        super.m_181908_();
         // The pre-decrement fires the solve exactly once, on the tick the countdown reaches 0. It
         // runs check-only and quiet, so half-typed coordinates post no chat message.
         if (previewDue > 0 && --previewDue == 0) send(true, true);
-        if (menu.isInVoid() && !lastOffers.isEmpty()) {
+        if (f_97732_.isInVoid() && !lastOffers.isEmpty()) {
             // In the void the advice can no longer be acted on.
             lastOffers = List.of();
-            lastReason = Component.empty();
+            lastReason = Component.m_237119_();
             rebuildOffers();
         }
     }
 
     @Override
-    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         updateBoostLabel();
         updateJumpLabel();
         // Reading a bay is offered only when there is stowed or loose cargo.
-        if (fromCargo != null) fromCargo.active = menu.cargoUsed() > 0 || menu.cargoLoose() > 0;
-        super.render(g, mouseX, mouseY, partialTick);
+        if (fromCargo != null) fromCargo.f_93623_ = f_97732_.cargoUsed() > 0 || f_97732_.cargoLoose() > 0;
+        super.m_88315_(g, mouseX, mouseY, partialTick);
         // The listing is drawn after everything else at raised depth, and the console's tooltips
         // are skipped.
         if (browsing != null) {
@@ -381,7 +381,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
             renderBrowse(g, mouseX, mouseY);
             return;
         }
-        renderTooltip(g, mouseX, mouseY);
+        m_280072_(g, mouseX, mouseY);
     }
 
     private static final class ConsoleButton extends Button {
@@ -389,8 +389,8 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
             super(builder);
         }
         @Override
-        public void playDownSound(SoundManager manager) {
-            manager.play(SimpleSoundInstance.forUI(SoundInit.CONSOLE_CLICK.get(), 1.0F));
+        public void m_7435_(SoundManager manager) {
+            manager.m_120367_(SimpleSoundInstance.m_119752_(SoundInit.CONSOLE_CLICK.get(), 1.0F));
         }
     }
 
@@ -410,39 +410,39 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
 
     /** Warps out, jumps, or cancels the plot, depending on the drive's state. */
     private void act() {
-        if (menu.isInVoid()) {
+        if (f_97732_.isInVoid()) {
             PacketHandler.CHANNEL.sendToServer(new WarpOutPacket());
             return;
         }
         // A real jump is sent only when idle. The console then closes. During ACCEL or DECEL the
         // button is disabled by updateJumpLabel, so this branch is not reached from it.
-        if (!menu.isPlotting() && menu.phase() != JumpPhase.SPOOL) {
+        if (!f_97732_.isPlotting() && f_97732_.phase() != JumpPhase.SPOOL) {
             send(false, false);
-            onClose();
+            m_7379_();
             return;
         }
         PacketHandler.CHANNEL.sendToServer(new CancelJumpPacket());
     }
 
     private void updateJumpLabel() {
-        if (menu.isInVoid()) {
-            jump.setMessage(Component.translatable("hyperdrive.gui.warp_out"));
-            jump.active = menu.canWarpOut();
+        if (f_97732_.isInVoid()) {
+            jump.m_93666_(Component.m_237115_("hyperdrive.gui.warp_out"));
+            jump.f_93623_ = f_97732_.canWarpOut();
             return;
         }
         // While plotting or spooling the button cancels the plot.
-        var phase = menu.phase();
-        if (menu.isPlotting() || phase == JumpPhase.SPOOL) {
-            jump.setMessage(Component.translatable("hyperdrive.gui.cancel_plot"));
-            jump.active = true;
+        var phase = f_97732_.phase();
+        if (f_97732_.isPlotting() || phase == JumpPhase.SPOOL) {
+            jump.m_93666_(Component.m_237115_("hyperdrive.gui.cancel_plot"));
+            jump.f_93623_ = true;
             return;
         }
         // Mid-jump the button reads "cancel" but stays inactive, unlike the plotting and spooling
         // case above.
         boolean underway = phase == JumpPhase.ACCEL
                 || phase == JumpPhase.DECEL;
-        jump.active = !underway;
-        jump.setMessage(Component.translatable(underway ? "hyperdrive.gui.cancel_plot" : "hyperdrive.gui.jump"));
+        jump.f_93623_ = !underway;
+        jump.m_93666_(Component.m_237115_(underway ? "hyperdrive.gui.cancel_plot" : "hyperdrive.gui.jump"));
     }
 
     private void updateBoostLabel() {
@@ -455,21 +455,21 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         // default destination is always the overworld, whatever the player came from,
         // and the button has two names for the same place when it happens to be chosen.
         Component full = lastDimension.isEmpty()
-                ? Component.translatable("hyperdrive.gui.dim_same")
-                : Component.translatable("hyperdrive.gui.dim_to",
+                ? Component.m_237115_("hyperdrive.gui.dim_same")
+                : Component.m_237110_("hyperdrive.gui.dim_to",
                         lastDimension.replaceFirst("^minecraft:", ""));
         // Trimmed to 100 px so the text fits inside the 108 px button.
-        dimension.setMessage(Component.literal(font.plainSubstrByWidth(full.getString(), 100)));
+        dimension.m_93666_(Component.m_237113_(f_96547_.m_92834_(full.getString(), 100)));
     }
 
     private EditBox addField(int x, int y, int width, String hint, int slot) {
-        EditBox box = new EditBox(font, x, y, width, 16, Component.literal(hint));
-        box.setMaxLength(12);
+        EditBox box = new EditBox(f_96547_, x, y, width, 16, Component.m_237113_(hint));
+        box.m_94199_(12);
         // The filter lets "" and a lone "-" through while typing. parse treats both as no value,
         // and the length cap keeps input to 12 characters.
-        box.setFilter(s -> s.matches("-?\\d*")); // digits / '-' only
-        box.setResponder(value -> remember(slot, value));
-        addRenderableWidget(box);
+        box.m_94153_(s -> s.matches("-?\\d*")); // digits / '-' only
+        box.m_94151_(value -> remember(slot, value));
+        m_142416_(box);
         return box;
     }
 
@@ -494,8 +494,8 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         // All three coordinates are required; a missing one sends nothing.
         Double x = parse(destX), y = parse(destY), z = parse(destZ);
         if (x == null || y == null || z == null) {
-            if (!quiet && minecraft != null && minecraft.player != null) {
-                minecraft.player.displayClientMessage(Component.translatable("hyperdrive.msg.no_destination"), false);
+            if (!quiet && f_96541_ != null && f_96541_.f_91074_ != null) {
+                f_96541_.f_91074_.m_5661_(Component.m_237115_("hyperdrive.msg.no_destination"), false);
             }
             return;
         }
@@ -504,7 +504,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
     }
 
     private static Double parse(EditBox box) {
-        String s = box.getValue().trim();
+        String s = box.m_94155_().trim();
         if (s.isEmpty() || s.equals("-")) return null;
         try {
             // The block's center, not its corner.
@@ -517,33 +517,33 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
     // ----- static panel -----
 
     @Override
-    protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
-        g.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, PANEL);
-        g.fill(leftPos, topPos, leftPos + imageWidth, topPos + 1, PANEL_EDGE);
-        g.fill(leftPos, topPos + imageHeight - 1, leftPos + imageWidth, topPos + imageHeight, PANEL_EDGE);
-        g.fill(leftPos, topPos, leftPos + 1, topPos + imageHeight, PANEL_EDGE);
-        g.fill(leftPos + imageWidth - 1, topPos, leftPos + imageWidth, topPos + imageHeight, PANEL_EDGE);
+    protected void m_7286_(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
+        g.m_280509_(f_97735_, f_97736_, f_97735_ + f_97726_, f_97736_ + f_97727_, PANEL);
+        g.m_280509_(f_97735_, f_97736_, f_97735_ + f_97726_, f_97736_ + 1, PANEL_EDGE);
+        g.m_280509_(f_97735_, f_97736_ + f_97727_ - 1, f_97735_ + f_97726_, f_97736_ + f_97727_, PANEL_EDGE);
+        g.m_280509_(f_97735_, f_97736_, f_97735_ + 1, f_97736_ + f_97727_, PANEL_EDGE);
+        g.m_280509_(f_97735_ + f_97726_ - 1, f_97736_, f_97735_ + f_97726_, f_97736_ + f_97727_, PANEL_EDGE);
         drawFuelGauge(g);
     }
 
     /** A slot frame. */
     private void drawSlot(GuiGraphics g, int x, int y) {
-        g.fill(x - 1, y - 1, x + 17, y + 17, PANEL_EDGE);
-        g.fill(x, y, x + 16, y + 16, SLOT);
+        g.m_280509_(x - 1, y - 1, x + 17, y + 17, PANEL_EDGE);
+        g.m_280509_(x, y, x + 16, y + 16, SLOT);
     }
 
     /** The fuel column, with the previewed cost marked on it. */
     private void drawFuelGauge(GuiGraphics g) {
-        int x = leftPos + GAUGE_X, y = topPos + GAUGE_Y;
-        g.fill(x - 1, y - 1, x + GAUGE_W + 1, y + GAUGE_H + 1, PANEL_EDGE);
-        g.fill(x, y, x + GAUGE_W, y + GAUGE_H, SLOT);
+        int x = f_97735_ + GAUGE_X, y = f_97736_ + GAUGE_Y;
+        g.m_280509_(x - 1, y - 1, x + GAUGE_W + 1, y + GAUGE_H + 1, PANEL_EDGE);
+        g.m_280509_(x, y, x + GAUGE_W, y + GAUGE_H, SLOT);
         // The column stops at GAUGE_MAX, but the label in renderLabels shows the uncapped count.
-        int fuel = Math.min(menu.fuelCount(), GAUGE_MAX);
+        int fuel = Math.min(f_97732_.fuelCount(), GAUGE_MAX);
         // Any fuel at all shows at least 1 px. For example, fuel 10 fills 130 * 10 / 64 = 20 px,
         // and fuel 64 or more fills the whole 130.
         int filled = fuel > 0 ? Math.max(1, GAUGE_H * fuel / GAUGE_MAX) : 0;
         int top = y + GAUGE_H - filled;
-        if (filled > 0) g.fill(x, top, x + GAUGE_W, y + GAUGE_H, GAUGE_FILL);
+        if (filled > 0) g.m_280509_(x, top, x + GAUGE_W, y + GAUGE_H, GAUGE_FILL);
         // The cost reads as a bite out of the column: down the fill from the top when
         // the jump is affordable, a red extension above it when it is not.
         drawSpend(g, x, y, fuel, top);
@@ -551,7 +551,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         for (int q = 1; q < 4; q++) {
             // Marks sit 32, 65 and 97 px above the bottom of the 130 px column.
             int tick = y + GAUGE_H - GAUGE_H * q / 4;
-            g.fill(x, tick, x + GAUGE_W, tick + 1, GAUGE_TICK);
+            g.m_280509_(x, tick, x + GAUGE_W, tick + 1, GAUGE_TICK);
         }
     }
 
@@ -566,38 +566,38 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
             // The fill is capped at the filled height, since GAUGE_H - (top - y) equals it. A cost
             // of 5 against fuel 10 marks 10 px from the top of a 20 px fill.
             int px = Math.min(Math.max(1, GAUGE_H * spend / GAUGE_MAX), GAUGE_H - (top - y));
-            g.fill(x, top, x + GAUGE_W, top + px, GAUGE_SPEND);
+            g.m_280509_(x, top, x + GAUGE_W, top + px, GAUGE_SPEND);
         }
         if (previewCost > fuel) {
             int px = Math.max(1, GAUGE_H * (previewCost - fuel) / GAUGE_MAX);
             // The red part is clipped at the gauge top, so a large shortfall never draws above the
             // frame.
-            g.fill(x, Math.max(y, top - px), x + GAUGE_W, top, GAUGE_SHORT);
+            g.m_280509_(x, Math.max(y, top - px), x + GAUGE_W, top, GAUGE_SHORT);
         }
     }
 
     @Override
-    protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
-        super.renderLabels(g, mouseX, mouseY);
+    protected void m_280003_(GuiGraphics g, int mouseX, int mouseY) {
+        super.m_280003_(g, mouseX, mouseY);
         renderDial(g);
-        int thrusters = menu.thrusters();
+        int thrusters = f_97732_.thrusters();
         // A lost heading turns the thruster line red.
-        boolean bowLost = menu.heading() == null;
-        g.drawString(font, Component.translatable("hyperdrive.gui.thrusters", thrusters),
+        boolean bowLost = f_97732_.heading() == null;
+        g.m_280614_(f_96547_, Component.m_237110_("hyperdrive.gui.thrusters", thrusters),
                 CTRL, ROW_HEADING, bowLost ? TEXT_WARN : TEXT, false);
-        int fuel = menu.fuelCount();
-        g.drawString(font, Component.translatable("hyperdrive.gui.fuel", fuel, GAUGE_MAX),
+        int fuel = f_97732_.fuelCount();
+        g.m_280614_(f_96547_, Component.m_237110_("hyperdrive.gui.fuel", fuel, GAUGE_MAX),
                 226, ROW_FUEL, fuel == 0 ? TEXT_WARN : TEXT, false);
         // Cargo load, right-aligned.
-        int capacity = menu.cargoCapacity();
+        int capacity = f_97732_.cargoCapacity();
         if (capacity > 0) {
-            MutableComponent load = Component.translatable("hyperdrive.gui.cargo_load", menu.cargoUsed(), capacity);
+            MutableComponent load = Component.m_237110_("hyperdrive.gui.cargo_load", f_97732_.cargoUsed(), capacity);
             // The load text ends at x 294, just left of the fuel gauge.
-            g.drawString(font, load, 294 - font.width(load), ROW_CARGO, TEXT_DIM, false);
+            g.m_280614_(f_96547_, load, 294 - f_96547_.m_92852_(load), ROW_CARGO, TEXT_DIM, false);
         }
-        int loose = menu.cargoLoose();
+        int loose = f_97732_.cargoLoose();
         if (loose > 0) {
-            g.drawString(font, Component.translatable("hyperdrive.gui.cargo_loose", loose),
+            g.m_280614_(f_96547_, Component.m_237110_("hyperdrive.gui.cargo_loose", loose),
                     CTRL, ROW_CARGO_LOOSE, TEXT_WARN, false);
         }
         renderStatus(g);
@@ -619,22 +619,22 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         cross(g, mark[0], mark[1], MARK_ARM, DIAL_NEEDLE);
 
         // Server-stored bow heading (degrees); negative when unknown.
-        int yaw = menu.bowYaw();
+        int yaw = f_97732_.bowYaw();
         // A negative yaw means the bow is unknown, and no arrow is drawn.
         if (yaw >= 0) {
             head(g, yaw, BOW_LENGTH, BOW_WIDTH, DIAL_BOW);
         }
-        g.fill(DIAL_CX - 1, DIAL_CY - 1, DIAL_CX + 2, DIAL_CY + 2, DIAL_EDGE); // center dot
+        g.m_280509_(DIAL_CX - 1, DIAL_CY - 1, DIAL_CX + 2, DIAL_CY + 2, DIAL_EDGE); // center dot
 
-        g.drawString(font, Component.translatable("hyperdrive.gui.aim_north"), DIAL_CX - 3, DIAL_CY - 70, TEXT_DIM, false);
+        g.m_280614_(f_96547_, Component.m_237115_("hyperdrive.gui.aim_north"), DIAL_CX - 3, DIAL_CY - 70, TEXT_DIM, false);
         // The chosen distance.
-        g.drawString(font, Component.translatable("hyperdrive.gui.aim_far"), FAR_X, FAR_Y, TEXT_DIM, false);
-        g.drawString(font, Component.translatable("hyperdrive.gui.aim_blocks", aimFar), FAR_X, FAR_Y + 11, TEXT, false);
+        g.m_280614_(f_96547_, Component.m_237115_("hyperdrive.gui.aim_far"), FAR_X, FAR_Y, TEXT_DIM, false);
+        g.m_280614_(f_96547_, Component.m_237110_("hyperdrive.gui.aim_blocks", aimFar), FAR_X, FAR_Y + 11, TEXT, false);
         // The drive's reach: -1 means unlimited.
-        int reach = menu.reach();
-        g.drawString(font, reach == -1
-                ? Component.translatable("hyperdrive.gui.aim_reach_unlimited")
-                : Component.translatable("hyperdrive.gui.aim_reach", reach),
+        int reach = f_97732_.reach();
+        g.m_280614_(f_96547_, reach == -1
+                ? Component.m_237115_("hyperdrive.gui.aim_reach_unlimited")
+                : Component.m_237110_("hyperdrive.gui.aim_reach", reach),
                 FAR_X, FAR_Y + 24, TEXT_DIM, false);
 
     }
@@ -645,15 +645,15 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
             int[] p = dialAt(i * 45f, r);
             // Even indices are the cardinal directions and get larger pips than the diagonals.
             int s = (i % 2 == 0) ? 2 : 1;
-            g.fill(p[0] - s, p[1] - s, p[0] + s, p[1] + s, DIAL_PIP);
+            g.m_280509_(p[0] - s, p[1] - s, p[0] + s, p[1] + s, DIAL_PIP);
         }
     }
 
     /** A plus sign: vertical and horizontal bars through {@code arm} pixels each way. */
     private static void cross(GuiGraphics g, int cx, int cy, int arm, int color) {
-        g.fill(cx - arm, cy, cx + arm + 1, cy + 1, color);
-        g.fill(cx, cy - arm, cx + 1, cy + arm + 1, color);
-        g.fill(cx - 1, cy - 1, cx + 2, cy + 2, color);
+        g.m_280509_(cx - arm, cy, cx + arm + 1, cy + 1, color);
+        g.m_280509_(cx, cy - arm, cx + 1, cy + arm + 1, color);
+        g.m_280509_(cx - 1, cy - 1, cx + 2, cy + 2, color);
     }
 
     /** A solid arrow from the dial center at {@code degrees} (0 = up, clockwise), half-width tapering to 0 at the point. */
@@ -669,7 +669,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
             int cx = DIAL_CX + (int) Math.round(dx * i), cy = DIAL_CY + (int) Math.round(dy * i);
             for (int s = -half; s <= half; s++) {
                 int ox = cx + (int) Math.round(px * s), oy = cy + (int) Math.round(py * s);
-                g.fill(ox, oy, ox + 1, oy + 1, color); // 1px cross-bars fill the wedge
+                g.m_280509_(ox, oy, ox + 1, oy + 1, color); // 1px cross-bars fill the wedge
             }
         }
     }
@@ -679,12 +679,12 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
     private int markRadius() {
         // For example, aimFar 4000 with unlimited reach (cap 60000) gives t ≈ 0.067, a needle 4 px
         // from center.
-        float t = Mth.clamp((float) aimFar / farCap(), 0f, 1f);
+        float t = Mth.m_14036_((float) aimFar / farCap(), 0f, 1f);
         return Math.round(DIAL_R * t);
     }
 
     private int farCap() {
-        int reach = menu.reach();
+        int reach = f_97732_.reach();
         // Reach is raised to at least FAR_MIN, so the divisor in markRadius is never zero and the
         // clamp in aimAt never has its bounds crossed.
         return reach == -1 ? FAR_MAX : Math.max(FAR_MIN, reach);
@@ -694,7 +694,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         for (int dy = -r; dy <= r; dy++) {
             // Each row dy gets a horizontal run of half-width √(r² − dy²).
             int w = (int) Math.round(Math.sqrt((double) r * r - (double) dy * dy));
-            g.fill(cx - w, cy + dy, cx + w + 1, cy + dy + 1, c);
+            g.m_280509_(cx - w, cy + dy, cx + w + 1, cy + dy + 1, c);
         }
     }
 
@@ -705,8 +705,8 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
             // The inner edge is the span one row further out, which leaves a 1 px annulus. Capping
             // it at o - 1 keeps at least one pixel in every row, including the top and bottom.
             int i = Math.min(span(r, Math.abs(dy) + 1), o - 1);
-            g.fill(cx - o, cy + dy, cx - i, cy + dy + 1, c);
-            g.fill(cx + i + 1, cy + dy, cx + o + 1, cy + dy + 1, c);
+            g.m_280509_(cx - o, cy + dy, cx - i, cy + dy + 1, c);
+            g.m_280509_(cx + i + 1, cy + dy, cx + o + 1, cy + dy + 1, c);
         }
     }
 
@@ -738,7 +738,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
 
     /** The navigation dial's disc, screen-space, centered on the dial. */
     private boolean onDial(double mx, double my) {
-        double dx = mx - leftPos - DIAL_CX, dy = my - topPos - DIAL_CY;
+        double dx = mx - f_97735_ - DIAL_CX, dy = my - f_97736_ - DIAL_CY;
         // The hit radius is 62, one pixel past the drawn edge (DIAL_R + 3). Clicks outside DIAL_R
         // still aim, because aimAt caps the ratio at 1.
         return dx * dx + dy * dy <= 62.0 * 62.0; // the disc face, center dot included
@@ -746,7 +746,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
 
     /** Aims at the cursor: bearing from its angle, distance from how far out on the dial it is. */
     private void aimAt(double mx, double my) {
-        double dx = mx - leftPos - DIAL_CX, dy = my - topPos - DIAL_CY;
+        double dx = mx - f_97735_ - DIAL_CX, dy = my - f_97736_ - DIAL_CY;
         double len = Math.sqrt(dx * dx + dy * dy);
         if (len < 2) return; // dead center - no defined heading
         // Screen offset -> bearing: east(+x) = 90deg, north(-y) = 0deg, clockwise.
@@ -761,7 +761,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         // The clamp lifts a click near the center to FAR_MIN rather than 0. It also pulls a
         // rounded value back down when the cap is not a multiple of FAR_SNAP, e.g. reach 4550
         // rounding up to 4600.
-        aimFar = Mth.clamp(far, FAR_MIN, farCap());
+        aimFar = Mth.m_14045_(far, FAR_MIN, farCap());
     }
 
     /** The server's answer to an aim: the coordinates it resolved to. */
@@ -774,7 +774,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         previewCost = 0;
         schedulePreview();
         // restoreFields suppresses the responders; the solve was already scheduled just above.
-        if (Minecraft.getInstance().screen instanceof NavConsoleScreen console) console.restoreFields();
+        if (Minecraft.m_91087_().f_91080_ instanceof NavConsoleScreen console) console.restoreFields();
     }
 
     private void restoreFields() {
@@ -782,9 +782,9 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         if (destX == null) return;
         restoring = true;
         try {
-            destX.setValue(lastX);
-            destY.setValue(lastY);
-            destZ.setValue(lastZ);
+            destX.m_94144_(lastX);
+            destY.m_94144_(lastY);
+            destZ.m_94144_(lastZ);
         } finally {
             restoring = false;
         }
@@ -799,22 +799,22 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
     private void renderStatus(GuiGraphics g) {
         // Offer buttons take this row while there are any.
         if (!lastOffers.isEmpty()) return;
-        if (menu.isInVoid()) {
-            if (menu.isWarpOutEngaged()) {
-                g.drawString(font, Component.translatable("hyperdrive.gui.warp_out_engaged"), CTRL, ROW_TRANSIT, TEXT, false);
-            } else if (menu.transitRemaining() > 0) {
-                g.drawString(font, Component.translatable("hyperdrive.gui.transit",
-                        String.format("%.1f", menu.transitRemaining() / 20.0)), CTRL, ROW_TRANSIT, TEXT_DIM, false);
-            } else if (menu.canWarpOut()) {
-                g.drawString(font, Component.translatable("hyperdrive.gui.warp_out_ready"), CTRL, ROW_TRANSIT, TEXT, false);
+        if (f_97732_.isInVoid()) {
+            if (f_97732_.isWarpOutEngaged()) {
+                g.m_280614_(f_96547_, Component.m_237115_("hyperdrive.gui.warp_out_engaged"), CTRL, ROW_TRANSIT, TEXT, false);
+            } else if (f_97732_.transitRemaining() > 0) {
+                g.m_280614_(f_96547_, Component.m_237110_("hyperdrive.gui.transit",
+                        String.format("%.1f", f_97732_.transitRemaining() / 20.0)), CTRL, ROW_TRANSIT, TEXT_DIM, false);
+            } else if (f_97732_.canWarpOut()) {
+                g.m_280614_(f_96547_, Component.m_237115_("hyperdrive.gui.warp_out_ready"), CTRL, ROW_TRANSIT, TEXT, false);
             } else {
-                g.drawString(font, Component.translatable("hyperdrive.gui.warp_out_waiting"), CTRL, ROW_TRANSIT, TEXT_DIM, false);
+                g.m_280614_(f_96547_, Component.m_237115_("hyperdrive.gui.warp_out_waiting"), CTRL, ROW_TRANSIT, TEXT_DIM, false);
             }
             return;
         }
-        int cooldown = menu.cooldownSeconds();
+        int cooldown = f_97732_.cooldownSeconds();
         if (cooldown > 0) {
-            g.drawString(font, Component.translatable("hyperdrive.gui.cooldown", cooldown), CTRL, ROW_TRANSIT, TEXT_WARN, false);
+            g.m_280614_(f_96547_, Component.m_237110_("hyperdrive.gui.cooldown", cooldown), CTRL, ROW_TRANSIT, TEXT_WARN, false);
             return;
         }
         renderAdvice(g);
@@ -822,7 +822,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
 
     // ----- client route-advice state (set by RouteAdvicePacket) -----
 
-    private static Component lastReason = Component.empty();
+    private static Component lastReason = Component.m_237119_();
     private static List<RouteAdvisor.Offer> lastOffers = List.of();
     private static boolean searching;
     /** Buttons for the current offers; clicking one fills the destination fields. */
@@ -836,24 +836,24 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         lastReason = packet.reason();
         lastOffers = packet.offers();
         searching = packet.searching();
-        if (Minecraft.getInstance().screen instanceof NavConsoleScreen s) s.rebuildOffers();
+        if (Minecraft.m_91087_().f_91080_ instanceof NavConsoleScreen s) s.rebuildOffers();
     }
 
     /** One button per offer, up to {@link #OFFER_ROWS}: clicking it sets the coordinate fields. */
     private void rebuildOffers() {
         // Old buttons are removed first, so each advice packet replaces the row rather than
         // stacking onto it.
-        for (Button b : offerButtons) removeWidget(b);
+        for (Button b : offerButtons) m_169411_(b);
         offerButtons.clear();
         // At most OFFER_ROWS buttons, 13 px high on a 14 px pitch, stacked from OFFERS_Y.
         for (int i = 0; i < Math.min(lastOffers.size(), OFFER_ROWS); i++) {
             RouteAdvisor.Offer o = lastOffers.get(i);
-            Component label = Component.translatable("hyperdrive.gui.offer_at",
+            Component label = Component.m_237110_("hyperdrive.gui.offer_at",
                     String.format("%.0f", o.x()), String.format("%.0f", o.y()),
                     String.format("%.0f", o.z()), o.note());
-            Button b = addRenderableWidget(new ConsoleButton(
-                    Button.builder(label, x -> adopt(o))
-                            .bounds(leftPos + CTRL, topPos + OFFERS_Y + i * 14, OFFER_WIDTH, 13)));
+            Button b = m_142416_(new ConsoleButton(
+                    Button.m_253074_(label, x -> adopt(o))
+                            .m_252987_(f_97735_ + CTRL, f_97736_ + OFFERS_Y + i * 14, OFFER_WIDTH, 13)));
             offerButtons.add(b);
         }
     }
@@ -861,51 +861,51 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
     private void adopt(RouteAdvisor.Offer offer) {
         // Unlike restoreFields, this runs the responders. They store the values, clear the preview
         // cost and schedule a solve.
-        destX.setValue(String.format("%.0f", offer.x()));
-        destY.setValue(String.format("%.0f", offer.y()));
-        destZ.setValue(String.format("%.0f", offer.z()));
+        destX.m_94144_(String.format("%.0f", offer.x()));
+        destY.m_94144_(String.format("%.0f", offer.y()));
+        destZ.m_94144_(String.format("%.0f", offer.z()));
     }
 
     private void renderAdvice(GuiGraphics g) {
         // An empty reason means there is no advice, so the row stays blank.
         if (lastReason.getString().isEmpty()) return;
         // Either the search is still running, or it found no alternative.
-        g.drawString(font, searching
-                ? Component.translatable("hyperdrive.gui.searching")
-                : Component.translatable("hyperdrive.gui.no_alternative"), CTRL, ROW_TRANSIT,
+        g.m_280614_(f_96547_, searching
+                ? Component.m_237115_("hyperdrive.gui.searching")
+                : Component.m_237115_("hyperdrive.gui.no_alternative"), CTRL, ROW_TRANSIT,
                 searching ? TEXT_DIM : TEXT_WARN, false);
     }
 
     @Override
-    public boolean mouseDragged(double mx, double my, int button, double dx, double dy) {
+    public boolean m_7979_(double mx, double my, int button, double dx, double dy) {
         // A drag keeps aiming wherever the cursor goes, even off the dial. The server is asked
         // only on release, not on every step.
         if (dragging) { aimAt(mx, my); return true; }
-        return super.mouseDragged(mx, my, button, dx, dy);
+        return super.m_7979_(mx, my, button, dx, dy);
     }
 
     @Override
-    public boolean mouseReleased(double mx, double my, int button) {
+    public boolean m_6348_(double mx, double my, int button) {
         if (dragging) { dragging = false; requestAim(); return true; }
-        return super.mouseReleased(mx, my, button);
+        return super.m_6348_(mx, my, button);
     }
 
     @Override
-    public boolean mouseClicked(double mx, double my, int button) {
+    public boolean m_6375_(double mx, double my, int button) {
         // The dial is live only while the listing is hidden.
         if (browsing == null && onDial(mx, my)) { dragging = true; aimAt(mx, my); return true; }
-        if (browsing == null) return super.mouseClicked(mx, my, button);
+        if (browsing == null) return super.m_6375_(mx, my, button);
         // The listing takes every click, whether or not it hits a row.
-        if (mx < leftPos + 4 || mx >= leftPos + imageWidth - 4) return true;
+        if (mx < f_97735_ + 4 || mx >= f_97735_ + f_97726_ - 4) return true;
         // Rows start 2 px above their text. For example, a click 45 px below the first row's top
         // gives row 2.
-        int row = (int) ((my - (topPos + BROWSE_TOP - 2)) / (double) BROWSE_ROW);
+        int row = (int) ((my - (f_97736_ + BROWSE_TOP - 2)) / (double) BROWSE_ROW);
         if (row >= 0 && row < browseShown()) {
             choose(browsing.get(row));
             return true;
         }
         // The back target spans from 4 px above the label's y to 12 px below it.
-        if (my >= topPos + BROWSE_BACK - 4 && my < topPos + BROWSE_BACK + 12) {
+        if (my >= f_97736_ + BROWSE_BACK - 4 && my < f_97736_ + BROWSE_BACK + 12) {
             browsing = null;
             rebuild();
         }
@@ -913,7 +913,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
     }
 
     @Override
-    public boolean keyPressed(int key, int scanCode, int modifiers) {
+    public boolean m_7933_(int key, int scanCode, int modifiers) {
         if (browsing != null) {
             // 256 is GLFW's Escape key code.
             if (key == 256) { // ESC leaves the list, not the console
@@ -923,13 +923,13 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
             return true;
         }
         // A focused field gets the key before the screen's own handling.
-        if (destX.isFocused() || destY.isFocused() || destZ.isFocused()) {
+        if (destX.m_93696_() || destY.m_93696_() || destZ.m_93696_()) {
             // ESC closes the console even from a focused field instead of being
             // swallowed by it.
-            if (key == 256) { onClose(); return true; }
-            return destX.keyPressed(key, scanCode, modifiers) || destY.keyPressed(key, scanCode, modifiers)
-                    || destZ.keyPressed(key, scanCode, modifiers) || super.keyPressed(key, scanCode, modifiers);
+            if (key == 256) { m_7379_(); return true; }
+            return destX.m_7933_(key, scanCode, modifiers) || destY.m_7933_(key, scanCode, modifiers)
+                    || destZ.m_7933_(key, scanCode, modifiers) || super.m_7933_(key, scanCode, modifiers);
         }
-        return super.keyPressed(key, scanCode, modifiers);
+        return super.m_7933_(key, scanCode, modifiers);
     }
 }

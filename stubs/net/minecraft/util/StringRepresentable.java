@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.util.StringRepresentable (host): a value with a serialized name (block state property values).
+package net.minecraft.util;
+
+public interface StringRepresentable {
+    String m_7912_();
+}

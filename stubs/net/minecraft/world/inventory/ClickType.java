@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.inventory.ClickType (host): the kinds of slot click the stand-in handles.
+package net.minecraft.world.inventory;
+
+public enum ClickType { PICKUP, QUICK_MOVE }

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.item.ItemDisplayContext (host).
+package net.minecraft.world.item;
+
+public enum ItemDisplayContext { GROUND }

@@ -1,0 +1,4 @@
+// Stand-in for Forge 1.20.1 net.minecraftforge.api.distmarker.Dist (host): the two sides.
+package net.minecraftforge.api.distmarker;
+
+public enum Dist { CLIENT, DEDICATED_SERVER }

@@ -1,0 +1,12 @@
+// Stand-in for Forge 1.20.1 net.minecraftforge.client.event.ClientPlayerNetworkEvent (host): the client player joining or leaving a server.
+package net.minecraftforge.client.event;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class ClientPlayerNetworkEvent extends Event {
+    public static class LoggingIn extends ClientPlayerNetworkEvent {
+    }
+
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
+    }
+}
