@@ -33,8 +33,7 @@ public class FriendlyByteBuf {
         return data[readerIndex++] & 0xFF;
     }
 
-    /** Stand-in helper: the bytes written and not yet read. */
-    public int readableBytes() {
+    private int readableBytes() {
         return writerIndex - readerIndex;
     }
 

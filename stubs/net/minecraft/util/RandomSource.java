@@ -6,11 +6,6 @@ import java.util.Random;
 public class RandomSource {
     private final Random random;
 
-    /** Stand-in helper: a source seeded with {@code seed}. */
-    public RandomSource(long seed) {
-        this.random = new Random(seed);
-    }
-
     /** Stand-in helper: a source with a random seed. */
     public RandomSource() {
         this.random = new Random();

@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper com.mojang.serialization.codecs.RecordCodecBuilder (host): builds a record codec from named JSON fields.
 package com.mojang.serialization.codecs;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mojang.datafixers.Products;
 import com.mojang.datafixers.kinds.App;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.gui.Font (host): fixed-width text measure (6 px a character, 9 px a line), no glyphs.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.gui.Font (host): fixed-width text measure (6 px a character), no glyphs.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;

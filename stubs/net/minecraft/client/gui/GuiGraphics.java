@@ -71,7 +71,7 @@ public class GuiGraphics {
     }
 
     private int text(Font font, String text, int x, int y, boolean shadow) {
-        texts.add(at(text, x, y));
+        if (!text.isEmpty()) texts.add(at(text, x, y));
         return x + font.m_92895_(text) + (shadow ? 1 : 0);
     }
 

@@ -4,12 +4,16 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
 
 import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractWidget implements Renderable, GuiEventListener {
+    private static final SoundEvent CLICK = SoundEvent.m_262824_(new ResourceLocation("ui.button.click"));
     public boolean f_93623_ = true;
     public boolean f_93624_ = true;
     private final int x;
@@ -53,7 +57,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     public void m_7435_(SoundManager manager) {
-        // The vanilla button click is not among the stand-in's sounds; widgets that play one override this.
+        manager.m_120367_(SimpleSoundInstance.m_119752_(CLICK, 1.0F));
     }
 
     @Override
