@@ -165,13 +165,12 @@ public final class ServerShipWorld {
     }
 
     /** Entities standing in the ship's old box move with it; riders of its shipyard seats sit where their seat now is. */
-    private static void drag(ServerLevel level, ShipObject ship, AABB aboard) {
+    private void drag(ServerLevel level, ShipObject ship, AABB aboard) {
         for (Entity e : level.m_6249_(null, aboard, x -> true)) {
             Entity vehicle = e.m_20202_();
             if (vehicle == null) {
                 ship.drag(e);
-            } else if (ship.getShipAABB().containsPoint((int) Math.floor(vehicle.m_20185_()),
-                    (int) Math.floor(vehicle.m_20186_()), (int) Math.floor(vehicle.m_20189_()))) {
+            } else if (managing(level, vehicle.m_20183_()) == ship) {
                 Vector3d seat = ship.transform.getShipToWorld().transformPosition(
                         new Vector3d(vehicle.m_20185_(), vehicle.m_20186_(), vehicle.m_20189_()));
                 e.m_6034_(seat.x, seat.y, seat.z);

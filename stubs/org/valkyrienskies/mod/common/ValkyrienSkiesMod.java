@@ -1,6 +1,7 @@
 // Stand-in for Valkyrien Skies org.valkyrienskies.mod.common.ValkyrienSkiesMod (host): the core instance, and the seat the launcher's sit action uses.
 package org.valkyrienskies.mod.common;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -18,11 +19,12 @@ public final class ValkyrienSkiesMod {
     public static VsiCore getVsCore() { return CORE; }
 
     /**
-     * Launcher helper (the {@code sit} action): seats the player on a new seat of the ship whose world box holds
-     * (x, y, z); the seat lives in the shipyard, the player where the seat shows in the world. False without a ship.
+     * Launcher helper (the {@code sit} action): seats the player on a new seat at the centre of the ship block
+     * shown at {@code pos}; the seat lives in the shipyard, the player where the seat shows in the world. False without a ship there.
      */
-    public static boolean sit(ServerPlayer player, double x, double y, double z) {
+    public static boolean sit(ServerPlayer player, BlockPos pos) {
         ServerLevel level = (ServerLevel) player.m_9236_();
+        double x = pos.m_123341_() + 0.5, y = pos.m_123342_() + 0.5, z = pos.m_123343_() + 0.5;
         String dim = ValkyrienSkies.api().getDimensionId(level);
         for (LoadedServerShip ship : ValkyrienSkies.getShipWorld(level.m_7654_()).getLoadedShips()) {
             if (!ship.getChunkClaimDimension().equals(dim) || !ship.getWorldAABB().containsPoint(x, y, z)) continue;

@@ -1,0 +1,34 @@
+// Stand-in for Brigadier com.mojang.brigadier.arguments.IntegerArgumentType (host): a whole number within a range.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int min;
+    private final int max;
+
+    private IntegerArgumentType(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    public static IntegerArgumentType integer(int min, int max) {
+        return new IntegerArgumentType(min, max);
+    }
+
+    public static int getInteger(CommandContext<?> context, String name) {
+        return context.getArgument(name, Integer.class);
+    }
+
+    @Override
+    public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int value = reader.readInt();
+        String wrong = value < min ? "at least " + min : value > max ? "at most " + max : null;
+        if (wrong == null) return value;
+        reader.setCursor(start);
+        throw new CommandSyntaxException("Integer must be " + wrong + ", found " + value, reader.getString(), start);
+    }
+}
