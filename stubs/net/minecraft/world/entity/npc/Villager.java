@@ -67,6 +67,7 @@ public class Villager extends Mob {
     public Component m_7755_() {
         ResourceLocation id = BuiltInRegistries.f_256735_.getKey(data.m_35571_());
         if (id == null || data.m_35571_() == VillagerProfession.f_35585_) return super.m_7755_();
-        return Component.m_237115_("entity." + id.m_135827_() + ".villager." + id.m_135815_());
+        // As Forge names it: a modded profession keeps its namespace after the vanilla prefix.
+        return Component.m_237115_("entity.minecraft.villager." + ("minecraft".equals(id.m_135827_()) ? "" : id.m_135827_() + ".") + id.m_135815_());
     }
 }
