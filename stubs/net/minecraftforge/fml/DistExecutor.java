@@ -1,4 +1,4 @@
-// Stand-in for Forge 1.20.1 net.minecraftforge.fml.DistExecutor (host): runs side-specific code when that side is current.
+// Stand-in for Forge 1.20.1 net.minecraftforge.fml.DistExecutor (host): runs side-specific code when the process is that physical side.
 package net.minecraftforge.fml;
 
 import java.util.function.Supplier;
@@ -6,20 +6,10 @@ import java.util.function.Supplier;
 import net.minecraftforge.api.distmarker.Dist;
 
 public class DistExecutor {
-    private static Dist side = Dist.DEDICATED_SERVER;
-
-    /** Runs work with the given side current: the launcher runs the client's part, and client-bound packets, as CLIENT. */
-    public static void runAs(Dist dist, Runnable work) {
-        Dist was = side;
-        side = dist;
-        try {
-            work.run();
-        } finally {
-            side = was;
-        }
-    }
+    /** The physical side of the whole process (Forge's FMLEnvironment.dist); the launcher's integrated game sets CLIENT. */
+    public static Dist dist = Dist.DEDICATED_SERVER;
 
     public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
-        if (side == dist) toRun.get().run();
+        if (DistExecutor.dist == dist) toRun.get().run();
     }
 }

@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
@@ -62,8 +63,10 @@ public class GuiGraphics {
         text(font, count, x + 17 - font.m_92895_(count), y + 9, true);
     }
 
+    /** An item's tooltip: its lines (name, hover text, Forge's tooltip event), one under the other. */
     public void m_280153_(Font font, ItemStack stack, int mouseX, int mouseY) {
-        text(font, String.valueOf(stack), mouseX + 12, mouseY - 12, true);
+        List<Component> lines = stack.tooltipLines(Minecraft.m_91087_().f_91073_);
+        for (int i = 0; i < lines.size(); i++) text(font, lines.get(i).getString(), mouseX + 12, mouseY - 12 + i * 10, true);
     }
 
     public void m_280159_(int x, int y, int z, int width, int height, TextureAtlasSprite sprite) {

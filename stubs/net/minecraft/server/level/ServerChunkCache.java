@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -11,6 +12,7 @@ import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraftforge.common.world.ForgeChunkManager;
 
 import org.jetbrains.annotations.Nullable;
+import org.valkyrienskies.mod.api.ValkyrienSkies;
 
 public class ServerChunkCache {
     /** Chunks within this many chunks of a player are loaded (the default view distance). */
@@ -37,6 +39,8 @@ public class ServerChunkCache {
             if (Math.max(Math.abs(t.pos().f_45578_ - x), Math.abs(t.pos().f_45579_ - z)) <= t.distance()) return true;
         }
         if (ForgeChunkManager.forced(level).contains(ChunkPos.m_45589_(x, z))) return true;
+        // Valkyrien Skies keeps the shipyard chunks of its loaded ships (every ship, in the stand-in) loaded.
+        if (ValkyrienSkies.getShipManagingBlock(level, new BlockPos(x << 4, 0, z << 4)) != null) return true;
         for (ServerPlayer p : level.m_6907_()) {
             if (Math.max(Math.abs(((int) Math.floor(p.m_20185_()) >> 4) - x), Math.abs(((int) Math.floor(p.m_20189_()) >> 4) - z)) <= VIEW_DISTANCE) return true;
         }

@@ -1,11 +1,18 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.world.item.ItemStack (host): item, count, damage and NBT tag.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -86,6 +93,17 @@ public final class ItemStack {
         ItemStack stack = new ItemStack(item, in.m_128451_("Count"));
         if (in.m_128441_("tag")) stack.tag = in.m_128469_("tag").copy();
         return stack.m_41619_() ? f_41583_ : stack;
+    }
+
+    /** Stand-in helper (the game's getTooltipLines): the name, the item's hover text, then Forge's ItemTooltipEvent. */
+    public List<Component> tooltipLines(@Nullable Level level) {
+        List<Component> lines = new ArrayList<>();
+        ResourceLocation id = BuiltInRegistries.f_257033_.getKey(getItem());
+        lines.add(getItem() instanceof BlockItem b ? b.getBlock().m_49954_()
+                : Component.m_237115_(id == null ? "item.unregistered" : "item." + id.m_135827_() + "." + id.m_135815_()));
+        getItem().m_7373_(this, level, lines, TooltipFlag.NORMAL);
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(this, lines));
+        return lines;
     }
 
     @Override

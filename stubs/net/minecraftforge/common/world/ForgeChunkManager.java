@@ -48,6 +48,11 @@ public class ForgeChunkManager {
         return out;
     }
 
+    /** Forgets every ticket (the launcher's new world; a restart keeps them). */
+    public static void clearTickets() {
+        TICKETS.clear();
+    }
+
     /** Hands each mod the tickets the level kept from before, as Forge does when a level loads; the launcher calls it. */
     public static void reinstatePersistentChunks(ServerLevel level) {
         Set<Ticket> tickets = TICKETS.computeIfAbsent(level.m_46472_(), k -> new LinkedHashSet<>());

@@ -11,8 +11,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
@@ -59,18 +57,25 @@ public class SimpleChannel {
 
     /**
      * Delivers the packets queued so far between the server and the one client, whose server-side player is given:
-     * client-bound ones run as the CLIENT side, server-bound ones with that player as sender. Packets for other players
-     * are dropped. The launcher calls this each tick.
+     * client-bound ones run on the client (no sender), server-bound ones with that player as sender. Packets for other
+     * players are dropped. The launcher calls this each tick; returns how many packets were taken from the queue.
      */
-    public static void deliver(@Nullable ServerPlayer client) {
-        for (int n = QUEUE.size(); n > 0; n--) {
+    public static int deliver(@Nullable ServerPlayer client) {
+        int n = QUEUE.size();
+        for (int i = 0; i < n; i++) {
             Packet p = QUEUE.poll();
             if (p.toServer()) {
                 p.channel().handle(p.buf(), client);
             } else if (p.player() == client) {
-                DistExecutor.runAs(Dist.CLIENT, () -> p.channel().handle(p.buf(), null));
+                p.channel().handle(p.buf(), null);
             }
         }
+        return n;
+    }
+
+    /** Drops every packet still on its way (the launcher's new world: the old connection is gone). */
+    public static void clearQueue() {
+        QUEUE.clear();
     }
 
     @SuppressWarnings("unchecked")

@@ -42,6 +42,9 @@ public final class Blocks {
     public static final Block f_50738_ = register("polished_blackstone_brick_slab", Block::new, Properties.m_284310_().m_60978_(2f).m_60955_());
     public static final Block f_50739_ = register("polished_blackstone_brick_stairs", StairBlock::new, Properties.m_284310_().m_60978_(1.5f).m_60955_());
     public static final Block f_152597_ = register("smooth_basalt", Block::new, Properties.m_284310_().m_60978_(1.25f));
+    /** Stand-in helpers: the blocks the launcher's world needs, the floor it stands the player on and a village's bell. */
+    public static final Block STONE = register("stone", Block::new, Properties.m_284310_().m_60978_(1.5f));
+    public static final Block BELL = register("bell", Block::new, Properties.m_284310_().m_60978_(5f).m_60955_());
 
     private static Block register(String id, Function<Properties, Block> make, Properties properties) {
         return Block.REGISTRY.register(new ResourceLocation(id), make.apply(properties));

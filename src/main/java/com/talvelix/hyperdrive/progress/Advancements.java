@@ -24,11 +24,8 @@ public final class Advancements {
     /** Grants hyperdrive:<id> once; a granted or unknown advancement changes nothing. */
     public static void grant(ServerPlayer player, String id) {
         Advancement advancement = find(player, id);
-        if (advancement == null) {
-            HyperdriveMod.LOGGER.warn("進捗 hyperdrive:{} がありません", id);
-            return;
-        }
-        player.m_8960_().m_135988_(advancement, CRITERION);
+        // An id with no advancement file (a dimension of another mod, say) is not an advancement.
+        if (advancement != null) player.m_8960_().m_135988_(advancement, CRITERION);
     }
 
     public static boolean has(ServerPlayer player, String id) {

@@ -216,8 +216,8 @@ public class RelayPiece extends StructurePiece {
     @Override
     public void m_213694_(WorldGenLevel level, StructureManager manager, ChunkGenerator generator,
             RandomSource random, BoundingBox chunkBox, ChunkPos chunkPos, BlockPos pos) {
-        BlockPos origin = new BlockPos(f_73383_.m_162395_() + 1 + HALF,
-                f_73383_.m_162396_() + 1, f_73383_.m_162398_() + 1 + BORE / 2);
+        BlockPos origin = new BlockPos(f_73383_.m_162395_() + 1 + HALF + FACADE_MARGIN,
+                f_73383_.m_162396_() + 1, f_73383_.m_162398_() + 1 + BORE / 2 + FACADE_MARGIN);
         BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
         // The chunk box widened by 8 blocks on each horizontal side.
         BoundingBox reach = new BoundingBox(chunkBox.m_162395_() - 8, chunkBox.m_162396_(),

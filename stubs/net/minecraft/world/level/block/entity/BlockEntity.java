@@ -28,6 +28,11 @@ public class BlockEntity {
         this.blockState = state;
     }
 
+    /** Stand-in helper: the block entity's type (the launcher picks its renderer by it). */
+    public BlockEntityType<?> type() {
+        return type;
+    }
+
     public BlockPos m_58899_() {
         return f_58858_;
     }

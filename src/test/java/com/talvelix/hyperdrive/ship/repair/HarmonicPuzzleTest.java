@@ -59,6 +59,8 @@ class HarmonicPuzzleTest {
     void roundTripKeepsTheBoard() {
         HarmonicPuzzle board = hard();
         board.act(0, 0);
+        HarmonicPuzzle twin = (HarmonicPuzzle) copy(board);
+        for (int t = 0; t < HarmonicPuzzle.SAMPLES; t++) assertEquals(board.residual(t), twin.residual(t));
         List<int[]> moves = new ArrayList<>(search(board));
         moves.add(new int[]{board.count(), 0});
         assertSameBoard(board, moves);

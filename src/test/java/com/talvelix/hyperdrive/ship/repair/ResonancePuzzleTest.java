@@ -16,13 +16,12 @@ class ResonancePuzzleTest {
     }
 
     /** The player halves the range the board shows until a test hits. */
-    private static List<int[]> halve(ResonancePuzzle start) {
-        ResonancePuzzle q = (ResonancePuzzle) copy(start);
+    private static List<int[]> halve(ResonancePuzzle board) {
         List<int[]> moves = new ArrayList<>();
-        for (int n = 0; n < 12 && !q.solved(); n++) {
-            int aim = (q.low() + q.high()) / 2;
-            if (q.act(aim, 0)) moves.add(new int[]{aim, 0});
-            assertTrue(q.act(0, 1));
+        for (int n = 0; n < 12 && !board.solved(); n++) {
+            int aim = (board.low() + board.high()) / 2;
+            if (board.act(aim, 0)) moves.add(new int[]{aim, 0});
+            assertTrue(board.act(0, 1));
             moves.add(new int[]{0, 1});
         }
         return moves;
@@ -32,7 +31,7 @@ class ResonancePuzzleTest {
     void halvingTheRangeFindsTheTarget() {
         ResonancePuzzle board = (ResonancePuzzle) RepairKind.RESONANCE.generate(seeded(3), 2);
         assertFalse(board.solved());
-        play(board, halve(board));
+        halve(board);
         assertTrue(board.solved());
     }
 
@@ -80,10 +79,13 @@ class ResonancePuzzleTest {
     @Test
     void roundTripKeepsTheBoard() {
         ResonancePuzzle board = (ResonancePuzzle) RepairKind.RESONANCE.generate(seeded(4), 0);
-        board.act(0, 1);   // one miss narrows the range and fills the history
-        List<int[]> plan = halve(board);
-        assertArrayEquals(plan.toArray(), halve((ResonancePuzzle) copy(board)).toArray(), "same range shown");
-        assertSameBoard(board, plan);
-        assertTrue(board.solved());
+        play(board, List.of(new int[]{1, 0}, new int[]{0, 1}, new int[]{998, 0}, new int[]{0, 1}));
+        assertFalse(board.solved());   // two misses narrow both ends and fill the history
+        ResonancePuzzle twin = (ResonancePuzzle) copy(board);
+        for (int n = 0; n < board.historySize(); n++) assertEquals(board.tryAt(n), twin.tryAt(n));
+        assertFalse(twin.act(board.dial(), 0), "the dial is where it was");
+        // The copy shows the same range, so the player plays it the same way, to the same end.
+        assertArrayEquals(halve(board).toArray(), halve(twin).toArray());
+        assertTrue(twin.solved());
     }
 }

@@ -38,9 +38,12 @@ class WirePuzzleTest {
         return true;
     }
 
-    private static List<int[]> wiring(WirePuzzle p, int trial) {
+    /** The wiring the player's search ends on, found on a second fresh board. */
+    private static List<int[]> answer() {
+        WirePuzzle p = medium();
+        assertTrue(wireAll(p, 0, true));
         List<int[]> moves = new ArrayList<>();
-        for (int l = 0; l < p.terminals(); l++) moves.add(new int[]{l, p.trialWire(trial, l)});
+        for (int l = 0; l < p.terminals(); l++) moves.add(new int[]{l, p.trialWire(p.trials() - 1, l)});
         return moves;
     }
 
@@ -54,11 +57,9 @@ class WirePuzzleTest {
 
     @Test
     void theRightWiringCountsOnlyOnceTested() {
-        WirePuzzle solvedOne = medium();
-        assertTrue(wireAll(solvedOne, 0, true));
         WirePuzzle board = medium();
         assertFalse(board.act(0, -1), "incomplete wiring cannot be tested");
-        play(board, wiring(solvedOne, solvedOne.trials() - 1));
+        play(board, answer());
         assertFalse(board.solved());
         assertTrue(board.act(3, -1));
         assertTrue(board.solved());
@@ -90,14 +91,14 @@ class WirePuzzleTest {
 
     @Test
     void roundTripKeepsTheBoard() {
-        WirePuzzle solvedOne = medium();
-        assertTrue(wireAll(solvedOne, 0, true));
         WirePuzzle board = medium();
-        play(board, List.of(new int[]{0, 0}, new int[]{1, 1}, new int[]{2, 2}, new int[]{3, 3}));
-        board.act(0, -1);
-        board.act(0, 1);   // one trial recorded, then terminal 0 takes hole 1 from terminal 1
-        List<int[]> moves = new ArrayList<>(List.of(new int[]{0, -1}));
-        moves.addAll(wiring(solvedOne, solvedOne.trials() - 1));
+        // One trial of the straight wiring, then terminal 0 takes hole 1 from terminal 1.
+        play(board, List.of(new int[]{0, 0}, new int[]{1, 1}, new int[]{2, 2}, new int[]{3, 3},
+                new int[]{0, -1}, new int[]{0, 1}));
+        // Test while incomplete, complete and test, then rewire and test the straight wiring again.
+        List<int[]> moves = new ArrayList<>(List.of(new int[]{0, -1}, new int[]{1, 0}, new int[]{0, -1},
+                new int[]{0, 0}, new int[]{1, 1}, new int[]{0, -1}));
+        moves.addAll(answer());
         moves.add(new int[]{0, -1});
         assertSameBoard(board, moves);
         assertTrue(board.solved());

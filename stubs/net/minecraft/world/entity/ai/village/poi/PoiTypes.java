@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.ai.village.poi.PoiTypes (host): the meeting point (bell) and lookup of a state's POI type.
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.ai.village.poi.PoiTypes (host): the meeting point (the bell's states) and lookup of a state's POI type.
 package net.minecraft.world.entity.ai.village.poi;
 
 import java.util.Optional;
@@ -10,13 +10,14 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class PoiTypes {
     public static final ResourceKey<PoiType> f_218061_ = ResourceKey.m_135785_(Registries.f_256805_, new ResourceLocation("meeting"));
 
     static {
-        registry().register(f_218061_.m_135782_(), new PoiType(Set.of(), 32, 6));
+        registry().register(f_218061_.m_135782_(), new PoiType(Set.copyOf(Blocks.BELL.m_49965_().m_61056_()), 32, 6));
     }
 
     private PoiTypes() {}
