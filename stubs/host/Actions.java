@@ -465,6 +465,8 @@ final class Actions {
 
     /** Prints a fresh frame: the screen's title, widgets, text and items drawn, its menu's slots; the HUD; the hand; the view. */
     private void printScreen() {
+        java.util.Map<net.minecraft.client.renderer.RenderType, Integer> before = new java.util.HashMap<>(game.mc.m_91269_().m_110104_().drawn);
+        int itemsBefore = game.mc.m_91291_().rendered;
         game.render();
         Screen screen = game.mc.f_91080_;
         if (screen == null) {
@@ -490,6 +492,13 @@ final class Actions {
         float[] fog = com.mojang.blaze3d.systems.RenderSystem.fogColor;
         System.out.println(String.format(Locale.ROOT, "view: yaw %.1f pitch %.1f fov %.2f fog %.2f %.2f %.2f",
                 game.view[0], game.view[1], game.fov, fog[0], fog[1], fog[2]));
+        // The frame's drawing: vertices per render type, and items drawn in the world.
+        StringBuilder drawn = new StringBuilder("drawn:");
+        game.mc.m_91269_().m_110104_().drawn.forEach((type, n) -> {
+            if (n > before.getOrDefault(type, 0)) drawn.append(' ').append(type.toString().replaceFirst("\\[.*", "")).append(' ').append(n - before.getOrDefault(type, 0));
+        });
+        if (game.mc.m_91291_().rendered > itemsBefore) drawn.append(" items ").append(game.mc.m_91291_().rendered - itemsBefore);
+        System.out.println(drawn);
     }
 
     private void click(String label) {

@@ -25,21 +25,21 @@ import net.minecraft.world.phys.AABB;
  * band's destinations), and on demand ship #1 without a drive and ship #2 with a core, each with two cargo holds,
  * berthed beside the terminal. The player stands by the terminal.
  */
-final class Harbour implements AutoCloseable {
+public final class Harbour implements AutoCloseable {
     /** Bells of villages whose start chunk is on the contract network for the launcher's seed. */
     static final int[][] RING = {{1512, 24}, {1304, 776}, {760, 1336}, {8, 1528}, {-744, 1320}, {-1288, 760},
         {-1512, 8}, {-1304, -712}, {-744, -1272}, {-8, -1496}, {744, -1288}, {1288, -728}};
-    static final String ERRAND_SHIP = "fill 8 65 28 12 65 32 minecraft:stone\nsetblock 9 66 29 hyperdrive:cargo_hold\n"
+    public static final String ERRAND_SHIP = "fill 8 65 28 12 65 32 minecraft:stone\nsetblock 9 66 29 hyperdrive:cargo_hold\n"
         + "setblock 10 66 29 hyperdrive:cargo_hold\nship 8 65 28 12 66 32";
-    static final String DRIVE_SHIP = "fill 16 65 28 20 65 32 minecraft:stone\nsetblock 17 66 29 hyperdrive:cargo_hold\n"
+    public static final String DRIVE_SHIP = "fill 16 65 28 20 65 32 minecraft:stone\nsetblock 17 66 29 hyperdrive:cargo_hold\n"
         + "setblock 18 66 29 hyperdrive:cargo_hold\nsetblock 19 66 31 hyperdrive:hyperdrive_core\nship 16 65 28 20 66 32";
-    static final String AT_TERMINAL = "tp 1.5 65 14.5";
+    public static final String AT_TERMINAL = "tp 1.5 65 14.5";
     static final BlockPos TERMINAL = new BlockPos(0, 65, 16);
 
-    final Game game = Game.start();
+    public final Game game = Game.start();
 
     /** The villages only; ships are added with {@link #run}. */
-    Harbour() {
+    public Harbour() {
         List<String> lines = new ArrayList<>(List.of("fill -20 64 -10 28 64 44 minecraft:stone",
             "fill 296 64 -24 344 64 32 minecraft:stone", "village 4 65 20", "village 328 65 8"));
         for (int[] v : RING) lines.add("village " + v[0] + " 65 " + v[1]);
@@ -48,7 +48,7 @@ final class Harbour implements AutoCloseable {
     }
 
     /** Performs the action lines (several may come in one string) and returns what they printed. */
-    String run(String... lines) {
+    public String run(String... lines) {
         List<String> all = new ArrayList<>();
         for (String l : lines) all.addAll(List.of(l.split("\n")));
         return game.run(all.toArray(String[]::new));
@@ -60,14 +60,14 @@ final class Harbour implements AutoCloseable {
     }
 
     /** Pages through the open story with Next, then Accept; the ship picker comes back a tick later. */
-    String accept() {
+    public String accept() {
         StringBuilder out = new StringBuilder();
         while (run("screen").contains("\"Next\"")) out.append(run("click Next"));
         return out.append(run("click Accept", "tick 1", "screen")).toString();
     }
 
     /** Opens the terminal, reads offer {@code row} (0 the first), accepts it and loads it onto the first ship offered: the picker and what followed. */
-    String take(int row) {
+    public String take(int row) {
         run(AT_TERMINAL, "use 0 65 16", "tick 2");
         click("Read", row);
         String picker = accept();
@@ -99,7 +99,7 @@ final class Harbour implements AutoCloseable {
     }
 
     /** Opens the cargo hold at X 66 29 on a ship and moves its first crate into the hand (hotbar slot 0). */
-    String cargoToHand(int holdX) {
+    public String cargoToHand(int holdX) {
         run("tp " + holdX + ".5 65 26.5", "use " + holdX + " 66 29", "tick 1");
         return run("slot 0", "slot 31", "slot 4", "close", "tick 1", "screen");
     }
@@ -112,7 +112,7 @@ final class Harbour implements AutoCloseable {
     }
 
     /** The villagers of the player's level that match, nearest to the player first. */
-    List<Villager> villagers(Predicate<Villager> which) {
+    public List<Villager> villagers(Predicate<Villager> which) {
         var p = game.player();
         List<Villager> out = new ArrayList<>(p.m_284548_().m_6443_(Villager.class,
             new AABB(-3.0E7, -1.0E4, -3.0E7, 3.0E7, 1.0E4, 3.0E7), which));
@@ -139,7 +139,7 @@ final class Harbour implements AutoCloseable {
     }
 
     /** Goes up to the villager (2 blocks off) and right-clicks it. */
-    String interact(Villager v) {
+    public String interact(Villager v) {
         return run(String.format(java.util.Locale.ROOT, "tp %.2f %.2f %.2f", v.m_20185_() + 1.5, v.m_20186_(), v.m_20189_() + 1.5),
             "interact " + v.m_19879_(), "tick 1", "screen");
     }
