@@ -70,6 +70,7 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -136,6 +137,9 @@ final class Actions {
             case "ships" -> ValkyrienSkies.getShipWorld(game.server).getAllShips().forEach(s -> System.out.println("[ship] " + s));
             case "sit" -> sit(pos(a, 1));
             case "village" -> village(pos(a, 1));
+            // loot TABLE: what a chest holding that loot table gives when first opened (the roll, then the global loot modifiers)
+            case "loot" -> System.out.println("[loot] " + a[1] + ": "
+                    + LootTable.roll(new ResourceLocation(arg(a, 1)), game.player.m_284548_().m_213780_()));
             case "structure" -> structure(new ResourceLocation(arg(a, 1)), integer(arg(a, 2)), integer(arg(a, 3)),
                     a.length > 4 ? level(a[4]) : game.player.m_284548_());
             case "screen" -> printScreen();

@@ -8,5 +8,9 @@ public enum UIManager {
 
     public boolean isMiniMapEnabled() { return miniMapEnabled; }
 
-    public void setMiniMapEnabled(boolean enabled) { this.miniMapEnabled = enabled; }
+    /** Shows or hides the minimap; a change prints what the player sees. */
+    public void setMiniMapEnabled(boolean enabled) {
+        if (enabled != miniMapEnabled) System.out.println("[journeymap] minimap " + (enabled ? "shown" : "hidden"));
+        this.miniMapEnabled = enabled;
+    }
 }

@@ -307,7 +307,7 @@ public abstract class Level implements LevelAccessor {
     /** Sky light (15 by day, 4 by night, none under a roof or where the dimension has no sky) or the nearest light source's, less one per block of distance. */
     public int m_46803_(BlockPos pos) {
         int light = 0;
-        if (dimensionType.hasSkyLight() && pos.m_123342_() >= surface(pos.m_123341_(), pos.m_123343_())) {
+        if (dimensionType.f_223549_() && pos.m_123342_() >= surface(pos.m_123341_(), pos.m_123343_())) {
             long time = dayTime % 24000;
             light = time >= 13000 && time < 23000 ? 4 : 15;
         }

@@ -52,8 +52,14 @@ public class ContractBoard extends SavedData {
      * An absent refillAt entry means the band may be refilled at once.
      */
     private static final class Stock {
+        /** The bell's chunk, packed: the shelf key mixes in the dimension, so describe reads this. */
+        final long chunk;
         final Map<Contract.Band, List<Contract>> offers = new EnumMap<>(Contract.Band.class);
         final Map<Contract.Band, Long> refillAt = new EnumMap<>(Contract.Band.class);
+
+        Stock(long chunk) {
+            this.chunk = chunk;
+        }
 
         List<Contract> of(Contract.Band band) {
             return offers.computeIfAbsent(band, key -> new ArrayList<>());
@@ -264,7 +270,7 @@ public class ContractBoard extends SavedData {
 
     /** 許された帯ごとに棚の依頼を返す。空きがあり補充時刻を過ぎていれば1件生成する。 */
     public List<Contract> offers(ServerLevel level, BlockPos bell, Predicate<Contract.Band> allowed) {
-        Stock stock = stocks.computeIfAbsent(key(level, bell), key -> new Stock());
+        Stock stock = stocks.computeIfAbsent(key(level, bell), key -> new Stock(ChunkPos.m_45589_(bell.m_123341_() >> 4, bell.m_123343_() >> 4)));
         long now = level.m_46467_();
         List<Contract> out = new ArrayList<>();
         for (Contract.Band band : Contract.Band.values()) {
@@ -293,7 +299,7 @@ public class ContractBoard extends SavedData {
 
     /** 依頼を鐘の棚へ戻す */
     public void restore(ServerLevel level, BlockPos bell, Contract contract) {
-        Stock stock = stocks.computeIfAbsent(key(level, bell), key -> new Stock());
+        Stock stock = stocks.computeIfAbsent(key(level, bell), key -> new Stock(ChunkPos.m_45589_(bell.m_123341_() >> 4, bell.m_123343_() >> 4)));
         // No SLOTS check is made here, so a shelf can hold more than SLOTS. offers() then
         // generates nothing for that band until it drops below SLOTS.
         stock.of(contract.band()).add(contract);
@@ -687,7 +693,7 @@ public class ContractBoard extends SavedData {
     public List<String> describe() {
         List<String> out = new ArrayList<>();
         stocks.forEach((key, stock) -> {
-            ChunkPos chunk = new ChunkPos(key);
+            ChunkPos chunk = new ChunkPos(stock.chunk);
             for (Contract.Band band : Contract.Band.values()) {
                 List<Contract> held = stock.offers.getOrDefault(band, List.of());
                 Long refill = stock.refillAt.get(band);
@@ -720,7 +726,7 @@ public class ContractBoard extends SavedData {
         ListTag list = tag.m_128437_("Stocks", 10);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.m_128728_(i);
-            Stock stock = new Stock();
+            Stock stock = new Stock(entry.m_128454_("Chunk"));
             ListTag offers = entry.m_128437_("Offers", 10);
             for (int j = 0; j < offers.size(); j++) {
                 Contract contract = Contract.load(offers.m_128728_(j));
@@ -774,6 +780,7 @@ public class ContractBoard extends SavedData {
         stocks.forEach((key, stock) -> {
             CompoundTag entry = new CompoundTag();
             entry.m_128356_("Key", key);
+            entry.m_128356_("Chunk", stock.chunk);
             ListTag offers = new ListTag();
             // Offers from all bands go into one list. load() puts each back by its own band().
             stock.offers.values().forEach(held -> held.forEach(c -> offers.add(c.save())));

@@ -1736,7 +1736,7 @@ public final class JumpSequencer {
         HyperdriveMod.LOGGER.info("船 #{} は拿捕を振り切れなかった ({} 体残存)",
             j.ship.getId(), j.interdiction.remaining());
         j.notify.accept(Component.m_237115_("hyperdrive.msg.interdiction_lost"), false);
-        CoreParts.raidDamage(j.level, j.ship);
+        CoreParts.raidDamage(j.shipLevel, j.ship);
         wearCargo(j, EJECT_CARGO_WEAR);
         j.interdiction.close();
         j.interdiction = null;

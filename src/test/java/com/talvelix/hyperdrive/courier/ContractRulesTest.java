@@ -12,7 +12,7 @@ import com.talvelix.hyperdrive.item.CargoItem;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.entity.npc.Villager;
 
 import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
@@ -74,6 +74,28 @@ class ContractRulesTest {
     }
 
     @Test
+    void aShipPlottingAJumpCannotTakeCargo() {
+        try (Harbour h = new Harbour()) {
+            // A jump rig by the terminal: core (its parts made sound, fuelled), console, lever, seat, thrusters.
+            h.run("fill -2 65 8 2 65 11 minecraft:smooth_basalt", "craft hyperdrive:hyperdrive_core",
+                "setblock 0 66 10 hyperdrive:hyperdrive_core north", "setblock 0 66 8 hyperdrive:nav_console south",
+                "setblock 1 66 8 hyperdrive:hyperdrive_lever south", "setblock 0 66 9 minecraft:polished_blackstone_brick_stairs south",
+                "setblock -1 66 11 hyperdrive:thruster north", "setblock 1 66 11 hyperdrive:thruster north", "ship -2 65 8 2 66 11",
+                "tp 0.5 65 13.5");
+            String[] parts = {"hyperdrive_motivator", "horizontal_booster", "alluvial_damper", "navicomputer", "fuel_regulator"};
+            for (int i = 0; i < parts.length; i++) {
+                h.run("give hyperdrive:" + parts[i], "use 0 66 10", "tick 1", "slot 33", "slot " + (i + 1), "slot " + (10 + i), "close");
+            }
+            h.run("give hyperdrive:coaxium 64", "use 0 66 10", "tick 1", "slot 33", "slot 0", "close", "sit 0 66 9",
+                "use 0 66 8", "type 0 200", "type 1 80", "type 2 -300", "tick 12");
+            says(h.run("click Jump", "tick 1"), "[chat] Plotting the route...");
+            String board = h.run("use 0 65 16", "tick 2", "screen");
+            h.click("Read", Harbour.row(board, "(Near)"));
+            says(h.accept(), "[chat] The nearest ship is jumping or plotting a jump.");
+        }
+    }
+
+    @Test
     void holdsTakeCargoUpToTheirVolumeWithOneCratePerSlot() {
         try (Harbour h = new Harbour()) {
             h.run("fill 8 65 28 12 65 32 minecraft:stone", "setblock 9 66 29 hyperdrive:cargo_hold",
@@ -106,29 +128,43 @@ class ContractRulesTest {
     }
 
     @Test
-    void suspicionRisesWhileSeenSlowerSneakingAndInTheDarkUntilTheCargoIsSeized() {
+    void suspicionRisesWhileSeenSlowerSneakingAndInTheDarkAndKeepsTheCargoFromHands() {
         try (Harbour h = new Harbour()) {
+            // An inspector off its post looks one way (+z); the contraband's destination is here.
             h.run("spawn minecraft:villager 600.5 65 600.5 hyperdrive:inspector", "tp 600.5 65 605.5");
-            ItemStack cargo = CargoItem.of(new ItemStack(ItemInit.CARGO.get()), new Contract(7L, Contract.Band.NEAR,
-                "minecraft:overworld", 600, 600, 20_000, new ResourceLocation("hyperdrive", "navicomputer"), 1, null, "favour", true));
-            h.game.player().m_150109_().m_6836_(0, cargo);
-            assertTrue(suspicion(h).contains("疑い: 0.36"), "4 looks in the open");
+            contraband(h, 7L);
+            says(suspicion(h), "疑い: 0.36");
             h.game.player().setShiftKeyDown(true);
-            assertTrue(suspicion(h).contains("疑い: 0.16"), "sneaking");
+            says(suspicion(h), "疑い: 0.16");
             h.run("setblock 600 67 605 minecraft:stone");
-            assertTrue(suspicion(h).contains("疑い: 0.09"), "sneaking in the dark");
+            says(suspicion(h), "疑い: 0.09");
             h.game.player().setShiftKeyDown(false);
-            assertTrue(suspicion(h).contains("疑い: 0.20"), "in the dark");
+            says(suspicion(h), "疑い: 0.20");
 
+            // Nobody takes it in an inspector's sight; out of it, the suspicion earns the smuggler's advancement.
+            h.run("spawn minecraft:villager 603.5 65 596.5", "tick 20");
+            h.interact(h.villagers(Villager::hasGlowingTag).get(0));
+            says(h.run("slot 28", "slot 0", "tp 602.5 65 602.5", "click Deliver", "tick 1"), "[chat] An inspector is watching. Not here, not now.");
+            String smuggled = h.run("tp 605 65 598", "click Deliver", "tick 1");
+            says(smuggled, "[chat] Delivered on time.");
+            says(smuggled, "[advancement] hyperdrive:smuggle");
+
+            // Caught with it, the cargo is seized unless dropped in time.
+            h.run("close", "tp 600.5 65 605.5");
+            contraband(h, 8L);
             String caught = h.tickUntil("[chat] Inspectors caught you with contraband!", 400);
-            assertTrue(caught.contains("[chat] Fame: 0"), caught);
+            says(caught, "[chat] Fame: 0");
             String seized = h.tickUntil("[chat] The inspectors seized your contraband.", 1000);
-            assertTrue(seized.contains("Inspection! Drop the contraband:") && seized.endsWith("hand: empty\n" + lastView(seized)), seized);
+            says(seized, "Inspection! Drop the contraband:");
+            says(h.run("screen"), "hand: empty");
         }
     }
 
-    private static void says(String out, String line) {
-        assertTrue(out.contains(line), "expected " + line + " in:\n" + out);
+    /** Unofficial cargo bound for 600, 600 in the hand. */
+    private static void contraband(Harbour h, long id) {
+        h.game.player().m_150109_().m_6836_(0, CargoItem.of(new ItemStack(ItemInit.CARGO.get()), new Contract(id,
+            Contract.Band.NEAR, "minecraft:overworld", 600, 600, 20_000, new ResourceLocation("hyperdrive", "navicomputer"),
+            1, null, "favour", true)));
     }
 
     /** Four inspections (20 ticks) from no suspicion, as the inspection report tells it. */
@@ -136,8 +172,8 @@ class ContractRulesTest {
         return h.run("/hyperdrive suspicion 0", "tick 20", "/hyperdrive inspection");
     }
 
-    private static String lastView(String out) {
-        return out.substring(out.lastIndexOf("view: "));
+    private static void says(String out, String line) {
+        assertTrue(out.contains(line), "expected " + line + " in:\n" + out);
     }
 
     /** Builds what the lines say, then opens the terminal: what it says. */

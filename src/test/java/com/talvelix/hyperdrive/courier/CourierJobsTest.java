@@ -184,14 +184,16 @@ class CourierJobsTest {
             // The destination village gets its ground; its inspectors come with its terminal.
             int bx = d[0] + 8, bz = d[1] + 8;
             h.run(String.format("fill %d 64 %d %d 64 %d minecraft:stone", bx - 14, bz - 14, bx + 14, bz + 14),
-                String.format("tp %d.5 65 %d.5", bx, bz - 2));
+                String.format("spawn minecraft:iron_golem %d.5 65 %d.5", bx + 10, bz + 10), String.format("tp %d.5 65 %d.5", bx, bz - 2));
             String watched = h.tickUntil("[chat] Inspectors caught you with contraband!", 900);
             assertTrue(watched.contains(": Suspicion") && watched.contains("[chat] Inspectors caught you"), watched);
-            String chased = h.run("screen");
+            String chased = h.run("screen", "entities");
             assertTrue(chased.contains("Inspection! Drop the contraband:"), chased);
             assertTrue(chased.contains("tooltip: Condition: 60%"), chased);
-            String escaped = h.run("slot 0", "slot -999", "tick 5", "screen");
+            assertTrue(chased.contains("Iron Golem\" at " + (bx + 10) + ".50 65.00 " + (bz + 10) + ".50 target 1"), chased);
+            String escaped = h.run("slot 0", "slot -999", "tick 5", "screen", "entities");
             assertTrue(escaped.contains("[chat] You shook off the inspectors."), escaped);
+            assertFalse(escaped.contains(" target 1"), "the golems calm down");
             assertFalse(h.run("tick 20", "screen").contains("Inspection!"));
         }
     }
