@@ -6,6 +6,10 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
+import org.joml.Vector3d;
+import org.valkyrienskies.core.api.ships.Ship;
+import org.valkyrienskies.mod.api.ValkyrienSkies;
+
 public class Containers {
     public static void m_19002_(Level level, BlockPos pos, Container container) {
         for (int i = 0; i < container.m_6643_(); i++) {
@@ -14,6 +18,11 @@ public class Containers {
     }
 
     public static void m_18992_(Level level, double x, double y, double z, ItemStack stack) {
-        if (!stack.m_41619_()) level.m_7967_(new ItemEntity(level, x + 0.5, y + 0.5, z + 0.5, stack.m_41777_()));
+        if (stack.m_41619_()) return;
+        // Valkyrien Skies drops what falls among a ship's blocks where the ship shows them in the world.
+        Vector3d at = new Vector3d(x + 0.5, y + 0.5, z + 0.5);
+        Ship ship = ValkyrienSkies.getShipManagingBlock(level, BlockPos.m_274561_(x, y, z));
+        if (ship != null) ship.getShipToWorld().transformPosition(at);
+        level.m_7967_(new ItemEntity(level, at.x, at.y, at.z, stack.m_41777_()));
     }
 }

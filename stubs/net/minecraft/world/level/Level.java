@@ -41,6 +41,9 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 
 import org.jetbrains.annotations.Nullable;
+import org.joml.Vector3d;
+import org.valkyrienskies.core.api.ships.Ship;
+import org.valkyrienskies.mod.api.ValkyrienSkies;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
@@ -379,9 +382,12 @@ public abstract class Level implements LevelAccessor {
     /** On the server a sound reaches the players within 16 blocks (more when loud), who hear it: printed as "[sound] id". */
     public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         if (f_46443_) return;
+        // Valkyrien Skies carries a sound made among a ship's blocks to where the ship shows them in the world.
+        Ship ship = ValkyrienSkies.getShipManagingBlock(this, BlockPos.m_274561_(x, y, z));
+        Vector3d at = ship == null ? new Vector3d(x, y, z) : ship.getShipToWorld().transformPosition(new Vector3d(x, y, z));
         double range = 16.0 * Math.max(1.0f, volume);
         for (Player p : m_6907_()) {
-            if (p != except && p.m_20275_(x, y, z) <= range * range) {
+            if (p != except && p.m_20275_(at.x, at.y, at.z) <= range * range) {
                 System.out.println("[sound] " + sound.m_11660_());
                 return;
             }

@@ -36,6 +36,7 @@ public final class JumpEffectReset {
         RippleRenderer.clear();
         RecipientMarker.clear();
         SuspicionHud.clear();
+        CargoHud.onHoldCargo(com.talvelix.hyperdrive.network.HoldCargoPacket.none());
         ShipPicker.close();
         ThrusterRenderer.forgetAll();
         VoidSpaceRenderer.restoreHeld();

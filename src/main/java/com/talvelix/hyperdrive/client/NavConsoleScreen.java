@@ -849,8 +849,8 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         for (int i = 0; i < Math.min(lastOffers.size(), OFFER_ROWS); i++) {
             RouteAdvisor.Offer o = lastOffers.get(i);
             Component label = Component.m_237110_("hyperdrive.gui.offer_at",
-                    String.format("%.0f", o.x()), String.format("%.0f", o.y()),
-                    String.format("%.0f", o.z()), o.note());
+                    String.format("%.0f", Math.floor(o.x())), String.format("%.0f", Math.floor(o.y())),
+                    String.format("%.0f", Math.floor(o.z())), o.note());
             Button b = m_142416_(new ConsoleButton(
                     Button.m_253074_(label, x -> adopt(o))
                             .m_252987_(f_97735_ + CTRL, f_97736_ + OFFERS_Y + i * 14, OFFER_WIDTH, 13)));
@@ -861,9 +861,9 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
     private void adopt(RouteAdvisor.Offer offer) {
         // Unlike restoreFields, this runs the responders. They store the values, clear the preview
         // cost and schedule a solve.
-        destX.m_94144_(String.format("%.0f", offer.x()));
-        destY.m_94144_(String.format("%.0f", offer.y()));
-        destZ.m_94144_(String.format("%.0f", offer.z()));
+        destX.m_94144_(String.format("%.0f", Math.floor(offer.x())));
+        destY.m_94144_(String.format("%.0f", Math.floor(offer.y())));
+        destZ.m_94144_(String.format("%.0f", Math.floor(offer.z())));
     }
 
     private void renderAdvice(GuiGraphics g) {

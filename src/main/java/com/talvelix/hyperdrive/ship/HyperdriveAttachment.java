@@ -115,9 +115,9 @@ public class HyperdriveAttachment {
 
     // ---- 跳躍の段階 ----
 
+    /** Not saved: a jump does not outlive its server, so a stopped one must not come back mid-jump. */
+    @JsonIgnore
     public JumpPhase getPhase() { return phase; }
-
-    public void setPhase(JumpPhase phase) { this.phase = phase; }
 
     /** 段階を変え、段階内のティックを0に戻す */
     public void beginPhase(JumpPhase next) {

@@ -220,7 +220,7 @@ public final class Thrusters {
             BlockPos p = wrong.get(i).pos();
             Vector3d world = shipToWorld.transformPosition(new Vector3d(
                     p.m_123341_() + 0.5, p.m_123342_() + 0.5, p.m_123343_() + 0.5));
-            out.append(i > 0 ? ", " : "").append(String.format("(%.0f, %.0f, %.0f)", world.x, world.y, world.z));
+            out.append(i > 0 ? ", " : "").append(String.format("(%.0f, %.0f, %.0f)", Math.floor(world.x), Math.floor(world.y), Math.floor(world.z)));
         }
         Component list = Component.m_237110_("hyperdrive.refuse.thruster_where", out.toString());
         // Example: 5 wrong thrusters list 3 positions, then a count of 2 more.

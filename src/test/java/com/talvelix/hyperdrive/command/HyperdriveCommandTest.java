@@ -183,7 +183,15 @@ class HyperdriveCommandTest {
             out += run(shiftHand(), "close", "ship -42 65 40 -38 66 43");
             Matcher m = Pattern.compile("\\[ship] ship #(\\d+)").matcher(out);
             assertTrue(m.find(), out);
-            out = run("sit -40 66 41", "use -40 66 40", "type 0 200", "type 1 80", "type 2 -300", "click Jump", "/hyperdrive lastship");
+            run("sit -40 66 41", "use -40 66 40");
+            // The console refills the last destination typed in this process: End, backspaces, then the new one.
+            String[] dest = {"200", "80", "-300"};
+            for (int i = 0; i < 3; i++) {
+                run("type " + i + " ", "key 269");
+                for (int k = 0; k < 12; k++) run("key 259");
+                run("type " + i + " " + dest[i]);
+            }
+            out = run("click Jump", "/hyperdrive lastship");
             assertTrue(out.contains("[chat] 最後に跳んだ船: #" + m.group(1)), out);
         } finally {
             run("use -40 66 40", "click Cancel plot", "tp -39.5 65 38.5", "/hyperdrive debug false");

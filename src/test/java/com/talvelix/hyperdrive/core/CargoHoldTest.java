@@ -8,17 +8,13 @@ import com.talvelix.hyperdrive.block.CargoHoldBlock;
 import com.talvelix.hyperdrive.blockentity.CargoHoldBlockEntity;
 import com.talvelix.hyperdrive.courier.CargoHolds;
 import com.talvelix.hyperdrive.courier.Contract;
-import com.talvelix.hyperdrive.init.ItemInit;
-import com.talvelix.hyperdrive.item.CargoItem;
 
 import host.Game;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.AfterEach;
@@ -38,11 +34,6 @@ class CargoHoldTest {
         "village 4 65 20", "village 328 65 8", "tick 200", "fill 8 65 28 12 65 32 minecraft:stone",
         "setblock 9 66 29 hyperdrive:cargo_hold", "setblock 10 66 29 hyperdrive:cargo_hold", "setblock 12 66 32 hyperdrive:cargo_hold",
         "setblock 10 66 31 minecraft:polished_blackstone_brick_stairs south", "ship 8 65 28 12 66 32"};
-
-    private static ItemStack cargo(Contract.Band band, boolean unofficial) {
-        return CargoItem.of(new ItemStack(ItemInit.CARGO.get()), new Contract(band.ordinal(), band, "minecraft:overworld", 320, 0,
-                100_000, new ResourceLocation("hyperdrive", "coaxium"), 1, null, "tutorial", unofficial));
-    }
 
     @Test
     void theHoldScreenPoolsTheShipsHoldsAndTakesContractCargoWithinItsVolume() {
@@ -64,9 +55,9 @@ class CargoHoldTest {
         game.run("slot 34");
 
         // Within the volume left: a deep run (8) fits beside the errand, a far one (4) no longer does, a near one (1) does.
-        game.player().m_150109_().m_6836_(1, cargo(Contract.Band.DEEP, false));
-        game.player().m_150109_().m_6836_(2, cargo(Contract.Band.FAR, false));
-        game.player().m_150109_().m_6836_(3, cargo(Contract.Band.NEAR, false));
+        game.player().m_150109_().m_6836_(1, HoldVolumeTest.cargo(Contract.Band.DEEP, false));
+        game.player().m_150109_().m_6836_(2, HoldVolumeTest.cargo(Contract.Band.FAR, false));
+        game.player().m_150109_().m_6836_(3, HoldVolumeTest.cargo(Contract.Band.NEAR, false));
         String filled = game.run("slot 34", "slot 0", "slot 35", "slot 1", "screen");
         assertTrue(filled.contains("Volume 9/12") && filled.contains("carried: 1 hyperdrive:cargo"), filled);
         filled = game.run("slot 35", "slot 36", "slot 1", "tick", "screen");

@@ -15,6 +15,8 @@ import host.Game;
 
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 
@@ -102,8 +104,18 @@ class RepairServiceTest {
                 "setblock 0 66 3 minecraft:polished_blackstone_brick_stairs south", "setblock -1 66 5 hyperdrive:thruster north",
                 "setblock 1 66 5 hyperdrive:thruster north", "use 0 66 4", "give hyperdrive:hyperdrive_motivator", "slot 1", "slot 33", "slot 1",
                 "give hyperdrive:fuel_regulator", "slot 5", "slot 34", "slot 5", "give minecraft:ender_pearl 16", "slot 35", "slot 0", "close",
-                "ship -2 65 2 2 66 5", "sit 0 66 3", "use 0 66 2", "type 0 200", "type 1 80", "type 2 -300", "tick 12");
-        assertTrue(game.run("click Jump", "tick 5").contains("Plotting the route"));
+                "ship -2 65 2 2 66 5", "sit 0 66 3", "use 0 66 2");
+        // The console remembers the last destination typed this session: each field is emptied before typing.
+        String[] destination = {"200", "80", "-300"};
+        for (int field = 0; field < 3; field++) {
+            int typed = ((EditBox) Minecraft.m_91087_().f_91080_.widgets().get(field)).m_94155_().length();
+            game.run("type " + field, "key 269");
+            for (int k = 0; k < typed; k++) game.run("key 259");
+            game.run("type " + field + " " + destination[field]);
+        }
+        game.run("tick 12");
+        String plotting = game.run("click Jump", "tick 5");
+        assertTrue(plotting.contains("Plotting the route"), plotting);
         String refused = game.run("use 0 66 4", "click Service", "tick", "screen");
         assertTrue(refused.contains(text("hyperdrive.repair.busy")), refused);
         assertNull(Repairs.board());

@@ -34,12 +34,20 @@ class ContractRulesTest {
             h.click("Read", Harbour.row(board, "(Mid)"));
             String refused = h.accept();
             assertTrue(refused.contains("[chat] This contract needs 4 fame. You have 0.") && !refused.contains("ShipPicker"), refused);
+            // A villager's own mid request is not put to a courier without the fame either.
+            h.run("spawn minecraft:villager 6 65 24 minecraft:farmer");
+            Villager farmer = h.villagers(job("minecraft:farmer")).get(0);
+            ContractBoard.get(h.game.server().m_129783_()).restorePersonal(farmer.m_20148_(),
+                h.contract(Contract.Band.MID, "minecraft:overworld", 6000, 0, true));
+            assertFalse(h.interact(farmer).contains("Personal Request"));
 
             // With the fame, the ship last boarded comes first in the picker.
             h.run("sit 19 66 29", "tick 5", "/hyperdrive board fame 4", AT_TERMINAL, "use 0 65 16", "tick 2");
             h.click("Read", Harbour.row(h.run("screen"), "(Mid)"));
             String picker = h.accept();
             assertTrue(picker.contains("Ship #1, hold 0/8 used") && picker.contains("The ship you last boarded"), picker);
+            assertTrue(h.run("click Cancel").contains("[chat] No ship chosen."));
+            assertTrue(h.interact(farmer).contains("Personal Request"));
         }
     }
 
@@ -86,8 +94,11 @@ class ContractRulesTest {
             for (int i = 0; i < parts.length; i++) {
                 h.run("give hyperdrive:" + parts[i], "use 0 66 10", "tick 1", "slot 33", "slot " + (i + 1), "slot " + (10 + i), "close");
             }
-            h.run("give hyperdrive:coaxium 64", "use 0 66 10", "tick 1", "slot 33", "slot 0", "close", "sit 0 66 9",
-                "use 0 66 8", "type 0 200", "type 1 80", "type 2 -300", "tick 12");
+            h.run("give hyperdrive:coaxium 64", "use 0 66 10", "tick 1", "slot 33", "slot 0", "close", "sit 0 66 9", "use 0 66 8");
+            // The console keeps the last destination typed; clear each field before typing.
+            String[] target = {"200", "80", "-300"};
+            for (int i = 0; i < 3; i++) h.run("type " + i + " ", "key 269", "key 259\n".repeat(12).strip(), "type " + i + " " + target[i]);
+            h.run("tick 12");
             says(h.run("click Jump", "tick 1"), "[chat] Plotting the route...");
             String board = h.run("use 0 65 16", "tick 2", "screen");
             h.click("Read", Harbour.row(board, "(Near)"));

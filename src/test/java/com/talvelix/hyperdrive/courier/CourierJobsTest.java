@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvelix.hyperdrive.client.HyperdriveRenderTypes;
 import com.talvelix.hyperdrive.init.BlockInit;
+import com.talvelix.hyperdrive.item.CargoItem;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -23,6 +24,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 
@@ -58,13 +60,16 @@ class CourierJobsTest {
             assertTrue(none.contains("[chat] No ship is berthed nearby."), none);
             assertTrue(none.contains("No contracts on offer right now."), none);
             assertTrue(none.contains("hand: 1 hyperdrive:manual"), none);
+            h.run("close");
+            String broker = h.interact(h.villagers(job("hyperdrive:freight_broker")).get(0));
+            assertTrue(broker.contains("[chat] No ship is berthed nearby.") && broker.contains("screen: none"), broker);
 
-            String errands = h.run("close", ERRAND_SHIP, "use 0 65 16", "tick 2", "screen");
+            String errands = h.run(AT_TERMINAL, ERRAND_SHIP, "use 0 65 16", "tick 2", "screen");
             assertTrue(errands.contains("First Run (Errand)") && errands.contains("Errands only."), errands);
             assertFalse(errands.contains("(Near)"), errands);
 
             h.run("close", DRIVE_SHIP);
-            String broker = h.interact(h.villagers(job("hyperdrive:freight_broker")).get(0)) + h.run("tick 2", "screen");
+            broker = h.interact(h.villagers(job("hyperdrive:freight_broker")).get(0)) + h.run("tick 2", "screen");
             assertTrue(broker.contains("screen: Contracts (CargoTerminalScreen)"), broker);
             assertTrue(broker.contains("First Run (Errand)") && broker.contains("(Near)"), broker);
             assertFalse(broker.contains("Errands only."), broker);
@@ -96,6 +101,7 @@ class CourierJobsTest {
             h.run(ERRAND_SHIP, DRIVE_SHIP);
             assertTrue(h.take(1).contains("[chat] Cargo loaded onto ship #1."));
             int[] d = Harbour.destination(h.cargoToHand(9));
+            VillagerProfession wanted = Stories.profession(Stories.byId(CargoItem.contract(h.game.player().m_21205_()).story()));
             // A ship of its own at the destination; the crate goes into its hold.
             int x = d[0], z = d[1];
             h.run(String.format("fill %d 64 %d %d 64 %d minecraft:stone", x - 8, z - 8, x + 8, z + 8),
@@ -107,6 +113,7 @@ class CourierJobsTest {
                 "slot 29 0 shift", "close");
             h.run("tick 40");
             Villager recipient = h.villagers(Villager::hasGlowingTag).get(0);
+            assertTrue(wanted == null || recipient.m_7141_().m_35571_() == wanted, "the story's recipient");
             String picker = h.interact(recipient);
             assertTrue(picker.contains("Choose a ship to unload"), picker);
             String open = h.run("click Unload", "tick 1", "screen");
@@ -190,10 +197,11 @@ class CourierJobsTest {
             String chased = h.run("screen", "entities");
             assertTrue(chased.contains("Inspection! Drop the contraband:"), chased);
             assertTrue(chased.contains("tooltip: Condition: 60%"), chased);
-            assertTrue(chased.contains("Iron Golem\" at " + (bx + 10) + ".50 65.00 " + (bz + 10) + ".50 target 1"), chased);
+            String hunted = " target " + h.game.player().m_19879_();
+            assertTrue(chased.contains("Iron Golem\" at " + (bx + 10) + ".50 65.00 " + (bz + 10) + ".50" + hunted), chased);
             String escaped = h.run("slot 0", "slot -999", "tick 5", "screen", "entities");
             assertTrue(escaped.contains("[chat] You shook off the inspectors."), escaped);
-            assertFalse(escaped.contains(" target 1"), "the golems calm down");
+            assertFalse(escaped.contains(hunted), "the golems calm down");
             assertFalse(h.run("tick 20", "screen").contains("Inspection!"));
         }
     }

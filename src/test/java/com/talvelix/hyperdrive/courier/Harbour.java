@@ -22,8 +22,8 @@ import net.minecraft.world.phys.AABB;
 /**
  * A started game with a courier's harbour, built by the launcher's actions: village A (bell 4 65 20, its terminal
  * comes at 0 65 16), village B (bell 328 65 8, 320 blocks east), a ring of twelve villages 1500 blocks out (the near
- * band's destinations), and on demand ship #1 without a drive and ship #2 with a core, each with two cargo holds,
- * berthed beside the terminal. The player stands by the terminal.
+ * band's destinations), and on demand a ship without a drive (its holds at 9 and 10 66 29) and one with a core (holds
+ * at 17 and 18 66 29), berthed beside the terminal.
  */
 public final class Harbour implements AutoCloseable {
     /** Bells of villages whose start chunk is on the contract network for the launcher's seed. */
@@ -85,8 +85,14 @@ public final class Harbour implements AutoCloseable {
     /** Puts a contract on the terminal's board, as a failed loading puts one back. */
     void offer(Contract.Band band, String dimension, int x, int z, boolean unofficial) {
         ServerLevel level = game.server().m_129783_();
-        ContractBoard.get(level).restore(level, TERMINAL, new Contract(level.m_213780_().m_188505_(), band, dimension, x, z,
-            level.m_46467_() + band.deadlineTicks(), new ResourceLocation("hyperdrive", "navicomputer"), 1, null, "letter", unofficial));
+        ContractBoard.get(level).restore(level, TERMINAL, contract(band, dimension, x, z, unofficial));
+    }
+
+    /** A contract of this band with a navicomputer for pay, due a band's time from now. */
+    Contract contract(Contract.Band band, String dimension, int x, int z, boolean unofficial) {
+        ServerLevel level = game.server().m_129783_();
+        return new Contract(level.m_213780_().m_188505_(), band, dimension, x, z, level.m_46467_() + band.deadlineTicks(),
+            new ResourceLocation("hyperdrive", "navicomputer"), 1, null, "letter", unofficial);
     }
 
     /** Clicks the {@code nth} widget with this label on the open screen, where the screen listing puts it. */
