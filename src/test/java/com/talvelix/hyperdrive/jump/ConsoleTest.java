@@ -60,13 +60,15 @@ class ConsoleTest {
     void aJumpIsRefusedForWhatStopsIt() {
         try (Voyage v = new Voyage(1)) {
             assertTrue(v.jump(0, 151, -5000).contains("[chat] Not enough fuel: need 6, have 4."));
-            assertTrue(v.jump(0, 151, 40000).contains("[chat] Out of reach: the drive reaches 30,000 blocks, the target is 40,"));
+            String far = v.jump(0, 151, 40000);
+            assertTrue(far.contains("[chat] Out of reach: the drive reaches 30,000 blocks, the target is 40,"), far);
             String ship = v.run("fill -1 66 -30 1 66 -28 minecraft:smooth_basalt", "ship -1 66 -30 1 66 -28") + v.jump(0, 66, -120);
             assertTrue(ship.contains("[chat] Route blocked: Ship #2 in the way at 0.5, 66.5, -28.5."), ship);
 
             // Thrusters: every one on one axis, more of them pushing one way than the other.
             v.run("break -1 66 5", "setblock 2 66 4 hyperdrive:thruster east", "tick 1");
-            assertTrue(v.jump(0, 151, -400).contains("[chat] Thrusters must share one axis: 1 of 2 are off the z axis at (2, 66, 4)."));
+            String mixed = v.jump(0, 151, -400);
+            assertTrue(mixed.contains("[chat] Thrusters must share one axis: 1 of 2 are off the z axis at (2, 66, 4)."), mixed);
             v.run("break 2 66 4", "setblock -1 66 5 hyperdrive:thruster south", "tick 1");
             assertTrue(v.jump(0, 151, -400).contains("[chat] Thrusters on the z axis push both ways equally. No bow."));
             v.run("break -1 66 5", "break 1 66 5", "tick 1");
