@@ -119,7 +119,7 @@ public class HyperdriveMod {
             HoldReadout.forget(e.getEntity().m_20148_());
             Inspection.forgetLater(e.getEntity());
         });
-        // サーバー停止時に箱・レバー・届け先・個別依頼の記録を空にし、次の起動へ持ち越さない。
+        // サーバー停止時に箱・レバー・届け先・個別依頼・積荷表示・依頼待ちの記録を空にし、次の起動へ持ち越さない。
         MinecraftForge.EVENT_BUS.addListener((ServerStoppingEvent e) -> {
             // These clears are static calls, so whatever they hold lives as long as the process,
             // not the world. Without them, a second server start in the same process would see the
@@ -128,6 +128,8 @@ public class HyperdriveMod {
             ShipLevers.clear();
             Recipients.clear();
             PersonalRequests.clear();
+            HoldReadout.clear();
+            ContractRequests.clear();
         });
         // 検品の記録もサーバー停止時に空にする。
         MinecraftForge.EVENT_BUS.addListener((ServerStoppingEvent e) -> Inspection.clear());

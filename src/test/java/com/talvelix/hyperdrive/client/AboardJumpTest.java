@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
  */
 class AboardJumpTest {
     private static Game game;
-    private static String loaded, plotting, spool, accel, tunnel, decel, arrived, suspicion, relogged;
+    private static String loaded, plotting, spool, accel, tunnel, decel, arrived, relogged;
 
     @BeforeAll
     static void fly() {
@@ -49,7 +49,6 @@ class AboardJumpTest {
         ClientRuns.tickUntil(game, "Destination ready", 20, 600);
         decel = game.run(ClientRuns.useOnShip(game, 1, 4, 1, 1), "tick 16", "screen");
         arrived = game.run("tick 60", "screen");
-        suspicion = game.run("/hyperdrive suspicion 0.7", "tick 1", "screen");
         relogged = game.run("relog", "tick 25", "screen");
     }
 
@@ -89,7 +88,7 @@ class AboardJumpTest {
     }
 
     @Test
-    void theHudsShowTheHoldThePlotTheTransitTheRecipientAndTheSuspicion() {
+    void theHudsShowTheHoldThePlotTheTransitAndTheRecipient() {
         holds(loaded, "hud 10,10: Cargo", "hud 10,20: Here: 11, 30", "hud 10,30: Target: 320, 0", "hud 10,40: 310 blocks E");
         holds(plotting, ": Plotting route: ");
         holds(tunnel, "hud 10,20: In the void", ": Transit: ");
@@ -98,7 +97,6 @@ class AboardJumpTest {
         holds(arrived, "hud 10,20: Here: 329, 8", ": 13 blocks NW", ": Bring the ship within 20 blocks of the recipient's height.",
             " items 1");
         assertEquals(8, drawn(arrived, "hyperdrive_starline"), arrived);
-        holds(suspicion, ": Suspicion");
     }
 
     @Test

@@ -66,7 +66,8 @@ class ContractRulesTest {
 
             // A moving ship is listed but cannot take cargo until it holds still.
             h.run("close", ERRAND_SHIP);
-            LoadedServerShip ship = ValkyrienSkies.getShipWorld(h.game.server()).getLoadedShips().getById(5L);
+            LoadedServerShip ship = null;
+            for (LoadedServerShip s : ValkyrienSkies.getShipWorld(h.game.server()).getLoadedShips()) if (ship == null || s.getId() > ship.getId()) ship = s;
             ship.setTransformProvider((prev, now) -> new ServerShipTransformProvider.NextTransformAndVelocityData(
                 now, new Vector3d(3, 0, 0), new Vector3d()));
             h.run("tick 1", "use 0 65 16", "tick 2");

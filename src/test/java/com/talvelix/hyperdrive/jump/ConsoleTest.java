@@ -61,7 +61,7 @@ class ConsoleTest {
         try (Voyage v = new Voyage(1)) {
             assertTrue(v.jump(0, 151, -5000).contains("[chat] Not enough fuel: need 6, have 4."));
             String far = v.jump(0, 151, 40000);
-            assertTrue(far.contains("[chat] Out of reach: the drive reaches 30,000 blocks, the target is 40,"), far);
+            assertTrue(far.contains("[chat] Out of reach: the drive reaches 30,000 blocks, the target is 39,997 away."), far);
             String ship = v.run("fill -1 66 -30 1 66 -28 minecraft:smooth_basalt", "ship -1 66 -30 1 66 -28") + v.jump(0, 66, -120);
             assertTrue(ship.contains("[chat] Route blocked: Ship #2 in the way at 0.5, 66.5, -28.5."), ship);
 

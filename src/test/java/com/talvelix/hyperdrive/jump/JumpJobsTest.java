@@ -34,7 +34,9 @@ class JumpJobsTest {
             assertEquals(JumpPhase.PLOT, v.state().getPhase());
             v.tickUntil("[actionbar] Route ready. Pull the lever to jump.", 200);
             assertEquals(JumpPhase.SPOOL, v.state().getPhase());
-            assertTrue(v.run("screen").contains("Route plotted"));
+            String spool = v.run("screen");
+            assertTrue(spool.contains("Route plotted"), spool);
+            assertTrue(spool.matches("(?s).*drawn:.* hyperdrive_starline \\d+.*"), "the thrusters' plumes burn: " + spool);
 
             assertTrue(v.run("use " + v.at(LEVER)).contains("[advancement] hyperdrive:lever"));
             v.run("use " + v.at(CONSOLE));
