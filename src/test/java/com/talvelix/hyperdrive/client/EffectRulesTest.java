@@ -20,6 +20,10 @@ import java.util.List;
 import journeymap.client.JourneymapClient;
 import journeymap.client.ui.UIManager;
 
+import net.minecraft.client.CloudStatus;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -112,6 +116,20 @@ class EffectRulesTest {
         assertTrue(!map.isMiniMapEnabled() && !waypoints.showNames.get() && waypoints.showBeacons.get());
         map.setMiniMapEnabled(true);
         waypoints.showNames.set(true);
+    }
+
+    @Test
+    void cloudsAreHeldOffWhileTheVoidIsClosedAndGivenBackWhenItOpensOrOnLogout() {
+        Options options = Minecraft.m_91087_().f_91066_;
+        state(77, JumpPhase.TUNNEL, 0, 0, true);
+        game.run("tick");
+        assertEquals(CloudStatus.OFF, options.m_92174_());
+        state(77, JumpPhase.DECEL, 40, 0, true);
+        game.run("tick");
+        assertEquals(CloudStatus.FANCY, options.m_92174_());
+        state(77, JumpPhase.TUNNEL, 0, 0, true);
+        game.run("tick", "relog");
+        assertEquals(CloudStatus.FANCY, options.m_92174_());
     }
 
     @Test
