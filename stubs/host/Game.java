@@ -517,8 +517,8 @@ public final class Game {
 
     // ---- output ----
 
-    /** Runs {@code work} with standard output captured, and returns what it printed. */
-    static String capture(Runnable work) {
+    /** Runs {@code work} with standard output captured, and returns what it printed (tests use it for work done outside an action). */
+    public static String capture(Runnable work) {
         PrintStream was = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));

@@ -1,5 +1,7 @@
 package com.talvelix.hyperdrive.client;
 
+import com.talvelix.hyperdrive.network.HoldCargoPacket;
+
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -36,7 +38,7 @@ public final class JumpEffectReset {
         RippleRenderer.clear();
         RecipientMarker.clear();
         SuspicionHud.clear();
-        CargoHud.onHoldCargo(com.talvelix.hyperdrive.network.HoldCargoPacket.none());
+        CargoHud.onHoldCargo(HoldCargoPacket.none());
         ShipPicker.close();
         ThrusterRenderer.forgetAll();
         VoidSpaceRenderer.restoreHeld();

@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import host.Game;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -126,19 +123,6 @@ final class ClientRuns {
         Matcher m = Pattern.compile("\\[sound\\] (hyperdrive:\\S+)").matcher(out);
         while (m.find()) found.add(m.group(1));
         return found;
-    }
-
-    /** What {@code work} printed, as the game prints what the player sees; for work done outside an action. */
-    static String printed(Runnable work) {
-        PrintStream was = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-        try {
-            work.run();
-        } finally {
-            System.setOut(was);
-        }
-        return buffer.toString(StandardCharsets.UTF_8);
     }
 
     static void holds(String out, String... texts) {

@@ -86,12 +86,12 @@ class EffectRulesTest {
         state(78, JumpPhase.PLOT, 40, 0, false);
         assertEquals(List.of(), sounds(game.run("tick 28")));
         // Joined mid-spool: silent; from its start: the spool; joined mid-tunnel: the loop without the entry sound.
-        assertEquals(List.of(), sounds(ClientRuns.printed(() -> state(77, JumpPhase.SPOOL, 52, 10, true))));
-        assertEquals(List.of("hyperdrive:charge_spool"), sounds(ClientRuns.printed(() -> state(77, JumpPhase.SPOOL, 52, 0, true))));
-        assertEquals(List.of("hyperdrive:void_ambience"), sounds(ClientRuns.printed(() -> state(77, JumpPhase.TUNNEL, 0, 40, true))));
+        assertEquals(List.of(), sounds(Game.capture(() -> state(77, JumpPhase.SPOOL, 52, 10, true))));
+        assertEquals(List.of("hyperdrive:charge_spool"), sounds(Game.capture(() -> state(77, JumpPhase.SPOOL, 52, 0, true))));
+        assertEquals(List.of("hyperdrive:void_ambience"), sounds(Game.capture(() -> state(77, JumpPhase.TUNNEL, 0, 40, true))));
         // An outsider hears the distant spool and nothing of the tunnel.
-        assertEquals(List.of("hyperdrive:spool_distant"), sounds(ClientRuns.printed(() -> state(79, JumpPhase.SPOOL, 52, 0, false))));
-        assertEquals(List.of(), sounds(ClientRuns.printed(() -> state(79, JumpPhase.TUNNEL, 0, 0, false))));
+        assertEquals(List.of("hyperdrive:spool_distant"), sounds(Game.capture(() -> state(79, JumpPhase.SPOOL, 52, 0, false))));
+        assertEquals(List.of(), sounds(Game.capture(() -> state(79, JumpPhase.TUNNEL, 0, 0, false))));
     }
 
     @Test
