@@ -1,10 +1,9 @@
-// Stand-in for Mojang blaze3d com.mojang.blaze3d.vertex.PoseStack (host): a stack of pose and normal matrices (JOML).
+// Stand-in for Mojang blaze3d com.mojang.blaze3d.vertex.PoseStack (host): a stack of pose matrices (JOML).
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -12,7 +11,7 @@ public class PoseStack {
     private final Deque<Pose> stack = new ArrayDeque<>();
 
     public PoseStack() {
-        stack.push(new Pose(new Matrix4f(), new Matrix3f()));
+        stack.push(new Pose(new Matrix4f()));
     }
 
     public void m_85837_(double x, double y, double z) {
@@ -24,24 +23,15 @@ public class PoseStack {
     }
 
     public void m_85841_(float x, float y, float z) {
-        Pose last = stack.peek();
-        last.pose.scale(x, y, z);
-        if (x == y && y == z) {
-            if (x < 0) last.normal.scale(-1f);
-        } else {
-            last.normal.scale(1f / x, 1f / y, 1f / z);
-        }
+        stack.peek().pose.scale(x, y, z);
     }
 
     public void m_252781_(Quaternionf rotation) {
-        Pose last = stack.peek();
-        last.pose.rotate(rotation);
-        last.normal.rotate(rotation);
+        stack.peek().pose.rotate(rotation);
     }
 
     public void m_85836_() {
-        Pose last = stack.peek();
-        stack.push(new Pose(new Matrix4f(last.pose), new Matrix3f(last.normal)));
+        stack.push(new Pose(new Matrix4f(stack.peek().pose)));
     }
 
     public void m_85849_() {
@@ -55,19 +45,13 @@ public class PoseStack {
 
     public static final class Pose {
         private final Matrix4f pose;
-        private final Matrix3f normal;
 
-        Pose(Matrix4f pose, Matrix3f normal) {
+        Pose(Matrix4f pose) {
             this.pose = pose;
-            this.normal = normal;
         }
 
         public Matrix4f m_252922_() {
             return pose;
-        }
-
-        public Matrix3f m_252943_() {
-            return normal;
         }
     }
 }

@@ -21,16 +21,6 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    public Component title() { return title; }
-    public ItemStack icon() { return icon.get(); }
-
-    /** The tab's entries, in the order the generator lists them. */
-    public List<ItemStack> items() {
-        List<ItemStack> out = new ArrayList<>();
-        generator.accept(new ItemDisplayParameters(), item -> out.add(new ItemStack(item)));
-        return out;
-    }
-
     public static class ItemDisplayParameters {}
 
     public interface Output { void m_246326_(ItemLike item); }

@@ -38,7 +38,6 @@ public class Item implements ItemLike {
 
     int maxStackSize() { return maxStackSize; }
     int maxDamage() { return maxDamage; }
-    public Rarity rarity() { return rarity; }
 
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         return InteractionResultHolder.pass(player.m_21120_(hand));

@@ -143,11 +143,6 @@ public abstract class Level implements LevelAccessor {
         return difficulty;
     }
 
-    /** Stand-in helper: sets the difficulty (the launcher's /difficulty). */
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
-    }
-
     @Override
     public DifficultyInstance m_6436_(BlockPos pos) {
         return new DifficultyInstance(difficulty, dayTime, 0L, 1.0f);

@@ -14,9 +14,4 @@ public class SoundType {
     public SoundType(String name) {
         this.name = name;
     }
-
-    /** Stand-in helper: the sound id for {@code action} ("place", "break", "step", ...), e.g. minecraft:block.metal.place. */
-    public ResourceLocation soundId(String action) {
-        return new ResourceLocation("block." + name + "." + action);
-    }
 }

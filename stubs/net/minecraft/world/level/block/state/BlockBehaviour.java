@@ -113,11 +113,7 @@ public abstract class BlockBehaviour {
             return noCollision();
         }
 
-        /** Stand-in helpers: what the project set (sound group, light, occlusion, collision, air). */
-        public SoundType soundType() {
-            return soundType;
-        }
-
+        /** Stand-in helpers: what the project set (light, occlusion, collision, air). */
         public int lightEmission(BlockState state) {
             return lightEmission.applyAsInt(state);
         }
