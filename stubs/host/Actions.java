@@ -296,7 +296,7 @@ final class Actions {
             if (inventory.m_8020_(i).m_41619_()) inventory.selected = i;
         }
         if (inventory.m_8020_(inventory.selected).m_41619_()) inventory.m_6836_(inventory.selected, stack);
-        else if (!inventory.m_150079_(stack)) game.player.drop(stack);
+        else if (!inventory.m_150079_(stack)) game.player.m_36176_(stack, false);
         System.out.println("[hand] " + inventory.m_8020_(inventory.selected));
     }
 

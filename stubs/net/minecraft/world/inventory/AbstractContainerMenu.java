@@ -73,7 +73,7 @@ public abstract class AbstractContainerMenu {
             return;
         }
         if (slotId == -999) {
-            player.drop(carried);
+            player.m_36176_(carried, false);
             carried = ItemStack.f_41583_;
             return;
         }
@@ -148,7 +148,7 @@ public abstract class AbstractContainerMenu {
             ItemStack stack = container.m_8020_(i);
             if (stack.m_41619_()) continue;
             container.m_6836_(i, ItemStack.f_41583_);
-            if (gone) player.drop(stack); else player.m_150109_().placeItemBackInInventory(stack);
+            if (gone) player.m_36176_(stack, false); else player.m_150109_().placeItemBackInInventory(stack);
         }
     }
 }

@@ -67,7 +67,7 @@ public class Inventory implements Container {
     /** The game's placeItemBackInInventory: adds what fits and drops the rest at the player's feet. */
     public void placeItemBackInInventory(ItemStack stack) {
         m_150079_(stack);
-        f_35978_.drop(stack);
+        f_35978_.m_36176_(stack, false);
     }
 
     @Override

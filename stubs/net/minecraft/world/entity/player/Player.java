@@ -52,7 +52,7 @@ public class Player extends LivingEntity {
     }
 
     /** Throws a stack on the ground at the player's feet, as the game does with what does not fit. */
-    public void drop(ItemStack stack) {
+    public void m_36176_(ItemStack stack, boolean thrown) {
         if (!stack.m_41619_()) m_9236_().m_7967_(new ItemEntity(m_9236_(), m_20185_(), m_20186_(), m_20189_(), stack));
     }
 

@@ -553,10 +553,10 @@ public class NavConsoleMenu extends AbstractContainerMenu {
 
     private void jumpToOffer(ServerPlayer requester, com.talvelix.hyperdrive.jump.RouteAdvisor.Offer offer,
             String dimension) {
-        // The coordinates are cast to int for the message only. The jump itself uses the exact
-        // doubles.
-        requester.m_213846_(net.minecraft.network.chat.Component.m_237110_(
-                "hyperdrive.msg.route_adopted", (int) offer.x(), (int) offer.y(), (int) offer.z()));
+        // The coordinates are floored for the message only, as the console's offer buttons show them.
+        // The jump itself uses the exact doubles.
+        requester.m_213846_(net.minecraft.network.chat.Component.m_237110_("hyperdrive.msg.route_adopted",
+                (int) Math.floor(offer.x()), (int) Math.floor(offer.y()), (int) Math.floor(offer.z())));
         net.minecraft.network.chat.Component refusal = requestJump(
                 new org.joml.Vector3d(offer.x(), offer.y(), offer.z()), requester, dimension);
         // The requester always hears the outcome: spooling on success, otherwise the refusal.

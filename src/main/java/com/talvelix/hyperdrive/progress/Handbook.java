@@ -14,6 +14,7 @@ public final class Handbook {
 
     /** Into the inventory, or dropped at the player's feet when it is full. */
     public static void give(ServerPlayer player) {
-        player.m_150109_().m_150079_(new ItemStack(ItemInit.MANUAL.get()));
+        ItemStack manual = new ItemStack(ItemInit.MANUAL.get());
+        if (!player.m_150109_().m_150079_(manual)) player.m_36176_(manual, false);
     }
 }

@@ -152,7 +152,7 @@ class JumpJobsTest {
             assertTrue(refused.contains("[chat] Route blocked: Stone in the way at "), refused);
             // The route search finds the nearest clear place (up one ship height and its margin) and jumps there itself.
             String found = v.run("tick 5");
-            assertTrue(found.contains("[chat] Clear route found. Jumping to 0, 162, -119."), found);
+            assertTrue(found.contains("[chat] Clear route found. Jumping to 0, 162, -120."), found);
             String offer = v.run("use " + v.at(CONSOLE), "screen");
             assertTrue(offer.contains("button \"0, 162, -120: 11 up\""), offer);
             v.run("click 0, 162, -120: 11 up");

@@ -9,6 +9,8 @@ import com.talvelix.hyperdrive.init.ItemInit;
 
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +25,14 @@ class AdvancementsTest {
             String again = h.run("use 0 65 16", "tick 2", "close", "relog", Harbour.AT_TERMINAL, "use 0 65 16", "tick 2", "close");
             assertFalse(again.contains("[advancement]"), again);
             assertEquals(1, manuals(h.game.player().m_150109_()));
+        }
+        try (Harbour h = new Harbour()) {
+            // A full inventory: the manual lands at the player's feet, and still only once.
+            Inventory inventory = h.game.player().m_150109_();
+            for (int i = 0; i < 36; i++) inventory.m_6836_(i, new ItemStack(Items.f_42616_, 64));
+            String full = h.run(Harbour.AT_TERMINAL, "use 0 65 16", "tick 2", "close", "use 0 65 16", "tick 2", "close", "entities");
+            assertEquals(0, manuals(inventory));
+            assertEquals(1, full.split("\"1 hyperdrive:manual\" at 1.50 65.00 14.50", -1).length - 1, full);
         }
     }
 
