@@ -13,7 +13,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talvelix.hyperdrive.client.HyperdriveRenderTypes;
 import com.talvelix.hyperdrive.init.BlockInit;
 import com.talvelix.hyperdrive.item.CargoItem;
+import com.talvelix.hyperdrive.worldgen.RelayPiece;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,6 +27,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 
@@ -240,6 +243,27 @@ class CourierJobsTest {
             String open = h.interact(recipient);
             assertTrue(open.contains("DeliveryScreen"), open);
             assertTrue(h.run("slot 28", "slot 0", "click Deliver", "tick 1").contains("[chat] Delivered on time."));
+        }
+    }
+
+    @Test
+    void aDeepContractGoesToTheDockOfAnEndRelay() {
+        try (Harbour h = new Harbour()) {
+            ServerLevel end = h.game.server().m_129880_(Level.f_46430_);
+            List<String> docks = new ArrayList<>();
+            h.run(DRIVE_SHIP, "tp 0 60 0 minecraft:the_end");
+            // Eight relays 2560 blocks out, each standing on a pad of ground at its chunk's corner: the End has none here.
+            for (int i = 0; i < 8; i++) {
+                int x = (int) (2560 * Math.cos(i * Math.PI / 4)) >> 4 << 4, z = (int) (2560 * Math.sin(i * Math.PI / 4)) >> 4 << 4;
+                h.run(String.format("fill %d 50 %d %d 50 %d minecraft:stone", x, z, x + 15, z + 15),
+                    "structure hyperdrive:end_relay " + x + " " + z + " minecraft:the_end");
+                BlockPos dock = RelayPiece.dock(end, new BlockPos(x, 0, z));
+                docks.add(dock.m_123341_() + ", " + dock.m_123343_() + "  the_end");
+            }
+            String board = h.run("tp 1.5 65 14.5 minecraft:overworld",
+                "/hyperdrive board fame " + ContractBoard.requiredFame(Contract.Band.DEEP), "use 0 65 16", "tick 2", "screen");
+            Matcher m = Pattern.compile("text \\d+,\\d+: (-?\\d+, -?\\d+  the_end)").matcher(board);
+            assertTrue(board.contains("(Deep)") && m.find() && docks.contains(m.group(1)), docks + "\n" + board);
         }
     }
 
