@@ -20,6 +20,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
 import org.jetbrains.annotations.Nullable;
@@ -116,6 +118,12 @@ public final class ServerShipWorld {
         ShipTransform transform = new ShipTransform(new Vector3d(inShip).sub(dx, 0, dz), inShip, new Quaterniond(), new Vector3d(1));
         ShipObject ship = new ShipObject(this, nextId++, claim, ValkyrienSkies.api().getDimensionId(level), box, transform);
         ships.put(ship.getId(), ship);
+        // As the chunk's setBlockState would, each moved block's onPlace runs at its new place (the ship now there).
+        for (BlockPos pos : found) {
+            BlockPos to = pos.m_7918_(dx, 0, dz);
+            BlockState state = level.m_8055_(to);
+            state.m_60734_().m_6807_(state, level, to, Blocks.f_50016_.m_49966_(), false);
+        }
         return ship;
     }
 
