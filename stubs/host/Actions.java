@@ -483,6 +483,7 @@ final class Actions {
             }
             for (GuiGraphics.Drawn d : game.frame.texts) System.out.println("text " + d.x() + "," + d.y() + ": " + d.text());
             for (GuiGraphics.Drawn d : game.frame.items) System.out.println("item " + d.x() + "," + d.y() + ": " + d.text());
+            for (GuiGraphics.Fill f : game.frame.fills) System.out.println(fill("fill", f));
             AbstractContainerMenu menu = game.mc.f_91074_.f_36096_;
             if (screen instanceof AbstractContainerScreen<?> && menu != game.mc.f_91074_.inventoryMenu) {
                 for (Slot slot : menu.f_38839_) if (slot.m_6657_()) System.out.println("slot " + slot.index + ": " + slot.m_7993_());
@@ -490,6 +491,7 @@ final class Actions {
             }
         }
         for (GuiGraphics.Drawn d : game.hud.texts) System.out.println("hud " + d.x() + "," + d.y() + ": " + d.text());
+        for (GuiGraphics.Fill f : game.hud.fills) System.out.println(fill("hud fill", f));
         ItemStack held = game.mc.f_91074_.m_21205_();
         System.out.println("hand: " + (held.m_41619_() ? "empty" : held));
         if (!held.m_41619_()) for (Component c : held.tooltipLines(game.mc.f_91073_)) System.out.println("tooltip: " + c.getString());
@@ -503,6 +505,10 @@ final class Actions {
         });
         if (game.mc.m_91291_().rendered > itemsBefore) drawn.append(" items ").append(game.mc.m_91291_().rendered - itemsBefore);
         System.out.println(drawn);
+    }
+
+    private static String fill(String what, GuiGraphics.Fill f) {
+        return String.format(Locale.ROOT, "%s %d,%d %dx%d #%08X", what, f.x(), f.y(), f.width(), f.height(), f.colour());
     }
 
     private void click(String label) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.gui.GuiGraphics (host): no drawing; records the text and items drawn in a frame and counts fills and blits.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.gui.GuiGraphics (host): no drawing; records the text, items and filled rectangles drawn in a frame and counts blits.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -17,12 +17,14 @@ import org.joml.Vector3f;
 public class GuiGraphics {
     /** Something drawn at a screen position (after the pose transform). */
     public record Drawn(String text, int x, int y) {}
+    /** A filled rectangle at a screen position (after the pose transform), its size and colour (ARGB). */
+    public record Fill(int x, int y, int width, int height, int colour) {}
 
     private final PoseStack pose = new PoseStack();
     /** What the frame showed, read by tests and the launcher's {@code screen} action. */
     public final List<Drawn> texts = new ArrayList<>();
     public final List<Drawn> items = new ArrayList<>();
-    public int fills;
+    public final List<Fill> fills = new ArrayList<>();
     public int blits;
 
     public PoseStack m_280168_() {
@@ -34,7 +36,8 @@ public class GuiGraphics {
     }
 
     public void m_280509_(int x0, int y0, int x1, int y1, int colour) {
-        fills++;
+        Drawn a = at("", Math.min(x0, x1), Math.min(y0, y1)), b = at("", Math.max(x0, x1), Math.max(y0, y1));
+        fills.add(new Fill(a.x(), a.y(), b.x() - a.x(), b.y() - a.y(), colour));
     }
 
     public int m_280614_(Font font, Component text, int x, int y, int colour, boolean shadow) {
