@@ -81,6 +81,7 @@ import net.minecraftforge.eventbus.api.Event;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Vector3d;
+import org.joml.primitives.AABBdc;
 import org.valkyrienskies.core.api.ships.LoadedServerShip;
 import org.valkyrienskies.mod.api.ValkyrienSkies;
 import org.valkyrienskies.mod.common.ValkyrienSkiesMod;
@@ -396,7 +397,10 @@ final class Actions {
         double x = at.m_123341_() + 0.5, y = at.m_123342_() + 0.5, z = at.m_123343_() + 0.5;
         String dim = ValkyrienSkies.api().getDimensionId(level);
         for (LoadedServerShip ship : ValkyrienSkies.getShipWorld(game.server).getLoadedShips()) {
-            if (!ship.getChunkClaimDimension().equals(dim) || !ship.getWorldAABB().containsPoint(x, y, z)) continue;
+            // The lowest faces count (half a block off the grid they hold the aimed centres), as for the block they bound.
+            AABBdc box = ship.getWorldAABB();
+            if (!ship.getChunkClaimDimension().equals(dim) || x < box.minX() || x >= box.maxX() || y < box.minY() || y >= box.maxY()
+                    || z < box.minZ() || z >= box.maxZ()) continue;
             Vector3d in = ship.getTransform().getToModel().transformPosition(new Vector3d(x, y, z));
             return BlockPos.m_274561_(in.x, in.y, in.z);
         }
