@@ -458,6 +458,7 @@ public final class Game {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
         server.tick();
         player.tickMenus();
+        player.pickUpItems();
         ValkyrienSkies.getShipWorld(server).tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
         flush();

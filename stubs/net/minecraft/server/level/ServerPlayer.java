@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.server.level.ServerPlayer (host): the server's player: server, connection, open menus, advancements.
+// Stand-in for Minecraft 1.20.1 net.minecraft.server.level.ServerPlayer (host): the server's player: server, connection, open menus, advancements, picking up items.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -7,7 +7,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
@@ -48,6 +50,15 @@ public class ServerPlayer extends Player {
         inventoryMenu.m_38946_();
         if (f_36096_ != inventoryMenu && !f_36096_.m_6875_(this)) m_6915_();
         f_36096_.m_38946_();
+    }
+
+    /** What the game does each tick: the items lying within the player's box grown 1 sideways and 0.5 up and down go into its inventory as far as they fit. */
+    public void pickUpItems() {
+        AABB b = m_20191_();
+        AABB reach = new AABB(b.f_82288_ - 1, b.f_82289_ - 0.5, b.f_82290_ - 1, b.f_82291_ + 1, b.f_82292_ + 0.5, b.f_82293_ + 1);
+        for (ItemEntity item : m_9236_().m_45976_(ItemEntity.class, reach)) {
+            if (m_150109_().m_150079_(item.stack())) item.m_146870_();
+        }
     }
 
     /** Teleports, into another level if {@code level} is not the player's own (firing Forge's dimension change event). */
