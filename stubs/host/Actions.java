@@ -369,6 +369,7 @@ final class Actions {
                 .append(e.m_7755_().getString()).append("\" at ").append(xyz(e.m_20182_()));
         if (e.m_20202_() != null) s.append(" riding ").append(e.m_20202_().m_19879_());
         if (e instanceof Mob mob && mob.target() != null) s.append(" target ").append(mob.target().m_19879_());
+        if (e instanceof Villager v && v.m_7962_() != null) s.append(" trading ").append(v.m_7962_().m_19879_());
         if (e.hasGlowingTag()) s.append(" glowing");
         return s.toString();
     }
