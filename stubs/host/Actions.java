@@ -81,6 +81,7 @@ import net.minecraftforge.eventbus.api.Event;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Vector3d;
+import org.joml.primitives.AABBdc;
 import org.valkyrienskies.core.api.ships.LoadedServerShip;
 import org.valkyrienskies.mod.api.ValkyrienSkies;
 import org.valkyrienskies.mod.common.ValkyrienSkiesMod;
@@ -368,6 +369,7 @@ final class Actions {
                 .append(e.m_7755_().getString()).append("\" at ").append(xyz(e.m_20182_()));
         if (e.m_20202_() != null) s.append(" riding ").append(e.m_20202_().m_19879_());
         if (e instanceof Mob mob && mob.target() != null) s.append(" target ").append(mob.target().m_19879_());
+        if (e instanceof Villager v && v.m_7962_() != null) s.append(" trading ").append(v.m_7962_().m_19879_());
         if (e.hasGlowingTag()) s.append(" glowing");
         return s.toString();
     }
@@ -396,7 +398,10 @@ final class Actions {
         double x = at.m_123341_() + 0.5, y = at.m_123342_() + 0.5, z = at.m_123343_() + 0.5;
         String dim = ValkyrienSkies.api().getDimensionId(level);
         for (LoadedServerShip ship : ValkyrienSkies.getShipWorld(game.server).getLoadedShips()) {
-            if (!ship.getChunkClaimDimension().equals(dim) || !ship.getWorldAABB().containsPoint(x, y, z)) continue;
+            // The lowest faces count (half a block off the grid they hold the aimed centres), as for the block they bound.
+            AABBdc box = ship.getWorldAABB();
+            if (!ship.getChunkClaimDimension().equals(dim) || x < box.minX() || x >= box.maxX() || y < box.minY() || y >= box.maxY()
+                    || z < box.minZ() || z >= box.maxZ()) continue;
             Vector3d in = ship.getTransform().getToModel().transformPosition(new Vector3d(x, y, z));
             return BlockPos.m_274561_(in.x, in.y, in.z);
         }
@@ -483,6 +488,7 @@ final class Actions {
             }
             for (GuiGraphics.Drawn d : game.frame.texts) System.out.println("text " + d.x() + "," + d.y() + ": " + d.text());
             for (GuiGraphics.Drawn d : game.frame.items) System.out.println("item " + d.x() + "," + d.y() + ": " + d.text());
+            for (GuiGraphics.Fill f : game.frame.fills) System.out.println(fill("fill", f));
             AbstractContainerMenu menu = game.mc.f_91074_.f_36096_;
             if (screen instanceof AbstractContainerScreen<?> && menu != game.mc.f_91074_.inventoryMenu) {
                 for (Slot slot : menu.f_38839_) if (slot.m_6657_()) System.out.println("slot " + slot.index + ": " + slot.m_7993_());
@@ -490,6 +496,7 @@ final class Actions {
             }
         }
         for (GuiGraphics.Drawn d : game.hud.texts) System.out.println("hud " + d.x() + "," + d.y() + ": " + d.text());
+        for (GuiGraphics.Fill f : game.hud.fills) System.out.println(fill("hud fill", f));
         ItemStack held = game.mc.f_91074_.m_21205_();
         System.out.println("hand: " + (held.m_41619_() ? "empty" : held));
         if (!held.m_41619_()) for (Component c : held.tooltipLines(game.mc.f_91073_)) System.out.println("tooltip: " + c.getString());
@@ -503,6 +510,10 @@ final class Actions {
         });
         if (game.mc.m_91291_().rendered > itemsBefore) drawn.append(" items ").append(game.mc.m_91291_().rendered - itemsBefore);
         System.out.println(drawn);
+    }
+
+    private static String fill(String what, GuiGraphics.Fill f) {
+        return String.format(Locale.ROOT, "%s %d,%d %dx%d #%08X", what, f.x(), f.y(), f.width(), f.height(), f.colour());
     }
 
     private void click(String label) {
