@@ -263,8 +263,11 @@ class CourierJobsTest {
             }
             String board = h.run("tp 1.5 65 14.5 minecraft:overworld",
                 "/hyperdrive board fame " + ContractBoard.requiredFame(Contract.Band.DEEP), "use 0 65 16", "tick 2", "screen");
-            Matcher m = Pattern.compile("text \\d+,\\d+: (-?\\d+, -?\\d+  the_end)").matcher(board);
-            assertTrue(board.contains("(Deep)") && m.find() && docks.contains(m.group(1)), docks + "\n" + board);
+            // Under the heading, the destination; one too long for its room scrolls, so what shows is a piece of it.
+            Matcher m = Pattern.compile("text (\\d+),(\\d+): [^\n]*\\(Deep\\)").matcher(board);
+            assertTrue(m.find(), board);
+            Matcher tail = Pattern.compile("text " + m.group(1) + "," + (Integer.parseInt(m.group(2)) + 10) + ": ([^\n]*)").matcher(board);
+            assertTrue(tail.find() && tail.group(1).contains("  the_") && docks.stream().anyMatch(d -> d.contains(tail.group(1))), docks + "\n" + board);
         }
     }
 

@@ -62,8 +62,9 @@ class ConsoleTest {
             assertTrue(v.jump(0, 151, -5000).contains("[chat] Not enough fuel: need 6, have 4."));
             String far = v.jump(0, 151, 40000);
             assertTrue(far.contains("[chat] Out of reach: the drive reaches 30,000 blocks, the target is 39,997 away."), far);
-            String ship = v.run("fill -1 66 -30 1 66 -28 minecraft:smooth_basalt", "ship -1 66 -30 1 66 -28") + v.jump(0, 66, -120);
-            assertTrue(ship.contains("[chat] Route blocked: Ship #2 in the way at 0.5, 66.5, -28.5."), ship);
+            // The click judges the corridor only when its chunks load within the tick's budget; else plotting does.
+            v.tickUntil(v.run("fill -1 66 -30 1 66 -28 minecraft:smooth_basalt", "ship -1 66 -30 1 66 -28") + v.jump(0, 66, -120),
+                "Route blocked: Ship #2 in the way at 0.5, 66.5, -28.5.", 200);
 
             // Thrusters: every one on one axis, more of them pushing one way than the other.
             v.run("break -1 66 5", "setblock 2 66 4 hyperdrive:thruster east", "tick 1");

@@ -148,11 +148,11 @@ class JumpJobsTest {
     @Test
     void aBlockedArrivalIsRefusedAndTheConsoleOffersAClearPlace() {
         try (Voyage v = new Voyage()) {
-            String refused = v.run("fill -3 148 -125 3 154 -115 minecraft:stone") + v.jump(0, 151, -120);
-            assertTrue(refused.contains("[chat] Route blocked: Stone in the way at "), refused);
+            // The click judges the corridor only when its chunks load within the tick's budget; else plotting does.
+            String refused = v.tickUntil(v.run("fill -3 148 -125 3 154 -115 minecraft:stone") + v.jump(0, 151, -120),
+                "Route blocked: Stone in the way at ", 200);
             // The route search finds the nearest clear place (up one ship height and its margin) and jumps there itself.
-            String found = v.run("tick 5");
-            assertTrue(found.contains("[chat] Clear route found. Jumping to 0, 162, -120."), found);
+            v.tickUntil(refused, "[chat] Clear route found. Jumping to 0, 162, -120.", 200);
             String offer = v.run("use " + v.at(CONSOLE), "screen");
             assertTrue(offer.contains("button \"0, 162, -120: 11 up\""), offer);
             v.run("click 0, 162, -120: 11 up");

@@ -124,7 +124,12 @@ final class Voyage implements AutoCloseable {
 
     /** Ticks (10 at a time, at most {@code max}) until the output holds {@code text}; returns what was printed. */
     String tickUntil(String text, int max) {
-        StringBuilder out = new StringBuilder();
+        return tickUntil("", text, max);
+    }
+
+    /** As {@link #tickUntil(String, int)}, counting what {@code before} printed: no tick when it holds {@code text} already. */
+    String tickUntil(String before, String text, int max) {
+        StringBuilder out = new StringBuilder(before);
         for (int t = 0; t < max && !out.toString().contains(text); t += 10) out.append(run("tick 10"));
         if (!out.toString().contains(text)) fail("no \"" + text + "\" in " + max + " ticks:\n" + out);
         return out.toString();
