@@ -215,7 +215,7 @@ final class Actions {
         return to.m_61124_(property, from.m_61143_(property));
     }
 
-    /** Breaks a block as the player would: removed (onRemove), then its loot table's items dropped where it stood. */
+    /** Breaks a block as the player would: removed (onRemove), then its loot table's items dropped where it stood (10 ticks before pickup). */
     private void breakBlock(BlockPos at) {
         ServerLevel level = game.player.m_284548_();
         BlockPos pos = onShip(level, at);
@@ -225,7 +225,9 @@ final class Actions {
         CompoundTag saved = be == null ? null : be.saveToTag();
         level.m_7471_(pos, false);
         for (ItemStack drop : drops(state.m_60734_(), saved)) {
-            level.m_7967_(new ItemEntity(level, at.m_123341_() + 0.5, at.m_123342_() + 0.25, at.m_123343_() + 0.5, drop));
+            ItemEntity item = new ItemEntity(level, at.m_123341_() + 0.5, at.m_123342_() + 0.25, at.m_123343_() + 0.5, drop);
+            item.m_32010_(10);
+            level.m_7967_(item);
         }
     }
 

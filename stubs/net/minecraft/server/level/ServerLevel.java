@@ -24,6 +24,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -120,7 +121,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         scheduledTicks.putIfAbsent(new ScheduledTick(pos.m_7949_(), block), gameTime + delay);
     }
 
-    /** Stand-in helper: one game tick of the level: the clock, then the block ticks that are due. */
+    /** Stand-in helper: one game tick of the level: the clock, the block ticks that are due, then the item entities. */
     public void tick() {
         gameTime++;
         dayTime++;
@@ -133,7 +134,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             BlockState state = m_8055_(t.pos());
             if (state.m_60713_(t.block())) t.block().m_213897_(state, this, t.pos(), m_213780_());
         }
-        entities();
+        for (Entity e : entities()) if (e instanceof ItemEntity item) item.tick();
     }
 
     // ---- saving ----

@@ -52,12 +52,12 @@ public class ServerPlayer extends Player {
         f_36096_.m_38946_();
     }
 
-    /** What the game does each tick: the items lying within the player's box grown 1 sideways and 0.5 up and down go into its inventory as far as they fit. */
+    /** What the game does each tick: the items lying within the player's box grown 1 sideways and 0.5 up and down, their pickup delay over, go into its inventory as far as they fit. */
     public void pickUpItems() {
         AABB b = m_20191_();
         AABB reach = new AABB(b.f_82288_ - 1, b.f_82289_ - 0.5, b.f_82290_ - 1, b.f_82291_ + 1, b.f_82292_ + 0.5, b.f_82293_ + 1);
         for (ItemEntity item : m_9236_().m_45976_(ItemEntity.class, reach)) {
-            if (m_150109_().m_150079_(item.stack())) item.m_146870_();
+            if (!item.m_32063_() && m_150109_().m_150079_(item.stack())) item.m_146870_();
         }
     }
 

@@ -13,6 +13,8 @@ import org.valkyrienskies.mod.common.util.IEntityDraggingInformationProvider;
 // Dragged along by Valkyrien Skies like every entity (see LivingEntity for why the interface sits here).
 public class ItemEntity extends Entity implements IEntityDraggingInformationProvider {
     private ItemStack stack = ItemStack.f_41583_;
+    /** Ticks until a player may pick the stack up. */
+    private int pickupDelay;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
@@ -27,10 +29,20 @@ public class ItemEntity extends Entity implements IEntityDraggingInformationProv
     /** The stack lying there (picked up by the launcher). */
     public ItemStack stack() { return stack; }
 
+    public void m_32010_(int ticks) { pickupDelay = ticks; }
+
+    public boolean m_32063_() { return pickupDelay > 0; }
+
+    /** Stand-in helper: the item's tick, which counts its pickup delay down. */
+    public void tick() {
+        if (pickupDelay > 0) pickupDelay--;
+    }
+
     @Override
     public CompoundTag saveData() {
         CompoundTag tag = super.saveData();
         tag.m_128365_("Item", stack.save(new CompoundTag()));
+        tag.m_128405_("PickupDelay", pickupDelay);
         return tag;
     }
 
@@ -38,6 +50,7 @@ public class ItemEntity extends Entity implements IEntityDraggingInformationProv
     public void loadData(CompoundTag tag) {
         super.loadData(tag);
         stack = ItemStack.of(tag.m_128469_("Item"));
+        pickupDelay = tag.m_128451_("PickupDelay");
     }
 
     @Override

@@ -202,8 +202,7 @@ class CourierJobsTest {
             assertTrue(chased.contains("tooltip: Condition: 60%"), chased);
             String hunted = " target " + h.game.player().m_19879_();
             assertTrue(chased.contains("Iron Golem\" at " + (bx + 10) + ".50 65.00 " + (bz + 10) + ".50" + hunted), chased);
-            // Thrown away and left lying: the player steps off it, out of pickup reach.
-            String escaped = h.run("slot 0", "slot -999", String.format("tp %d.5 65 %d.5", bx, bz - 5), "tick 5", "screen", "entities");
+            String escaped = h.run("slot 0", "slot -999", "tick 5", "screen", "entities");
             assertTrue(escaped.contains("[chat] You shook off the inspectors."), escaped);
             assertFalse(escaped.contains(hunted), "the golems calm down");
             assertFalse(h.run("tick 20", "screen").contains("Inspection!"));
