@@ -51,8 +51,7 @@ public class Player extends LivingEntity {
         inventory.m_6836_(slot == EquipmentSlot.MAINHAND ? inventory.selected : Inventory.OFFHAND, stack);
     }
 
-    /** Throws a stack on the ground at the player's feet, as the game does with what does not fit. */
-    /** Drops or throws the stack where the player stands; it waits 40 ticks before it can be picked up. */
+    /** Throws a stack on the ground at the player's feet, as the game does with what does not fit; it waits 40 ticks before it can be picked up. */
     public void m_36176_(ItemStack stack, boolean thrown) {
         if (stack.m_41619_()) return;
         ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20186_(), m_20189_(), stack);
