@@ -82,7 +82,7 @@ public class CargoHoldScreen extends AbstractContainerScreen<CargoHoldMenu> {
             int v = CargoHoldBlockEntity.volume(c);
             // Integer scaling: with width 160 and capacity 100, a 25-volume contract starting at 0
             // spans 8 to 48.
-            int x0 = 8 + x * width / capacity;
+            int x0 = 8 + Math.min(capacity, x) * width / capacity;
             // The end is clamped to capacity so an overfull hold stops at the strip's right edge.
             int x1 = 8 + Math.min(capacity, x + v) * width / capacity;
             g.m_280509_(x0, y, x1, y + 6, tint(c.id()));
