@@ -59,6 +59,10 @@ public class CoreRenderer implements BlockEntityRenderer<HyperdriveCoreBlockEnti
      * Starts at SHIP_REFRESH, so the very first render call does the lookup.
      */
     private int sinceRefresh = SHIP_REFRESH;
+    /**
+     * The core the cached ship id was looked up for. Another core forces a new lookup.
+     */
+    private HyperdriveCoreBlockEntity shipCore;
 
     public CoreRenderer(BlockEntityRendererProvider.Context context) {
     }
@@ -69,9 +73,10 @@ public class CoreRenderer implements BlockEntityRenderer<HyperdriveCoreBlockEnti
         // Without a level there is nothing to look the ship up in.
         if (core.m_58904_() == null) return;
 
-        // The lookup is cached. With SHIP_REFRESH at 20, a change of managing ship can go unseen
-        // for up to 19 more calls.
-        if (++sinceRefresh >= SHIP_REFRESH) {
+        // The lookup is cached for the last core drawn. With SHIP_REFRESH at 20, a change of
+        // managing ship can go unseen for up to 19 more calls.
+        if (core != shipCore || ++sinceRefresh >= SHIP_REFRESH) {
+            shipCore = core;
             sinceRefresh = 0;
             Ship ship = ValkyrienSkies.getShipManagingBlock(core.m_58904_(), core.m_58899_());
             shipId = ship == null ? Long.MIN_VALUE : ship.getId();
