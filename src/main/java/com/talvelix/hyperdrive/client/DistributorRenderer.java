@@ -74,8 +74,8 @@ public class DistributorRenderer implements BlockEntityRenderer<DistributorBlock
         int[] values = {be.accel(), be.brake(), be.cruise()};
         float x0 = PANEL_X0 + PAD, x1 = PANEL_X1 - PAD;
         float total = BAR_H * 3 + BAR_GAP * 2, rowPitch = BAR_H + BAR_GAP;
-        // 3段のバーをパネルの上下中央に揃える
-        float top = (PANEL_Y0 + PANEL_Y1 + total) / 2f;
+        // 3段のバーをランプより上の領域の上下中央に揃える
+        float top = (PANEL_Y0 + PAD + LAMP_H + PANEL_Y1 + total) / 2f;
         // With n = 0 the pitch is infinite, but the cell loop never runs, so no cells are drawn.
         int n = be.axisMax();
         float pitch = (x1 - x0) / n;
