@@ -160,6 +160,7 @@ public final class JumpSoundtrack {
                         // ACCEL 中に進入音を鳴らし損ねていたらここで鳴らす。
                         playCabin(SoundInit.TUNNEL_ENTER.get(), CABIN_VOLUME);
                     }
+                    fade(track.ambience, 4);
                     track.ambience = playCabinLoop(SoundInit.VOID_AMBIENCE.get(), VOID_VOLUME);
                     // Remembers the level so reviveAfterDimensionChange can tell when a different
                     // level is active.
