@@ -40,7 +40,7 @@ public class ManualScreen extends Screen {
      * Continuation pages have no title, rule or icon row, so their body starts this far below the
      * panel top.
      */
-    private static final int CONT_BODY_TOP = 14; // continuation-page body start
+    private static final int CONT_BODY_TOP = 24; // continuation-page body start, below the folio
 
     /* ---- Palette ---- */
     private static final int COL_BORDER = 0xFF1A1A20;
@@ -184,7 +184,7 @@ public class ManualScreen extends Screen {
                 lines.addAll(f_96547_.m_92923_(FormattedText.m_130775_(para), wrap));
             }
             // Lines per page. A first page with icons holds (204 - 70) / 10 = 13, and one without
-            // holds (204 - 34) / 10 = 17. A continuation page holds (204 - 14) / 10 = 19.
+            // holds (204 - 34) / 10 = 17. A continuation page holds (204 - 24) / 10 = 18.
             // Math.max(1, ...) guarantees the loop below always advances.
             int firstCap = Math.max(1, (contentBottom() - firstBodyTop(c)) / LINE_H);
             int contCap = Math.max(1, (contentBottom() - CONT_BODY_TOP) / LINE_H);
