@@ -405,6 +405,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         // Stale the moment the destination changes: a cost for the old place is a
         // lie about this one, so hide it until the server says otherwise.
         previewCost = 0;
+        schedulePreview();
         updateDimensionLabel();
     }
 
@@ -899,7 +900,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         if (mx < f_97735_ + 4 || mx >= f_97735_ + f_97726_ - 4) return true;
         // Rows start 2 px above their text. For example, a click 45 px below the first row's top
         // gives row 2.
-        int row = (int) ((my - (f_97736_ + BROWSE_TOP - 2)) / (double) BROWSE_ROW);
+        int row = (int) Math.floor((my - (f_97736_ + BROWSE_TOP - 2)) / (double) BROWSE_ROW);
         if (row >= 0 && row < browseShown()) {
             choose(browsing.get(row));
             return true;
