@@ -43,6 +43,8 @@ public final class ShipPicker {
         // An empty list leaves the previous state untouched, and current() never indexes an empty
         // list.
         if (list.isEmpty()) return;
+        // Close an already open picker first, so its close handler runs before the new choices are set.
+        if (Minecraft.m_91087_().f_91080_ instanceof ShipPickerScreen) Minecraft.m_91087_().m_91152_(null);
         ShipPicker.unloading = unloading;
         choices = list;
         index = 0;
