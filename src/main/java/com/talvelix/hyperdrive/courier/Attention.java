@@ -38,7 +38,8 @@ public final class Attention {
     public static void hold(Villager villager, Player player) {
         HELD.put(player.m_20148_(), villager.m_20148_());
         // 職のある住民だけ取引相手にする。
-        if (villager.m_7141_().m_35571_() != VillagerProfession.f_35585_) {
+        if (villager.m_7141_().m_35571_() != VillagerProfession.f_35585_
+                && (villager.m_7962_() == null || villager.m_7962_() == player)) {
             villager.m_7189_(player);
         }
         settle(villager, player);
@@ -82,7 +83,8 @@ public final class Attention {
             }
 
             // 画面を閉じたかプレイヤーがいなくなったので、取引相手を外す。
-            if (villager != null && (player == null || villager.m_7962_() == player)) {
+            if (villager != null && villager.m_7962_() != null
+                    && villager.m_7962_().m_20148_().equals(entry.getKey())) {
                 villager.m_7189_(null);
             }
             return true;
