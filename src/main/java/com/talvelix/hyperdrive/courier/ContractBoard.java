@@ -407,20 +407,24 @@ public class ContractBoard extends SavedData {
     /** 足元の村とは別の、近くの村を探す（チュートリアルの宛先） */
     @Nullable
     private static BlockPos nearestOther(ServerLevel level, BlockPos bell) {
+        long limit = (long) Contract.Band.ERRAND.maxDistance() * Contract.Band.ERRAND.maxDistance();
         BlockPos nearest = village(level, bell, HOME_RADIUS);
         BlockPos home = null;
         if (nearest != null) {
             long span = flatDistanceSqr(bell, nearest);
             // A village at least SAME_VILLAGE away is already a separate settlement and is used
-            // directly. A closer one is the bell's own village and becomes the home to avoid.
+            // directly if it lies within the ERRAND band's maximum distance. A closer one is the
+            // bell's own village and becomes the home to avoid.
             if (span >= (long) SAME_VILLAGE * SAME_VILLAGE) {
-                HyperdriveMod.LOGGER.debug("チュートリアルの宛先: 最寄りの村 ({}, {}) 距離 {}",
-                        nearest.m_123341_(), nearest.m_123343_(), (long) Math.sqrt(span));
-                return nearest;
+                if (span <= limit) {
+                    HyperdriveMod.LOGGER.debug("チュートリアルの宛先: 最寄りの村 ({}, {}) 距離 {}",
+                            nearest.m_123341_(), nearest.m_123343_(), (long) Math.sqrt(span));
+                    return nearest;
+                }
+            } else {
+                home = nearest;
             }
-            home = nearest;
         }
-        long limit = (long) Contract.Band.ERRAND.maxDistance() * Contract.Band.ERRAND.maxDistance();
         for (int ring = 0; ring < ERRAND_RINGS; ring++) {
             // Ring radii are 192, 644, 1096, 1548 and 2000. The closest ring with any valid hit
             // wins, even if an outer ring holds something nearer.
