@@ -72,11 +72,13 @@ public final class HoldReadout {
         Contract nearest = null;
         double best = Double.MAX_VALUE;
         int count = 0;
+        Contract fallback = null;
         for (ItemStack stack : contents) {
             Contract contract = CargoItem.contract(stack);
             if (contract == null) continue;
             // Counts every contract cargo, including cargo bound for other dimensions.
             count++;
+            if (fallback == null) fallback = contract;
             // 別次元宛ての荷は最寄りの候補にしない
             boolean here = contract.dimension().equals(level.m_46472_().m_135782_().toString());
             double distance = here
@@ -89,8 +91,9 @@ public final class HoldReadout {
                 nearest = contract;
             }
         }
-        // When every contract points to another dimension, none() is returned and the count is
-        // dropped.
+        // When every contract points to another dimension, the first contract stands in as the
+        // destination so the count is still sent.
+        if (nearest == null) nearest = fallback;
         if (nearest == null) return HoldCargoPacket.none();
         return new HoldCargoPacket(count, nearest.x(), nearest.z(), nearest.dimension());
     }
