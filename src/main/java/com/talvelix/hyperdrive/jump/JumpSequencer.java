@@ -1302,6 +1302,7 @@ public final class JumpSequencer {
     j.provider.clearTarget();
     j.chunkWaitStarted = -1;
     j.leverPrompted = false;
+    j.leverPulled = false;
     j.leverPulledAt = -1;
     enterPhase(j, JumpPhase.PLOT, j.plotTicks);
   }
