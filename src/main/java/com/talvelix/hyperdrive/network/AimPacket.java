@@ -31,20 +31,19 @@ public record AimPacket(int degrees, int blocks) {
     }
 
     /**
-     * Work is queued only while the sender has a NavConsoleMenu open.
+     * Work runs only while the sender has a NavConsoleMenu open.
      */
     public static void handle(AimPacket packet, Supplier<NetworkEvent.Context> ctx) {
         ServerPlayer player = ctx.get().getSender();
         if (player == null) return;
-        if (player.f_36096_ instanceof NavConsoleMenu menu) {
-            ctx.get().enqueueWork(() -> {
-                Vector3d hit = menu.aim(packet.degrees, packet.blocks);
-                // A null aim result sends no reply, so the client hears nothing for a miss.
-                if (hit == null) return;
-                PacketHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
-                        new AimResultPacket(hit.x, hit.y, hit.z));
-            });
-            ctx.get().setPacketHandled(true);
-        }
+        ctx.get().enqueueWork(() -> {
+            if (!(player.f_36096_ instanceof NavConsoleMenu menu)) return;
+            Vector3d hit = menu.aim(packet.degrees, packet.blocks);
+            // A null aim result sends no reply, so the client hears nothing for a miss.
+            if (hit == null) return;
+            PacketHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
+                    new AimResultPacket(hit.x, hit.y, hit.z));
+        });
+        ctx.get().setPacketHandled(true);
     }
 }
