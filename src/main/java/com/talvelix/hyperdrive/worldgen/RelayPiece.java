@@ -418,9 +418,9 @@ public class RelayPiece extends StructurePiece {
             BoundingBox chunkBox) {
         put(level, at, x, y, z, Blocks.f_50198_.m_49966_(), chunkBox);
         put(level, at, x, y + 1, z, Blocks.f_50738_.m_49966_(), chunkBox);
-        put(level, at, x - 1, y, z, chair(Direction.EAST), chunkBox);
-        put(level, at, x + 1, y, z, chair(Direction.WEST), chunkBox);
-        put(level, at, x, y, z - 1, chair(Direction.SOUTH), chunkBox);
+        put(level, at, x - 1, y, z, chair(Direction.WEST), chunkBox);
+        put(level, at, x + 1, y, z, chair(Direction.EAST), chunkBox);
+        put(level, at, x, y, z - 1, chair(Direction.NORTH), chunkBox);
     }
 
     private BlockState chair(Direction facing) {
