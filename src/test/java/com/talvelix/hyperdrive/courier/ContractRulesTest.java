@@ -125,6 +125,17 @@ class ContractRulesTest {
     }
 
     @Test
+    void cargoBoundForAnotherDimensionStillShowsOnTheHud() {
+        try (Harbour h = new Harbour()) {
+            h.run(DRIVE_SHIP, "/hyperdrive board fame 60");
+            h.offer(Contract.Band.CROSS, "minecraft:the_nether", 2490, 31, false);
+            assertTrue(takeOffer(h, "(Crossing)").contains("[chat] Cargo loaded onto ship #1."));
+            String aboard = h.run("sit 17 66 31", "tick 20", "screen");
+            assertTrue(aboard.contains("Target: 2490, 31") && aboard.contains("In the Nether"), aboard);
+        }
+    }
+
+    @Test
     void deadlinesRunFromTakingAndFailedContractsCostFame() {
         try (Harbour h = new Harbour()) {
             h.run(ERRAND_SHIP, "spawn minecraft:villager 6 65 24 minecraft:farmer", AT_TERMINAL, "use 0 65 16", "tick 2",
