@@ -43,6 +43,9 @@ class ConsoleTest {
             assertTrue(quiet.contains("15000 blocks") && quiet.contains("Reach 30000"), quiet);
             assertFalse(quiet.contains("[chat]"), "the quiet check tells nothing but the fuel: " + quiet);
             assertEquals(15, Voyage.preview());
+            // Another dimension choice checks the route again: the overworld is where the ship is.
+            v.run("click This dimension", "tick 12");
+            assertEquals(15, Voyage.preview(), "the cost shows again for the new choice");
 
             // The console's full check (check-only, not quiet) answers in chat and clears any advice.
             PacketHandler.CHANNEL.sendToServer(new JumpRequestPacket(0.5, 151.5, -99.5, true, false, ""));
