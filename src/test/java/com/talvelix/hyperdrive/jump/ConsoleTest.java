@@ -104,6 +104,11 @@ class ConsoleTest {
             String list = v.run("use " + v.at(CONSOLE), "tick 1", "click From cargo", "tick 1", "screen");
             assertTrue(list.contains("Set destination from cargo") && list.contains("(Near)"), list);
             assertTrue(list.contains("1200, 152, -800  overworld") && list.contains("120, 52, -80  the_nether"), list);
+            // A click on the heading above the rows chooses none.
+            Matcher heading = Pattern.compile("text (\\d+),(\\d+): Set destination from cargo").matcher(list);
+            assertTrue(heading.find());
+            String still = v.run("mouse " + heading.group(1) + " " + heading.group(2), "tick 1", "screen");
+            assertTrue(still.contains("Set destination from cargo"), still);
             // The second row: its place, at the nether's floor plus the ship's lift, and its dimension.
             Matcher row = Pattern.compile("text (\\d+),(\\d+): 120, 52, -80").matcher(list);
             assertTrue(row.find());
