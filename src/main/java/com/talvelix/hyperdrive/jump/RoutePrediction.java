@@ -91,11 +91,11 @@ final class RoutePrediction {
      * already cover the X and Z axes.
      */
     private static boolean separated(double ax, double az, Vector3dc from, double relativeX, double relativeZ,
-                                     double displacement, double dz, double minX, double maxX,
+                                     double dx, double dz, double minX, double maxX,
                                      double minZ, double maxZ) {
         double objectBase = ax * from.x() + az * from.z();
         double relativeGap = ax * relativeX + az * relativeZ;
-        double displacementGap = ax * displacement + az * dz;
+        double displacementGap = ax * dx + az * dz;
         double objectMin = objectBase + Math.min(0.0, relativeGap) + Math.min(0.0, displacementGap);
         double objectMax = objectBase + Math.max(0.0, relativeGap) + Math.max(0.0, displacementGap);
         double chunkMin = ax * (ax >= 0.0 ? minX : maxX) + az * (az >= 0.0 ? minZ : maxZ);
