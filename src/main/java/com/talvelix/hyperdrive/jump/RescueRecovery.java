@@ -18,9 +18,9 @@ final class RescueRecovery {
 
     private RescueRecovery() {}
 
-    static <T> boolean restore(T arrival, Function<T, Result> tryShip, Predicate<T> fallback,
+    static <T> boolean restore(T record, Function<T, Result> tryShip, Predicate<T> fallback,
                                Runnable clear) {
-        Result result = tryShip.apply(arrival);
+        Result result = tryShip.apply(record);
         // IN_PROGRESS returns true without clearing, so the caller's state survives for another
         // attempt.
         if (result == Result.IN_PROGRESS) {
@@ -31,11 +31,11 @@ final class RescueRecovery {
             return true;
         }
         // The result is false only when the fallback also fails, and clear then never runs.
-        return fallback(arrival, fallback, clear);
+        return fallback(record, fallback, clear);
     }
 
-    static <T> boolean fallback(T arrival, Predicate<T> plotLeave, Runnable clear) {
-        if (!plotLeave.test(arrival)) return false;
+    static <T> boolean fallback(T record, Predicate<T> toFallback, Runnable clear) {
+        if (!toFallback.test(record)) return false;
         clear.run();
         return true;
     }
