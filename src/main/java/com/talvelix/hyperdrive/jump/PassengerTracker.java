@@ -55,7 +55,7 @@ public final class PassengerTracker {
     public static List<PassengerSnapshot> snapshot(ServerLevel level, LoadedServerShip ship) {
         // The ship's world bounds grown by PICKUP_MARGIN on every side, so entities standing just
         // off the hull are still recorded.
-        AABB localBox = ValkyrienSkies.toMinecraft(ship.getWorldAABB()).m_82400_(PICKUP_MARGIN);
+        AABB pickupBox = ValkyrienSkies.toMinecraft(ship.getWorldAABB()).m_82400_(PICKUP_MARGIN);
         // Maps world to ship-local coordinates, so a recorded position stays valid after the ship
         // moves or turns.
         Matrix4dc shipToWorldInv = ship.getTransform().getToModel();
@@ -66,8 +66,8 @@ public final class PassengerTracker {
 
         // The seat check runs before the riding check, so an entity that is both a seat and riding
         // is counted as a seat.
-        for (Entity e : level.m_6249_((Entity) null, localBox, x -> true)) {
-            if (!positionInside(localBox, e)) {
+        for (Entity e : level.m_6249_((Entity) null, pickupBox, x -> true)) {
+            if (!positionInside(pickupBox, e)) {
                 continue;
             }
             if (ValkyrienSkies.api().isShipMountingEntity(e)) {
@@ -88,7 +88,7 @@ public final class PassengerTracker {
             result.add(new PassengerSnapshot(e, pos, e.m_146908_(), e.m_146909_()));
         }
         HyperdriveMod.LOGGER.debug("乗員の記録: 船 #{} -> {} 体 (除外: 乗り物に乗っている {}, 座席 {}, シップヤード {}) 範囲={}",
-                ship.getId(), result.size(), skipAttached, skipSeat, skipShipyard, localBox);
+                ship.getId(), result.size(), skipAttached, skipSeat, skipShipyard, pickupBox);
         return result;
     }
 
@@ -178,11 +178,11 @@ public final class PassengerTracker {
      * 収集箱の中にいるプレイヤーを船ローカル座標で記録する。
      */
     public static List<PassengerSnapshot> snapshotAllPlayers(ServerLevel level, LoadedServerShip ship) {
-        AABB localBox = ValkyrienSkies.toMinecraft(ship.getWorldAABB()).m_82400_(PICKUP_MARGIN);
+        AABB pickupBox = ValkyrienSkies.toMinecraft(ship.getWorldAABB()).m_82400_(PICKUP_MARGIN);
         Matrix4dc shipToWorldInv = ship.getTransform().getToModel();
         List<PassengerSnapshot> players = new ArrayList<>();
-        for (Entity e : level.m_6249_((Entity) null, localBox, x -> x instanceof ServerPlayer)) {
-            if (!positionInside(localBox, e)) {
+        for (Entity e : level.m_6249_((Entity) null, pickupBox, x -> x instanceof ServerPlayer)) {
+            if (!positionInside(pickupBox, e)) {
                 continue;
             }
             Vector3d pos = shipToWorldInv.transformPosition(new Vector3d(e.m_20185_(), e.m_20186_(), e.m_20189_()));
@@ -287,11 +287,11 @@ public final class PassengerTracker {
 
     /** 収集箱の中で乗り物に乗っているプレイヤーを拾う */
     public static List<ServerPlayer> snapshotRiders(ServerLevel level, LoadedServerShip ship) {
-        AABB localBox = ValkyrienSkies.toMinecraft(ship.getWorldAABB()).m_82400_(PICKUP_MARGIN);
+        AABB pickupBox = ValkyrienSkies.toMinecraft(ship.getWorldAABB()).m_82400_(PICKUP_MARGIN);
         List<ServerPlayer> riders = new ArrayList<>();
         // The riding filter is applied in the query itself. The position-point check then follows.
-        for (Entity e : level.m_6249_((Entity) null, localBox, x -> x instanceof ServerPlayer && x.m_20159_())) {
-            if (!positionInside(localBox, e)) {
+        for (Entity e : level.m_6249_((Entity) null, pickupBox, x -> x instanceof ServerPlayer && x.m_20159_())) {
+            if (!positionInside(pickupBox, e)) {
                 continue;
             }
             riders.add((ServerPlayer) e);
