@@ -325,17 +325,17 @@ public final class PassengerTracker {
     }
 
     /**
-     * 乗員を行き先の次元へ移し、新しい船の位置に置く。移せなかったものは {@code lostWithinRule} に加える。
+     * 乗員を行き先の次元へ移し、新しい船の位置に置く。移せなかったものは {@code astray} に加える。
      *
      * @return 移せた乗員の記録（作り直されたエンティティはその参照に差し替える）
      */
-    public static List<PassengerSnapshot> carryAcross(List<PassengerSnapshot> snapshots, ServerLevel targetLevel, Matrix4dc newShipToWorld, Set<Entity> lostWithinRule) {
+    public static List<PassengerSnapshot> carryAcross(List<PassengerSnapshot> snapshots, ServerLevel targetLevel, Matrix4dc newShipToWorld, Set<Entity> astray) {
         List<PassengerSnapshot> moved = new ArrayList<>();
         for (PassengerSnapshot s : snapshots) {
             Entity old = s.entity();
-            // Entries already in lostWithinRule are skipped, so failures from an earlier call are
+            // Entries already in astray are skipped, so failures from an earlier call are
             // not retried.
-            if (old == null || old.m_213877_() || lostWithinRule.contains(old)) {
+            if (old == null || old.m_213877_() || astray.contains(old)) {
                 continue;
             }
             Vector3d worldPos = newShipToWorld.transformPosition(new Vector3d(s.posInShip()));
@@ -362,7 +362,7 @@ public final class PassengerTracker {
             // Records the returned entity when there is one, since the old reference may no longer
             // be live.
             Entity stranded = dest != null ? dest : old;
-            lostWithinRule.add(stranded);
+            astray.add(stranded);
             HyperdriveMod.LOGGER.warn("  [次元跨ぎ] {} を {} へ移せませんでした (いまの次元={}{})",
                     stranded.m_7755_().getString(), targetLevel.m_46472_().m_135782_(),
                     stranded.m_9236_().m_46472_().m_135782_(), dest == null ? "" : " ※置かれずに戻ってきた");
