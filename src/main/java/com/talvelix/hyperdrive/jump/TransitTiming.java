@@ -11,12 +11,12 @@ final class TransitTiming {
     /**
      * For example, 5000 blocks across dimensions with factor 1 gives 600 + 200 + 500 = 1300, which
      * scales to 867. The cap applies before scaling, so the result never exceeds two thirds of
-     * previousLimitTicks.
+     * maxTicks.
      */
-    static int ticks(double distance, boolean crossDimension, double gradeTimeFactor, int previousLimitTicks) {
+    static int ticks(double distance, boolean crossDimension, double gradeTimeFactor, int maxTicks) {
         double base = BASE_TICKS + distance / 1000.0 * TICKS_PER_1000_BLOCKS
                 + (crossDimension ? CROSS_DIMENSION_TICKS : 0);
         double graded = base * gradeTimeFactor;
-        return (int) Math.round(Math.min(previousLimitTicks, graded) * DURATION_SCALE);
+        return (int) Math.round(Math.min(maxTicks, graded) * DURATION_SCALE);
     }
 }
