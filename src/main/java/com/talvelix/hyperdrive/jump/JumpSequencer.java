@@ -248,8 +248,7 @@ public final class JumpSequencer {
   public static int fullCooldownTicks(final ServerLevel level, final LoadedServerShip ship) {
     // With a booster the cooldown is 600 ticks (30 s). Without one it is three times that, 1800
     // ticks.
-    int ticks = CoreParts.hasBooster(level, ship) ? COOLDOWN_TICKS : 3 * COOLDOWN_TICKS;
-    return ticks;
+    return CoreParts.hasBooster(level, ship) ? COOLDOWN_TICKS : 3 * COOLDOWN_TICKS;
   }
 
   public static long cooldownRemaining(final ServerLevel level, final HyperdriveAttachment state) {
