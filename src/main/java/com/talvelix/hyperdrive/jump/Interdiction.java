@@ -153,7 +153,7 @@ public final class Interdiction {
     private Mob spawn(ServerLevel level, AABB hull, RandomSource random) {
         EntityType<? extends Mob> type =
                 random.m_188500_() < VINDICATOR_SHARE ? EntityType.f_20493_ : EntityType.f_20513_;
-        Mob raider = (Mob) type.m_20615_(level);
+        Mob raider = type.m_20615_(level);
         if (raider == null) return null;
         // Spawn points are uniform over the hull box's x/z footprint. Where the box is wider than
         // the deck, a raider can appear over open air.
