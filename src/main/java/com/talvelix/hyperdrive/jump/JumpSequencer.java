@@ -560,7 +560,7 @@ public final class JumpSequencer {
     for (final ServerPlayer player : jump.shipLevel.m_6907_()) {
       final boolean aboard = isAboard(jump, player);
       // Observers not aboard only get the phase within 512 blocks (squared 262,144) of the ship.
-      if (!aboard && player.m_20275_(here.x(), here.y(), here.z()) > 512 * 512) continue;
+      if (!aboard && player.m_20275_(here.x(), here.y(), here.z()) > EFFECT_RANGE * EFFECT_RANGE) continue;
       PacketHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
           phasePacket(jump, phase, length, 0, aboard));
     }
@@ -2040,7 +2040,7 @@ public final class JumpSequencer {
     final int dir = thrusters.get(0).facing().m_122411_();
     final Vector3dc at = j.ship.getTransform().getPosition();
     for (final ServerPlayer p : j.shipLevel.m_6907_()) {
-      if (!isAboard(j, p) && p.m_20275_(at.x(), at.y(), at.z()) > 512 * 512) continue;
+      if (!isAboard(j, p) && p.m_20275_(at.x(), at.y(), at.z()) > EFFECT_RANGE * EFFECT_RANGE) continue;
       PacketHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> p),
           new ThrusterPacket(j.ship.getId(), dir, positions, j.attachment.getBoostBlocks(),
               (float)j.ship.getInertiaData().getShipMass()));
@@ -2053,7 +2053,7 @@ public final class JumpSequencer {
     final float radius = (float) j.frontalRadius;
     final ServerLevel where = arrival ? j.destLevel : j.level;
     for (final ServerPlayer p : where.m_6907_()) {
-      if (p.m_20275_(at.x, at.y, at.z) > 512 * 512) continue;
+      if (p.m_20275_(at.x, at.y, at.z) > EFFECT_RANGE * EFFECT_RANGE) continue;
       // Players aboard are skipped, so only outside observers see the burst.
       if (isAboard(j, p)) continue;
       PacketHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> p),
@@ -2126,7 +2126,7 @@ public final class JumpSequencer {
       final Vector3dc at, final Vector3dc direction, final boolean arrival,
       final double radius) {
     for (final ServerPlayer p : level.m_6907_()) {
-      if (p.m_20275_(at.x(), at.y(), at.z()) > 512 * 512) continue;
+      if (p.m_20275_(at.x(), at.y(), at.z()) > EFFECT_RANGE * EFFECT_RANGE) continue;
       PacketHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> p),
           new JumpBurstPacket(at.x(), at.y(), at.z(), (float) direction.x(), (float) direction.y(),
               (float) direction.z(), arrival, (float) radius));
