@@ -1693,10 +1693,10 @@ public final class JumpSequencer {
       // The interdiction starts between tick 100 and tick 399 of the tunnel.
       j.interdictAt = INTERDICT_EARLIEST_TICKS
           + j.shipLevel.m_213780_().m_188503_(INTERDICT_SPREAD_TICKS);
-      // The transit must outlast the interdiction by 800 plus INTERDICT_MARGIN_TICKS. Example:
+      // The transit must outlast the interdiction by WAVE_TICKS plus INTERDICT_MARGIN_TICKS. Example:
       // interdictAt 250 needs 250 + 800 + 100 = 1150 ticks, so a 900-tick transit is stretched to
       // 1150.
-      final int needed = j.interdictAt + 800 + INTERDICT_MARGIN_TICKS;
+      final int needed = j.interdictAt + Interdiction.WAVE_TICKS + INTERDICT_MARGIN_TICKS;
       if (j.transitTicks < needed) {
         HyperdriveMod.LOGGER.debug("船 #{} 拿捕のぶん滞在を {} -> {} tick へ伸ばす",
             j.ship.getId(), j.transitTicks, needed);
