@@ -1652,7 +1652,7 @@ public final class JumpSequencer {
     j.riders = PassengerTracker.snapshot(j.level, j.ship);
     j.transitTicks =
         transitTicks(distance, j.crossDimension(), CoreParts.plotFactor(j.level, j.ship));
-    j.ejects = core != null && !core.partUsable(2);
+    j.ejects = core != null && !core.partUsable(HyperdriveCoreBlockEntity.SLOT_ALLUVIAL_DAMPER);
     // This must run after watchList and transitTicks are set. It reads the crew from watchList and
     // may lengthen transitTicks, and the eject tick below is then taken as a share of the
     // lengthened transit.
