@@ -182,7 +182,7 @@ public class DeliveryMenu extends AbstractContainerMenu {
         // A late delivery caps the quality at half.
         boolean late = contract.remaining(sender.m_9236_().m_46467_()) < 0;
         // Quality 0.8 delivered late pays 0.5, on time 0.8.
-        double reward = Math.min(CargoItem.quality(stack), late ? 0.5 : 1.0);
+        double quality = Math.min(CargoItem.quality(stack), late ? 0.5 : 1.0);
         int cargoWear = CargoItem.wear(stack);
         // From here the cargo is consumed whatever settling returns.
         submitted.m_6836_(0, ItemStack.f_41583_);
@@ -198,7 +198,7 @@ public class DeliveryMenu extends AbstractContainerMenu {
         Advancements.fame(sender, fame);
 
         // The quality is further scaled by the fame-based pay factor.
-        giveReward(sender, contract, reward * ContractBoard.famePay(fame));
+        giveReward(sender, contract, quality * ContractBoard.famePay(fame));
 
         sender.m_213846_(Component.m_237110_("hyperdrive.msg.said",
                 villager.m_5446_(), Component.m_237115_(Stories.receipt(contract.story()))));
@@ -207,7 +207,7 @@ public class DeliveryMenu extends AbstractContainerMenu {
         offerReturnWork(sender, position, villager);
 
         if (cargoWear > 0)
-            return Component.m_237110_("hyperdrive.msg.deliver_worn", (int) (reward * 100));
+            return Component.m_237110_("hyperdrive.msg.deliver_worn", (int) (quality * 100));
         return late ? Component.m_237115_("hyperdrive.msg.deliver_late") : Component.m_237115_("hyperdrive.msg.deliver_done");
     }
 
@@ -235,36 +235,36 @@ public class DeliveryMenu extends AbstractContainerMenu {
 
     /** Pays emeralds, the reward item, fuel and any second reward item, all scaled
      *  by the given quality. */
-    private static void giveReward(ServerPlayer sender, Contract contract, double reward) {
+    private static void giveReward(ServerPlayer sender, Contract contract, double quality) {
         // Rounded, and nothing is added when it rounds to zero emeralds.
-        int emeralds = (int) Math.round(ContractBoard.payment(contract.band(), contract.unofficial()) * reward);
+        int emeralds = (int) Math.round(ContractBoard.payment(contract.band(), contract.unofficial()) * quality);
         if (emeralds > 0) sender.m_150109_().m_150079_(new ItemStack(Items.f_42616_, emeralds));
 
         Item freight = BuiltInRegistries.f_257033_.m_7745_(contract.reward());
         // Never fewer than one item: 5 items at quality 0.3 gives 2, at 0.05 still 1.
-        ItemStack goods = new ItemStack(freight, Math.max(1, (int) Math.round(contract.rewardCount() * reward)));
-        used(goods, reward);
+        ItemStack goods = new ItemStack(freight, Math.max(1, (int) Math.round(contract.rewardCount() * quality)));
+        used(goods, quality);
         sender.m_150109_().m_150079_(goods);
 
         // Fuel on top, by the contract's band.
-        int coax = (int) Math.round(ContractBoard.fuelReward(contract.band()) * reward);
+        int coax = (int) Math.round(ContractBoard.fuelReward(contract.band()) * quality);
         if (coax > 0) sender.m_150109_().m_150079_(new ItemStack(ItemInit.COAXIUM.get(), coax));
 
         // The optional second reward is worn the same way.
         if (contract.reward2() != null) {
             // The second reward is always a single item; only its wear follows the quality.
             ItemStack second = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(contract.reward2()));
-            used(second, reward);
+            used(second, quality);
             sender.m_150109_().m_150079_(second);
         }
     }
 
     /** Wears a damageable reward by quality: it keeps {@link #USED_SHARE} of its
      *  durability scaled by quality, never less than {@link #WEAK_FLOOR}. */
-    private static void used(ItemStack stack, double reward) {
+    private static void used(ItemStack stack, double quality) {
         if (!stack.m_41763_()) return;
         // Quality 1.0 keeps half, and anything under 0.5 keeps the quarter floor.
-        double kept = Math.max(WEAK_FLOOR, USED_SHARE * reward);
+        double kept = Math.max(WEAK_FLOOR, USED_SHARE * quality);
         // Damage is capped at one below the maximum so at least one point of durability remains;
         // e.g. a maximum of 250 keeping 0.5 takes 125 damage.
         stack.m_41721_(Math.min(stack.m_41776_() - 1,
@@ -308,9 +308,9 @@ public class DeliveryMenu extends AbstractContainerMenu {
     public boolean m_6875_(@NotNull Player player) {
         // The villager must be alive and within reach of the player.
         if (!player.m_6084_()) return false;
-        Entity broker =
+        Entity villager =
                 player.m_9236_().m_6815_(villagerId);
         // 64 squared is a reach of 8 blocks.
-        return broker != null && broker.m_6084_() && broker.m_20280_(player) <= REACH_SQR;
+        return villager != null && villager.m_6084_() && villager.m_20280_(player) <= REACH_SQR;
     }
 }
