@@ -37,7 +37,7 @@ public final class VillagerInit {
      */
     public static final RegistryObject<PoiType> CARGO_TERMINAL_POI =
             POI_TYPES.register("cargo_terminal",
-                    () -> new PoiType(blockStates(), 1, 1));
+                    () -> new PoiType(cargoTerminalStates(), 1, 1));
 
     /** Uses the cargo terminal as its job site. */
     public static final RegistryObject<VillagerProfession> FREIGHT_BROKER =
@@ -75,7 +75,7 @@ public final class VillagerInit {
     /**
      * The same set as states(BlockInit.CARGO_TERMINAL.get()).
      */
-    private static Set<BlockState> blockStates() {
+    private static Set<BlockState> cargoTerminalStates() {
         return ImmutableSet.copyOf(BlockInit.CARGO_TERMINAL.get().m_49965_().m_61056_());
     }
 }
