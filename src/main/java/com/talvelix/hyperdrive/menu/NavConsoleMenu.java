@@ -284,7 +284,7 @@ public class NavConsoleMenu extends AbstractContainerMenu {
         // atan2(x, -z) puts north (0,0,-1) at 0, east (1,0,0) at 90, and south at 180. West gives
         // -90, which floorMod turns into 270.
         double deg = Math.toDegrees(Math.atan2(forward.x, -forward.z));
-        return (int) Math.floorMod(Math.round(deg), 360);
+        return Math.floorMod(Math.round(deg), 360);
     }
 
     public com.talvelix.hyperdrive.jump.JumpPhase phase() {
@@ -416,7 +416,7 @@ public class NavConsoleMenu extends AbstractContainerMenu {
         }
         // Rounded to the nearest quarter turn. 44 becomes north, 45 becomes east, and 315 rounds
         // to 4, which folds back to north.
-        return switch ((int) Math.floorMod(Math.round(yaw / 90.0), 4)) {
+        return switch (Math.floorMod(Math.round(yaw / 90.0), 4)) {
             case 1 -> Direction.EAST;
             case 2 -> Direction.SOUTH;
             case 3 -> Direction.WEST;

@@ -68,7 +68,7 @@ public final class RecentShips {
         Long id = LAST_ABOARD.get(player.m_20148_());
         if (id == null) return null;
         // Returns null when that ship is not currently loaded.
-        return (LoadedServerShip) ValkyrienSkies.getShipWorld(level.m_7654_()).getLoadedShips().getById(id);
+        return ValkyrienSkies.getShipWorld(level.m_7654_()).getLoadedShips().getById(id);
     }
 
     @Nullable
