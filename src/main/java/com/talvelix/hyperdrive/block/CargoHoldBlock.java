@@ -140,7 +140,7 @@ public class CargoHoldBlock extends BaseEntityBlock {
             ? hold.getCargo() : CargoHolds.combined(totes);
         // Off a ship, the capacity is fixed at 4. On a ship, it comes from the boxes that were
         // found.
-        int total = ship == null ? 4 : CargoHolds.capacity(totes);
+        int total = ship == null ? CargoHoldBlockEntity.CAPACITY : CargoHolds.capacity(totes);
         NetworkHooks.openScreen(sender, new MenuProvider() {
             @Override
             public Component m_5446_() {
