@@ -91,25 +91,27 @@ public class DistributorBlock extends HorizontalDirectionalBlock implements Enti
         final Trim trim = attachment.getTrim();
         // Trim values are a snapshot taken on open; the boost readouts
         // (3, 4, 5) are read live from the ship's current attachment.
-        final SimpleContainerData backing = new SimpleContainerData(6);
-        backing.m_8050_(0, trim.accel());
-        backing.m_8050_(1, trim.brake());
-        backing.m_8050_(2, trim.cruise());
+        final SimpleContainerData backing = new SimpleContainerData(DistributorMenu.DATA_COUNT);
+        backing.m_8050_(DistributorMenu.DATA_ACCEL, trim.accel());
+        backing.m_8050_(DistributorMenu.DATA_BRAKE, trim.brake());
+        backing.m_8050_(DistributorMenu.DATA_CRUISE, trim.cruise());
         // Reads of 3, 4 and 5 never reach the backing and are recomputed from the ship on every
         // call, so writes to those slots are stored but never read back. Every other index reads
         // the backing.
         final ContainerData data = new ContainerData() {
             @Override public int m_6413_(final int index) {
-                if (index == 4 || index == 3 || index == 5) {
+                if (index == DistributorMenu.DATA_BOOST || index == DistributorMenu.DATA_BUDGET
+                        || index == DistributorMenu.DATA_AXIS_MAX) {
                     final HyperdriveAttachment live = ship.getAttachment(HyperdriveAttachment.class);
                     // If the attachment has gone since the screen opened, budget and per-axis max
                     // are computed from 0 blocks and slot 4 reports 2.
                     final int blocks = live == null ? 0 : live.getBoostBlocks();
                     return switch (index) {
-                        case 3 -> Trim.budget(blocks);
-                        case 5 -> Trim.perAxisMax(blocks);
+                        case DistributorMenu.DATA_BUDGET -> Trim.budget(blocks);
+                        case DistributorMenu.DATA_AXIS_MAX -> Trim.perAxisMax(blocks);
                         // 4: 1 boost enabled, 0 disabled, 2 no attachment or no boost blocks.
-                        default -> live == null || blocks <= 0 ? 2 : (live.isBoostEnabled() ? 1 : 0);
+                        default -> live == null || blocks <= 0 ? DistributorMenu.BOOST_ABSENT
+                                : (live.isBoostEnabled() ? DistributorMenu.BOOST_ON : DistributorMenu.BOOST_OFF);
                     };
                 }
                 return backing.m_6413_(index);
@@ -122,7 +124,7 @@ public class DistributorBlock extends HorizontalDirectionalBlock implements Enti
             // This must stay equal to the backing's 6 slots, since a larger count would read past
             // the backing array.
             @Override public int m_6499_() {
-                return 6;
+                return DistributorMenu.DATA_COUNT;
             }
         };
         NetworkHooks.openScreen((ServerPlayer) player, new MenuProvider() {
