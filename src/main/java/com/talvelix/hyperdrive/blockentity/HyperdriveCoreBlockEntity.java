@@ -175,7 +175,7 @@ public class HyperdriveCoreBlockEntity extends BlockEntity {
     private final LazyOptional<IItemHandler> fuelCapability = LazyOptional.of(() -> fuel);
 
     // ---- 5部品 ----
-    private final ItemStackHandler parts = new ItemStackHandler(5) {
+    private final ItemStackHandler parts = new ItemStackHandler(PART_SLOTS) {
         @Override
         protected void onContentsChanged(int slot) {
             m_6596_();
@@ -341,7 +341,7 @@ public class HyperdriveCoreBlockEntity extends BlockEntity {
     public void restoreParts() {
         boolean changed = false;
         // 5パーツすべて走査
-        for (int slot = 0; slot < 5; slot++) {
+        for (int slot = 0; slot < PART_SLOTS; slot++) {
             ItemStack stack = parts.getStackInSlot(slot);
             if (!stack.m_41619_() && stack.m_41763_() && stack.m_41773_() > 0) {
                 stack.m_41721_(0);

@@ -134,7 +134,7 @@ public class CoreMenu extends AbstractContainerMenu {
      * All server fields stay null, so repair calls do nothing here.
      */
     public CoreMenu(int containerId, Inventory inventory, FriendlyByteBuf ignored) {
-        this(containerId, inventory, new ItemStackHandler(1), new ItemStackHandler(5),
+        this(containerId, inventory, new ItemStackHandler(1), new ItemStackHandler(HyperdriveCoreBlockEntity.PART_SLOTS),
                 new SimpleContainerData(DATA_COUNT), null, null, null, null);
     }
     /**
@@ -210,11 +210,11 @@ public class CoreMenu extends AbstractContainerMenu {
                             // Ticks are cut to whole seconds before scaling: 1199 ticks is 59 s,
                             // (90 - 59) / 71 gives 44.
                             fill((90 - JumpSequencer.fullCooldownTicks(level, ship) / 20) / 71.0);
-                    case DATA_BROKEN_MOTIVATOR -> broken(core, 0);
-                    case DATA_BROKEN_BOOSTER -> broken(core, 1);
-                    case DATA_BROKEN_DAMPER -> broken(core, 2);
-                    case DATA_BROKEN_NAVI -> broken(core, 3);
-                    case DATA_BROKEN_REGULATOR -> broken(core, 4);
+                    case DATA_BROKEN_MOTIVATOR -> broken(core, HyperdriveCoreBlockEntity.SLOT_MOTIVATOR);
+                    case DATA_BROKEN_BOOSTER -> broken(core, HyperdriveCoreBlockEntity.SLOT_HORIZONTAL_BOOSTER);
+                    case DATA_BROKEN_DAMPER -> broken(core, HyperdriveCoreBlockEntity.SLOT_ALLUVIAL_DAMPER);
+                    case DATA_BROKEN_NAVI -> broken(core, HyperdriveCoreBlockEntity.SLOT_NAVICOMPUTER);
+                    case DATA_BROKEN_REGULATOR -> broken(core, HyperdriveCoreBlockEntity.SLOT_FUEL_REGULATOR);
                     case DATA_DAMAGED -> damagedIn(core) ? 1 : 0;
                     // Unknown indexes read 0.
                     default -> 0;
@@ -265,7 +265,7 @@ public class CoreMenu extends AbstractContainerMenu {
         return data.m_6413_(DATA_DAMAGED) != 0;
     }
     private static boolean damagedIn(HyperdriveCoreBlockEntity core) {
-        for (int slot = 0; slot < 5; slot++) {
+        for (int slot = 0; slot < HyperdriveCoreBlockEntity.PART_SLOTS; slot++) {
             net.minecraft.world.item.ItemStack part = core.part(slot);
             if (!part.m_41619_() && part.m_41763_() && part.m_41773_() > 0)
                 return true;
@@ -313,7 +313,7 @@ public class CoreMenu extends AbstractContainerMenu {
                 Advancements.grant(sp, "fuel");
             }
             // Only a wear grade of 2 or more counts as worn.
-            if (!toldWorn && core.wearGrade() >= 2) {
+            if (!toldWorn && core.wearGrade() >= HyperdriveCoreBlockEntity.WEAR_CRITICAL) {
                 toldWorn = true;
                 Advancements.grant(sp, "worn");
             }

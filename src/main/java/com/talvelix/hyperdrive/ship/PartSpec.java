@@ -1,6 +1,7 @@
 package com.talvelix.hyperdrive.ship;
 
 import com.talvelix.hyperdrive.HyperdriveMod;
+import com.talvelix.hyperdrive.blockentity.HyperdriveCoreBlockEntity;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -117,9 +118,9 @@ public final class PartSpec {
         }
 
         // Five slots is also the count RepairSession.worst loops over.
-        if (SLOT_TAGS.length != 5) {
+        if (SLOT_TAGS.length != HyperdriveCoreBlockEntity.PART_SLOTS) {
             HyperdriveMod.LOGGER.error("部品の札が {} 枚しかありません (スロットは {} 個)",
-                SLOT_TAGS.length, 5);
+                SLOT_TAGS.length, HyperdriveCoreBlockEntity.PART_SLOTS);
         }
     }
 

@@ -75,7 +75,7 @@ public final class RepairSession {
      */
     public static int worst(HyperdriveCoreBlockEntity core) {
         int worst = 100;
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < HyperdriveCoreBlockEntity.PART_SLOTS; i++) {
             ItemStack part = core.part(i);
             if (part.m_41619_() || !part.m_41763_()) continue;
             int max = part.m_41776_();
