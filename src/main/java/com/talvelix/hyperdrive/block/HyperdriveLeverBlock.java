@@ -217,7 +217,7 @@ public class HyperdriveLeverBlock extends HorizontalDirectionalBlock {
         final ServerPlayer sender = player instanceof ServerPlayer sp ? sp : null;
         // Pushing while the warp-out state is 0 makes no request; the
         // lever just returns to OFF.
-        if (!rising && JumpSequencer.warpOutState(ship) == 0) {
+        if (!rising && JumpSequencer.warpOutState(ship) == JumpSequencer.WARP_OUT_NONE) {
             this.reset(serverLevel, pos, state);
             return InteractionResult.CONSUME;
         }

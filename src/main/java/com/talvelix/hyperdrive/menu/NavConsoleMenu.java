@@ -385,17 +385,17 @@ public class NavConsoleMenu extends AbstractContainerMenu {
     /** The warp-out can be used from here. */
     public boolean canWarpOut() {
         // Warp-out states used here: 0 means in the world, 2 means usable, and 3 means engaged.
-        return warpOutState() == 2;
+        return warpOutState() == JumpSequencer.WARP_OUT_READY;
     }
 
     /** This frame is out in the void, not in the world at all. */
     public boolean isInVoid() {
-        return warpOutState() != 0;
+        return warpOutState() != JumpSequencer.WARP_OUT_NONE;
     }
 
     /** The warp-out is under way. */
     public boolean isWarpOutEngaged() {
-        return warpOutState() == 3;
+        return warpOutState() == JumpSequencer.WARP_OUT_ENGAGED;
     }
 
     /** The number of thrusters aboard. */
