@@ -1,6 +1,7 @@
 package com.talvelix.hyperdrive.network;
 
 import com.talvelix.hyperdrive.menu.DeliveryMenu;
+import com.talvelix.hyperdrive.ship.Reach;
 
 import java.util.function.Supplier;
 
@@ -32,7 +33,7 @@ public record DeliverPacket(int villagerId) {
             Entity e = player.m_9236_().m_6815_(packet.villagerId);
             // This is a squared distance, so 64.0 means 8 blocks; an unknown id or a non-villager
             // entity is also dropped.
-            if (!(e instanceof Villager villager) || villager.m_20280_(player) > 64.0) return;
+            if (!(e instanceof Villager villager) || villager.m_20280_(player) > Reach.REACH_SQR) return;
             String dimension = player.m_9236_().m_46472_().m_135782_().toString();
             player.m_213846_(menu.deliver(player, villager, dimension));
         });
