@@ -128,8 +128,8 @@ public final class VillageTerminals {
     /**
      * place が端末を置く範囲(鐘の周り 9x9 から中心 3x3 を除き、高さ ±2)にあるか。
      */
-    private static boolean placedHere(BlockPos bell, BlockPos file) {
-        int dx = file.m_123341_() - bell.m_123341_(), dz = file.m_123343_() - bell.m_123343_(), dy = file.m_123342_() - bell.m_123342_();
+    private static boolean placedHere(BlockPos bell, BlockPos pos) {
+        int dx = pos.m_123341_() - bell.m_123341_(), dz = pos.m_123343_() - bell.m_123343_(), dy = pos.m_123342_() - bell.m_123342_();
         // This is the same 3x3 centre that place skips. These bounds must stay in step with place,
         // or duplicate terminals would not be recognised.
         if (Math.abs(dx) < 2 && Math.abs(dz) < 2) return false; // 鐘のすぐ隣は除く
@@ -139,25 +139,25 @@ public final class VillageTerminals {
     /**
      * placeInspectors が検査台を置く列(鐘から四方へ 6, 9, 12 ブロック、高さ ±3)にあるか。
      */
-    private static boolean postedHere(BlockPos bell, BlockPos file) {
-        if (Math.abs(file.m_123342_() - bell.m_123342_()) > 3) return false;
+    private static boolean postedHere(BlockPos bell, BlockPos pos) {
+        if (Math.abs(pos.m_123342_() - bell.m_123342_()) > 3) return false;
         // Rings 6, 9 and 12 must match placeInspectors, which gives 12 candidate columns; the y
         // tolerance of 3 matches the range ground searches.
         for (int ring = 6; ring <= 12; ring += 3) {
             for (Direction side : Direction.Plane.HORIZONTAL) {
                 BlockPos spot = bell.m_5484_(side, ring);
-                if (spot.m_123341_() == file.m_123341_() && spot.m_123343_() == file.m_123343_()) return true;
+                if (spot.m_123341_() == pos.m_123341_() && spot.m_123343_() == pos.m_123343_()) return true;
             }
         }
         return false;
     }
 
     /** ブロックを撤去し、そこを職場にしていた村人は無職に戻す */
-    private static void retire(ServerLevel level, BlockPos file) {
-        GlobalPos spot = GlobalPos.m_122643_(level.m_46472_(), file);
+    private static void retire(ServerLevel level, BlockPos pos) {
+        GlobalPos spot = GlobalPos.m_122643_(level.m_46472_(), pos);
         // Only villagers within JOB_LOOK of the block whose job-site memory points at this exact
         // dimension and position are reset.
-        for (var vendor : level.m_45976_(Villager.class, new AABB(file).m_82400_(JOB_LOOK))) {
+        for (var vendor : level.m_45976_(Villager.class, new AABB(pos).m_82400_(JOB_LOOK))) {
             if (vendor.m_6274_().m_21952_(MemoryModuleType.f_26360_)
                 .map(spot::equals).orElse(false)) {
                 vendor.m_6274_().m_21936_(MemoryModuleType.f_26360_);
@@ -166,7 +166,7 @@ public final class VillageTerminals {
         }
         // Memories are cleared before the block is removed, so no villager keeps a job site that
         // no longer exists.
-        level.m_7471_(file, false);
+        level.m_7471_(pos, false);
     }
 
     /** コマンドから、指定の位置を鐘とみなして端末を置く */
