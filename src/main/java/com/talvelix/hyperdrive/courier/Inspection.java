@@ -263,8 +263,8 @@ public final class Inspection {
 
     /** 近くの集会所（鐘）の方向の yaw。鐘が無ければいまの向き */
     private static float postYaw(Villager v) {
-        if (v.m_9236_() instanceof ServerLevel tpl) {
-            Optional<BlockPos> bell = tpl.m_8904_()
+        if (v.m_9236_() instanceof ServerLevel serverLevel) {
+            Optional<BlockPos> bell = serverLevel.m_8904_()
                     .m_27181_(h -> h.m_203565_(PoiTypes.f_218061_),
                             v.m_20183_(), BELL_LOOK, PoiManager.Occupancy.ANY)
                     .map(PoiRecord::m_27257_).findFirst();
