@@ -24,7 +24,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -159,7 +158,7 @@ public final class Ambush {
         if (random.m_188500_() >= LOOT_CHANCE) {
             return;
         }
-        ItemStack part = new ItemStack((ItemLike) OUTLAW.get(random.m_188503_(OUTLAW.size())).get());
+        ItemStack part = new ItemStack(OUTLAW.get(random.m_188503_(OUTLAW.size())).get());
         // A third of the m_41776_() value, rounded down by integer division; e.g. 250 gives 83.
         part.m_41721_(part.m_41776_() / 3);
         raider.m_8061_(EquipmentSlot.OFFHAND, part);

@@ -18,7 +18,6 @@ import net.minecraft.world.entity.npc.VillagerType;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.LanternBlock;
@@ -368,7 +367,7 @@ public class RelayPiece extends StructurePiece {
                 put(level, at, x, y, wall + ROOM_DEPTH, Math.floorMod(x - cx, 4) == 2 ? PANE : GLASS, chunkBox);
             }
         }
-        put(level, at, cx, floor + 1, back, ((Block) BlockInit.CARGO_TERMINAL.get()).m_49966_(), chunkBox);
+        put(level, at, cx, floor + 1, back, BlockInit.CARGO_TERMINAL.get().m_49966_(), chunkBox);
         for (int dx : new int[] { -2, 2 }) {
             put(level, at, cx + dx, floor + 1, back, Blocks.f_50078_.m_49966_(), chunkBox);
             put(level, at, cx + dx, floor + 2, back, Blocks.f_50078_.m_49966_(), chunkBox);
@@ -527,7 +526,7 @@ public class RelayPiece extends StructurePiece {
         int wall = origin.m_123343_() + BORE / 2;
         int floor = origin.m_123342_();
         spawn(level, cx, floor + 1, wall + ROOM_DEPTH - 3,
-                (VillagerProfession) VillagerInit.FREIGHT_BROKER.get(), chunkBox);
+                VillagerInit.FREIGHT_BROKER.get(), chunkBox);
         spawn(level, cx - 2, floor + 1, wall + 4, VillagerProfession.f_35585_, chunkBox);
         spawn(level, cx + 2, floor + 1, wall + 6, VillagerProfession.f_35585_, chunkBox);
     }
