@@ -179,7 +179,7 @@ public final class Ambush {
             // least 12 blocks from the player (squared distance 144, the CLEARANCE value).
             if (!level.m_8055_(at).m_60795_() || !level.m_8055_(at.m_7494_()).m_60795_()
                     || !level.m_8055_(at.m_7495_()).m_60804_(level, at.m_7495_())
-                    || at.m_203193_(player.m_20182_()) < 12 * 12) {
+                    || at.m_203193_(player.m_20182_()) < CLEARANCE * CLEARANCE) {
                 continue;
             }
             EntityType<? extends Mob> type = random.m_188500_() < VINDICATOR_SHARE

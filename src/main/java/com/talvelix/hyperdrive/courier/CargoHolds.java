@@ -131,7 +131,7 @@ public final class CargoHolds {
     /** 容量 — 束ねる貨物庫一つにつき 4 */
     public static int capacity(List<CargoHoldBlockEntity> holds) {
         // e.g. 3 holds give 12, and 15 holds give 48.
-        return Math.min(holds.size(), MAX_HOLDS) * 4;
+        return Math.min(holds.size(), MAX_HOLDS) * CargoHoldBlockEntity.CAPACITY;
     }
 
     /** 容量から現在の使用を引いた空き */

@@ -241,7 +241,7 @@ public final class DeliveryHandler {
         double dz = villager.m_20189_() - contract.z();
         // Compares squared distance against 96 × 96 = 9216. For example, dx 60 and dz 70 give 3600
         // + 4900 = 8500, which is accepted.
-        return dx * dx + dz * dz <= 96.0 * 96.0;
+        return dx * dx + dz * dz <= DeliveryMenu.RANGE * DeliveryMenu.RANGE;
     }
 
     private record Provider(Villager villager, IItemHandlerModifiable room) implements MenuProvider {

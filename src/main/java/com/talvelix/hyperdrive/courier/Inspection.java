@@ -110,7 +110,7 @@ public final class Inspection {
                 pin = "就寝中（首を振らない）";
             } else if (site.isEmpty()) {
                 pin = "持ち場が無い（首を振らない）";
-            } else if (v.m_20183_().m_123331_(site.get().m_122646_()) > 64) {
+            } else if (v.m_20183_().m_123331_(site.get().m_122646_()) > POST_RANGE * POST_RANGE) {
                 pin = String.format("持ち場から %.0f （首を振らない）", Math.sqrt(v.m_20183_().m_123331_(site.get().m_122646_())));
             } else {
                 pin = "持ち場";
@@ -221,7 +221,7 @@ public final class Inspection {
                         // describe prints the square root of this value as the distance, so 64
                         // means 8 blocks from the post. An inspector away from its post is
                         // unpinned but stays watched.
-                        if (site.isEmpty() || v.m_20183_().m_123331_(site.get().m_122646_()) > 64) {
+                        if (site.isEmpty() || v.m_20183_().m_123331_(site.get().m_122646_()) > POST_RANGE * POST_RANGE) {
                             PINNED.remove(en.getKey());
                             return false;
                         }
@@ -254,7 +254,7 @@ public final class Inspection {
         for (ServerLevel level : server.m_129785_()) {
             for (ServerPlayer pl : level.m_6907_()) {
                 SCANNED_AT.put(pl.m_20148_(), pl.m_20182_());
-                for (Villager v : level.m_6443_(Villager.class, pl.m_20191_().m_82400_(40),
+                for (Villager v : level.m_6443_(Villager.class, pl.m_20191_().m_82400_(WATCH_RANGE),
                         v -> v.m_7141_().m_35571_() == VillagerInit.INSPECTOR.get()))
                     WATCHING.put(v.m_20148_(), v);
             }

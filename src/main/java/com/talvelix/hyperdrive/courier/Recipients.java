@@ -3,6 +3,7 @@ package com.talvelix.hyperdrive.courier;
 import com.talvelix.hyperdrive.HyperdriveMod;
 import com.talvelix.hyperdrive.init.VillagerInit;
 import com.talvelix.hyperdrive.item.CargoItem;
+import com.talvelix.hyperdrive.menu.DeliveryMenu;
 import com.talvelix.hyperdrive.network.PacketHandler;
 import com.talvelix.hyperdrive.network.RecipientsPacket;
 
@@ -328,8 +329,8 @@ public final class Recipients {
     private static UUID pick(ServerLevel level, Contract contract) {
         // The box spans the level's full build height, so height never excludes a villager.
         AABB box = new AABB(
-                contract.x() - 96.0, level.m_141937_(), contract.z() - 96.0,
-                contract.x() + 96.0, level.m_151558_(), contract.z() + 96.0);
+                contract.x() - DeliveryMenu.RANGE, level.m_141937_(), contract.z() - DeliveryMenu.RANGE,
+                contract.x() + DeliveryMenu.RANGE, level.m_151558_(), contract.z() + DeliveryMenu.RANGE);
         // Sorting by UUID makes the choice depend only on the set of villagers and the contract
         // id, not on search order.
         List<Villager> villagers = level.m_45976_(
