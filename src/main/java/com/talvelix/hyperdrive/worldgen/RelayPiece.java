@@ -219,9 +219,9 @@ public class RelayPiece extends StructurePiece {
                 f_73383_.m_162396_() + 1, f_73383_.m_162398_() + 1 + BORE / 2 + FACADE_MARGIN);
         BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
         // The chunk box widened by 8 blocks on each horizontal side.
-        BoundingBox reach = new BoundingBox(chunkBox.m_162395_() - 8, chunkBox.m_162396_(),
-                chunkBox.m_162398_() - 8, chunkBox.m_162399_() + 8,
-                chunkBox.m_162400_(), chunkBox.m_162401_() + 8);
+        BoundingBox reach = new BoundingBox(chunkBox.m_162395_() - SPILL, chunkBox.m_162396_(),
+                chunkBox.m_162398_() - SPILL, chunkBox.m_162399_() + SPILL,
+                chunkBox.m_162400_(), chunkBox.m_162401_() + SPILL);
         boolean enclosed = level.m_6018_().m_6042_().f_63856_();
         // Hollowing comes first. Windows, lights and glaze only replace blocks that are still
         // solid afterwards, and the room shell must exist before facade and furnish set the door

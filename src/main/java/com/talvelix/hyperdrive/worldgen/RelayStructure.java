@@ -34,7 +34,7 @@ public class RelayStructure extends Structure {
         int x = context.f_226628_().m_45604_();
         int z = context.f_226628_().m_45605_();
         // Fixed height, kept only when onSurface is false.
-        int y = 33;
+        int y = RelayPiece.NETHER_FLOOR_Y;
 
         if (onSurface) {
             y = context.f_226622_().m_214096_(x, z, Heightmap.Types.WORLD_SURFACE_WG,
