@@ -338,11 +338,11 @@ public final class RingRenderer implements PuzzleRenderer {
 				plate(g, px + 48, ry + 5, MARK, 0xFF7FE8D8);
 			} else {
 				// Arrows show the way to turn and how many clicks remain.
-				int held = board.mark(ring);
-				boolean cw = held > 24;
+				int mark = board.mark(ring);
+				boolean cw = mark > 24;
 				// Adding CLICK_STEPS - 1 before dividing rounds up, so a numerator of 5 gives 2
 				// arrows.
-				int need = (RingPuzzle.offset(held) - MARK + CLICK_STEPS - 1) / CLICK_STEPS;
+				int need = (RingPuzzle.offset(mark) - RingPuzzle.TOLERANCE + CLICK_STEPS - 1) / CLICK_STEPS;
 				arrows(g, px + 48, ry + 3, need, cw, 0xFF7FC8FF);
 			}
 		}
