@@ -31,8 +31,7 @@ public final class RingRenderer implements PuzzleRenderer {
 	/** Degrees one mark step turns a ring. */
 	private static final double STEP = 7.5;
 	/** How many steps one click stands for. */
-	private static final int CLICK_STEPS = Math.max(1,
-			(int) Math.round(4.0));
+	private static final int CLICK_STEPS = 4;
 	/** Tolerance so a sweep of exactly one step counts despite float noise. */
 	private static final double SLOP = 1.0e-6;
 
