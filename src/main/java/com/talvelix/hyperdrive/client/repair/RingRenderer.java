@@ -185,8 +185,8 @@ public final class RingRenderer implements PuzzleRenderer {
 	private double visual(int ring) {
 		// The held ring's drift is shared out through board.drag, so linked rings move with it
 		// before the turn commits. With nothing held, each mark sits at its committed step.
-		double held_om = held < 0 ? 0 : drift * board.drag(held, ring);
-		return norm(board.mark(ring) * STEP + held_om);
+		double carried = held < 0 ? 0 : drift * board.drag(held, ring);
+		return norm(board.mark(ring) * STEP + carried);
 	}
 
 	/** The pointer angle round the dial centre, or NaN inside the dead centre. */
@@ -296,9 +296,9 @@ public final class RingRenderer implements PuzzleRenderer {
 	/** One ring's track, with the arc between the gate and the mark highlighted while unaligned. */
 	private void gapArc(GuiGraphics g, int cx, int cy, int ring) {
 		int r = radius(ring);
-		int arc = board.aligned(ring) ? 0xFF7FE8D8 : 0xFF4A4E5C;
+		int track = board.aligned(ring) ? 0xFF7FE8D8 : 0xFF4A4E5C;
 		if (board.aligned(ring)) {
-			ring(g, cx, cy, r, arc);
+			ring(g, cx, cy, r, track);
 			return;
 		}
 		double deg = visual(ring);
@@ -308,10 +308,10 @@ public final class RingRenderer implements PuzzleRenderer {
 		double hi = deg <= 180 ? deg : 360;
 		// At 0° the span is empty, so a plain track is drawn.
 		if (hi - lo < 0.5) {
-			ring(g, cx, cy, r, arc);
+			ring(g, cx, cy, r, track);
 			return;
 		}
-		arcRing(g, cx, cy, r, arc, 0xFF7FC8FF, lo, hi);
+		arcRing(g, cx, cy, r, track, 0xFF7FC8FF, lo, hi);
 	}
 
 	private void panel(GuiGraphics g, Font font, int px, int py, int hover) {
