@@ -74,7 +74,7 @@ public final class RingRenderer implements PuzzleRenderer {
 	@Override
 	public int height() {
 		// The panel stacks to 11 + 44 + 2 + 11 + 21 = 89 px, so the dial's 91 sets the height.
-		return Math.max(DIAL, HEAD + ROW * 4 + 2 + HEAD + LROW * 3);
+		return Math.max(DIAL, HEAD + ROW * RingPuzzle.MAX_RINGS + 2 + HEAD + LROW * 3);
 	}
 
 	@Override
@@ -331,10 +331,10 @@ public final class RingRenderer implements PuzzleRenderer {
 			int track = solved ? 0xFF7FE8D8 : 0xFF4A4E5C;
 			// Bar length follows the ring's radius.
 			bar(g, px, ry + 4, 4 + 12 * radius(ring) / OUTER, track);
-			g.m_280509_(px + 48, ry + 2, px + 48 + 1, ry + ROW - 2, 0xFF4FB265);
+			g.m_280509_(px + RULER, ry + 2, px + RULER + 1, ry + ROW - 2, 0xFF4FB265);
 
 			if (solved) {
-				plate(g, px + 48, ry + 5, MARK, 0xFF7FE8D8);
+				plate(g, px + RULER, ry + 5, MARK, 0xFF7FE8D8);
 			} else {
 				// Arrows show the way to turn and how many clicks remain.
 				int mark = board.mark(ring);
@@ -342,11 +342,11 @@ public final class RingRenderer implements PuzzleRenderer {
 				// Adding CLICK_STEPS - 1 before dividing rounds up, so a numerator of 5 gives 2
 				// arrows.
 				int need = (RingPuzzle.offset(mark) - RingPuzzle.TOLERANCE + CLICK_STEPS - 1) / CLICK_STEPS;
-				arrows(g, px + 48, ry + 3, need, cw, 0xFF7FC8FF);
+				arrows(g, px + RULER, ry + 3, need, cw, 0xFF7FC8FF);
 			}
 		}
 
-		int divider = rows + board.rings() * HEAD + 1;
+		int divider = rows + board.rings() * ROW + 1;
 		g.m_280509_(px, divider, px + PANEL, divider + 1, 0xFF2A2C36);
 		int text = divider + 3;
 		g.m_280614_(font, Component.m_237115_("hyperdrive.repair.rings.link"), px, text, 0xFF9A9AAA, false);
@@ -362,7 +362,7 @@ public final class RingRenderer implements PuzzleRenderer {
 
 	private static void legendRow(GuiGraphics g, int px, int py, int len, int arrows, boolean cw, int colour) {
 		bar(g, px, py + 2, len, colour);
-		arrows(g, px + 48, py + 1, arrows, cw, 0xFF9A9AAA);
+		arrows(g, px + RULER, py + 1, arrows, cw, 0xFF9A9AAA);
 	}
 
 	private static void bar(GuiGraphics g, int px, int py, int len, int colour) {
