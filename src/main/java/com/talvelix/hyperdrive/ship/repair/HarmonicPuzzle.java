@@ -25,8 +25,8 @@ public final class HarmonicPuzzle implements RepairPuzzle {
     }
 
     @Override
-    public boolean act(int a, int b) {
-        return toggle(a);
+    public boolean act(int index, int op) {
+        return toggle(index);
     }
 
     @Override

@@ -30,8 +30,8 @@ public final class ParityPuzzle implements RepairPuzzle {
     }
 
     @Override
-    public boolean act(int a, int b) {
-        return tap(a);
+    public boolean act(int index, int op) {
+        return tap(index);
     }
 
     @Override
