@@ -117,9 +117,9 @@ public final class ResonanceRenderer implements PuzzleRenderer {
 				over ? 0xFF242736 : 0xFF15161C);
 
 		// Ruler: nine ticks across the track.
-		for (int i = 0; i <= 8; i++) {
+		for (int i = 0; i <= RULER; i++) {
 			// Dividing by TRACK_W - 1 keeps the last tick inside the track.
-			int tick = left + Math.round(i * (TRACK_W - 1) / 8f);
+			int tick = left + Math.round(i * (TRACK_W - 1) / (float) RULER);
 			graphics.m_280509_(tick, top + TRACK_H - 3, tick + 1, top + TRACK_H, 0xFF2A2C36);
 		}
 
