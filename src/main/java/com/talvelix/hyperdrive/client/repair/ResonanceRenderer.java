@@ -147,11 +147,11 @@ public final class ResonanceRenderer implements PuzzleRenderer {
 		for (int i = 0; i < board.historySize(); i++) {
 			int verdict = board.verdict(i);
 			int at = px(x, board.tryAt(i));
-			int color = verdict == 0 ? 0xFF7FE8D8 : 0xFFE06A6A;
+			int color = verdict == ResonancePuzzle.MATCH ? 0xFF7FE8D8 : 0xFFE06A6A;
 			graphics.m_280509_(at, top, at + 1, top + 8, color);
 			// A too-high test gets a stub to its left, clamped to the track's left edge.
-			if (verdict == 1) graphics.m_280509_(Math.max(left, at - 4), top, at, top + 1, color);
-			else if (verdict == -1) graphics.m_280509_(at + 1, top, Math.min(right, at + 5), top + 1, color);
+			if (verdict == ResonancePuzzle.TOO_HIGH) graphics.m_280509_(Math.max(left, at - 4), top, at, top + 1, color);
+			else if (verdict == ResonancePuzzle.TOO_LOW) graphics.m_280509_(at + 1, top, Math.min(right, at + 5), top + 1, color);
 		}
 	}
 
@@ -177,11 +177,11 @@ public final class ResonanceRenderer implements PuzzleRenderer {
 			// Newest test first.
 			int index = count - 1 - i;
 			int verdict = board.verdict(index);
-			String key = verdict == 0 ? "hyperdrive.repair.resonance.match"
-					: verdict == 1 ? "hyperdrive.repair.resonance.high"
+			String key = verdict == ResonancePuzzle.MATCH ? "hyperdrive.repair.resonance.match"
+					: verdict == ResonancePuzzle.TOO_HIGH ? "hyperdrive.repair.resonance.high"
 					: "hyperdrive.repair.resonance.low";
 			// Matches stand out; among misses only the newest line is highlighted.
-			int color = verdict == 0 ? 0xFF7FFF9A : i == 0 ? 0xFFE0E0E8 : 0xFF9A9AAA;
+			int color = verdict == ResonancePuzzle.MATCH ? 0xFF7FFF9A : i == 0 ? 0xFFE0E0E8 : 0xFF9A9AAA;
 			graphics.m_280614_(font,
 					Component.m_237110_(key, board.tryAt(index)),
 					x + HISTORY_X, y + HISTORY_Y + i * LINE, color, false);
@@ -201,7 +201,7 @@ public final class ResonanceRenderer implements PuzzleRenderer {
 		int middle = top + WAVE_H / 2, span = WAVE_W - 2;
 		// Every table indexed by beat has five entries, so beat must be -1..4.
 		int beat = board.lastBeat(); // -1 nothing to show yet, otherwise indexes the wave tables
-		if (beat == -1) {
+		if (beat == ResonancePuzzle.BEAT_NONE) {
 			graphics.m_280509_(left + 1, middle, left + WAVE_W - 1, middle + 1, 0xFF4A4E5C);
 			return;
 		}
