@@ -183,7 +183,7 @@ public final class HarmonicRenderer implements PuzzleRenderer {
         graphics.m_280509_(x + WIDTH - 1, y, x + WIDTH, y + SCOPE, 0xFF2A2C36);
         int middle = y + SCOPE / 2;
         // Grid lines fall every 8 samples, which is 16 pixels, giving 8 lines.
-        for (int t = 0; t < 64; t += 8) {
+        for (int t = 0; t < HarmonicPuzzle.SAMPLES; t += 8) {
             int cx = x + INSET + t * STEP;
             graphics.m_280509_(cx, y + 2, cx + 1, y + SCOPE - 2, 0xFF2A2C36);
         }
@@ -192,7 +192,7 @@ public final class HarmonicRenderer implements PuzzleRenderer {
         graphics.m_280509_(x + 1, middle, x + WIDTH - 1, middle + 1, 0xFF4FB265);
 
         // One sample per period position, 0 to 63.
-        int[] live = new int[64];
+        int[] live = new int[HarmonicPuzzle.SAMPLES];
         for (int t = 0; t < live.length; t++) {
             live[t] = puzzle.residual(t);
         }
@@ -207,7 +207,7 @@ public final class HarmonicRenderer implements PuzzleRenderer {
         // The preview is drawn first so the live trace lands on top. It shares the live scroll, so
         // the two line up.
         if (hover >= 0) {
-            int[] preview = new int[64];
+            int[] preview = new int[HarmonicPuzzle.SAMPLES];
             for (int t = 0; t < preview.length; t++) {
                 preview[t] = puzzle.residualIf(hover, t);
             }
@@ -348,7 +348,7 @@ public final class HarmonicRenderer implements PuzzleRenderer {
                           long now, boolean quiet, long age) {
         // Lit edges last through the fold and the flash, 700 ms after solving.
         boolean lit = quiet && age < FOLD_MS + FLASH_MS;
-        int drift = (int) Math.floorMod(now / KEY_MS, 64L);
+        int drift = (int) Math.floorMod(now / KEY_MS, (long) HarmonicPuzzle.SAMPLES);
         int count = puzzle.count();
         int wide = keyWidth(count);
         int left = x + (WIDTH - (wide * count + KEY_GAP * (count - 1))) / 2;
@@ -392,7 +392,7 @@ public final class HarmonicRenderer implements PuzzleRenderer {
         int crestY = middle;
         int peak = Integer.MIN_VALUE;
         for (int k = 0; k < inner; k++) {
-            int t = k * 64 / inner + drift;
+            int t = k * HarmonicPuzzle.SAMPLES / inner + drift;
             int value = puzzle.value(index, t);
             int py = middle - value * reach / top;
             graphics.m_280509_(kx + 2 + k, py, kx + 3 + k, py + 1, colour);
