@@ -385,7 +385,7 @@ public final class HarmonicRenderer implements PuzzleRenderer {
         int middle = ky + KEY / 2;
         // reach is 6, so a value of 192 sits 6 pixels from the key's middle.
         int reach = KEY / 2 - 3;
-        int top = 192;
+        int fullScale = HarmonicPuzzle.MAX_AMPLITUDE * HarmonicPuzzle.UNIT;
         int colour = on ? 0xFF7FE8D8 : 0xFF4A4E5C;
         int last = 0;
         int crest = 0;
@@ -394,7 +394,7 @@ public final class HarmonicRenderer implements PuzzleRenderer {
         for (int k = 0; k < inner; k++) {
             int t = k * HarmonicPuzzle.SAMPLES / inner + drift;
             int value = puzzle.value(index, t);
-            int py = middle - value * reach / top;
+            int py = middle - value * reach / fullScale;
             graphics.m_280509_(kx + 2 + k, py, kx + 3 + k, py + 1, colour);
             if (k > 0) {
                 graphics.m_280509_(kx + 2 + k, Math.min(last, py), kx + 3 + k, Math.max(last, py) + 1, colour);
