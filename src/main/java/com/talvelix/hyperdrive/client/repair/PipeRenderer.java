@@ -64,7 +64,7 @@ public final class PipeRenderer implements PuzzleRenderer {
      * One port bit per side, indexed 0 up, 1 right, 2 down, 3 left. DX and DY give the step to the
      * neighbour at the same index, with y growing downward.
      */
-    private static final int[] SIDES = {1, 2, 4, 8};
+    private static final int[] SIDES = {PipePuzzle.NORTH, PipePuzzle.EAST, PipePuzzle.SOUTH, PipePuzzle.WEST};
     private static final int[] DX = {0, 1, 0, -1};
     private static final int[] DY = {-1, 0, 1, 0};
 
