@@ -182,12 +182,12 @@ public final class WireRenderer implements PuzzleRenderer {
 
     @Override
     public int width() {
-        return 176;
+        return RepairPalette.MAX_WIDTH;
     }
 
     @Override
     public int height() {
-        return 92;
+        return RepairPalette.MAX_HEIGHT;
     }
 
     @Override
@@ -451,7 +451,7 @@ public final class WireRenderer implements PuzzleRenderer {
         int newest = board.trials() - 1;
         int top = board.best();
         // More than ROWS trials spill into a second column, so a divider separates the two.
-        if (board.trials() > 8) {
+        if (board.trials() > ROWS) {
             int cut = gx + HISTORY_X + COLUMN_W - 4;
             g.m_280509_(cut, gy + HISTORY_TOP, cut + 1,
                     gy + HISTORY_TOP + ROWS * ROW_H, -14013386);
