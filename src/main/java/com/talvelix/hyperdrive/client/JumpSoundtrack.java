@@ -298,11 +298,11 @@ public final class JumpSoundtrack {
         int length = aboard ? SPOOL_SOUND_TICKS_ABOARD : SPOOL_SOUND_TICKS_DISTANT;
         // Remaining spool sound. For example, 120 or more SPOOL ticks aboard give 0, so it plays
         // at ACCEL start.
-        int elapsed = Math.max(0, length - previousElapsed);
+        int remaining = Math.max(0, length - previousElapsed);
         // Latest start that still lets the 27-tick sound finish inside ACCEL. An ACCEL shorter
         // than 27 gives 0.
         int latest = Math.max(0, phaseTicks - ACCEL_SOUND_TICKS);
-        return Math.min(latest, elapsed);
+        return Math.min(latest, remaining);
     }
 
     private static Track find(long shipId) {
