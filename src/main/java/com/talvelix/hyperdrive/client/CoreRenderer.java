@@ -121,7 +121,7 @@ public class CoreRenderer implements BlockEntityRenderer<HyperdriveCoreBlockEnti
         final float sick = WEAR_SICK[grade];
         for (int s = 0; s < SHELLS.length; s++) {
             float[] cs = SHELLS[s];
-            float bright = cs[0];
+            float sizeScale = cs[0];
             float amount = cs[1] * flicker(time, s, WEAR_FLICKER[grade], WEAR_DIP[grade]);
             float coolness = cs[2];
             for (int sl = 0; sl < SLICES; sl++) {
@@ -135,7 +135,7 @@ public class CoreRenderer implements BlockEntityRenderer<HyperdriveCoreBlockEnti
                 if (alpha <= 0.002f) continue;
                 // The shell scale drops by up to 35% along the plume. The last slice is at 1 -
                 // 0.35 * 0.875 ≈ 0.69 of it.
-                float shrink = bright * (1f - 0.35f * t);
+                float shrink = sizeScale * (1f - 0.35f * t);
                 float hw2 = hw * shrink, hh2 = hh * shrink;
                 float depth = baseZ + toward * (PLUME_DEPTH * t);
                 quad(vc, mat, cx - hw2, cy - hh2, cx + hw2, cy + hh2, depth, coolness, sick, alpha);
