@@ -196,18 +196,18 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
                 g.m_280509_(cx, y + 3, cx + BROWSE_CELL - 2, y + 15, tint(entry.id()));
             }
             // Text width left after the pips. For volume 3 it is 330 - 8 - 30 - 24 - 6 = 262 px.
-            int role = f_97726_ - 8 - BROWSE_TEXT - cells * BROWSE_CELL - 6;
+            int textWidth = f_97726_ - 8 - BROWSE_TEXT - cells * BROWSE_CELL - 6;
             MutableComponent head = Component.m_237110_("hyperdrive.gui.offer", Component.m_237115_(entry.title()),
                     Component.m_237115_("hyperdrive.gui.band." + entry.band()));
             g.m_280614_(f_96547_,
-                    Component.m_237113_(f_96547_.m_92834_(head.getString(), role)),
+                    Component.m_237113_(f_96547_.m_92834_(head.getString(), textWidth)),
                     f_97735_ + BROWSE_TEXT, y, entry.unofficial() ? TEXT_WARN : TEXT, false);
 
             int alt = altitudeFor(entry.dimension());
             g.m_280614_(f_96547_,
                     Component.m_237113_(f_96547_.m_92834_(
                             String.format("%d, %d, %d  %s", entry.x(), alt, entry.z(),
-                                    entry.dimension().replaceFirst("^minecraft:", "")), role)),
+                                    entry.dimension().replaceFirst("^minecraft:", "")), textWidth)),
                     f_97735_ + BROWSE_TEXT, y + 10, TEXT_DIM, false);
         }
         // For example, 11 holds show 8 rows plus a count of 3 more.
