@@ -97,11 +97,11 @@ public class DistributorScreen extends AbstractContainerScreen<DistributorMenu> 
         int pipStep = Math.max(3, Math.min(9, (f_97726_ - 8 - PIPS_X) / max));
         // Leaves a 3 px gap between pips, but a pip is never narrower than 2 px.
         int pipW = Math.max(2, pipStep - 3);
-        int totalBuffer = 0;
+        int allocated = 0;
         for (int i = 0; i < AXES.length; i++) {
             int n = f_97732_.value(i);
             // The tally is the sum of the clamped-free raw values of all three axes.
-            totalBuffer += n;
+            allocated += n;
             int y = 26 + i * 22;
             g.m_280614_(f_96547_, Component.m_237115_("hyperdrive.gui.trim." + AXES[i]),
                 52, y + 4, TEXT, false);
@@ -115,9 +115,9 @@ public class DistributorScreen extends AbstractContainerScreen<DistributorMenu> 
         // 配分合計 / 予算。予算に達したら色を変える
         int budget = f_97732_.value(3);
         Component tally = Component.m_237110_(
-            "hyperdrive.gui.trim_budget", totalBuffer, budget);
+            "hyperdrive.gui.trim_budget", allocated, budget);
         g.m_280614_(f_96547_, tally, 8, f_97727_ - 16,
-            totalBuffer >= budget ? 0xFFE0894A : TEXT_DIM, false);
+            allocated >= budget ? 0xFFE0894A : TEXT_DIM, false);
         // 基本予算 12 を超えた分はブースター由来として併記する
         int fromBoosters = budget - 12;
         if (fromBoosters > 0) {
