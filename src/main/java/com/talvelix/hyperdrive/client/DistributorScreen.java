@@ -4,6 +4,7 @@ import com.talvelix.hyperdrive.menu.DistributorMenu;
 import com.talvelix.hyperdrive.network.BoostTogglePacket;
 import com.talvelix.hyperdrive.network.PacketHandler;
 import com.talvelix.hyperdrive.network.TrimPacket;
+import com.talvelix.hyperdrive.ship.Trim;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
@@ -69,10 +70,10 @@ public class DistributorScreen extends AbstractContainerScreen<DistributorMenu> 
         // 0 = オフ, 1 = オン, 2 = ブースターなし
         int b = f_97732_.boostState();
         // State 2 disables the button, so no toggle can be sent.
-        boost.f_93623_ = b != 2;
+        boost.f_93623_ = b != DistributorMenu.BOOST_ABSENT;
         boost.m_93666_(Component.m_237115_(switch (b) {
-            case 0 -> "hyperdrive.gui.boost_off";
-            case 1 -> "hyperdrive.gui.boost_on";
+            case DistributorMenu.BOOST_OFF -> "hyperdrive.gui.boost_off";
+            case DistributorMenu.BOOST_ON -> "hyperdrive.gui.boost_on";
             default -> "hyperdrive.gui.boost_absent";
         }));
     }
@@ -91,7 +92,7 @@ public class DistributorScreen extends AbstractContainerScreen<DistributorMenu> 
     protected void m_280003_(GuiGraphics g, int mouseX, int mouseY) {
         g.m_280614_(f_96547_, f_96539_, 8, f_97729_, TEXT, false);
         // ピップ数は軸の上限に合わせ、右余白までの幅に収まるピッチを選ぶ
-        int max = Math.max(1, f_97732_.value(5));
+        int max = Math.max(1, f_97732_.value(DistributorMenu.DATA_AXIS_MAX));
         // Available width 208 - 8 - 104 = 96. With max 12 the step is 8; with max 6 it is capped
         // at 9; with max 40 it is floored at 3, and pips may then run past the right edge.
         int pipStep = Math.max(3, Math.min(9, (f_97726_ - 8 - PIPS_X) / max));
@@ -113,13 +114,13 @@ public class DistributorScreen extends AbstractContainerScreen<DistributorMenu> 
             }
         }
         // 配分合計 / 予算。予算に達したら色を変える
-        int budget = f_97732_.value(3);
+        int budget = f_97732_.value(DistributorMenu.DATA_BUDGET);
         Component tally = Component.m_237110_(
             "hyperdrive.gui.trim_budget", allocated, budget);
         g.m_280614_(f_96547_, tally, 8, f_97727_ - 16,
             allocated >= budget ? 0xFFE0894A : TEXT_DIM, false);
         // 基本予算 12 を超えた分はブースター由来として併記する
-        int fromBoosters = budget - 12;
+        int fromBoosters = budget - Trim.DEFAULT_BUDGET;
         if (fromBoosters > 0) {
             // The booster note starts 8 px after the tally text, but never left of the pip column.
             int xPlus = Math.max(PIPS_X, 8 + f_96547_.m_92852_(tally) + 8);
