@@ -13,7 +13,6 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.RegistryObject;
@@ -118,7 +117,7 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
         // The button hides while the overlay is busy and is only usable when something is damaged.
         if (this.service != null) {
             this.service.f_93624_ = !this.repair.busy();
-            this.service.f_93623_ = ((CoreMenu) this.f_97732_).damaged();
+            this.service.f_93623_ = this.f_97732_.damaged();
         }
     }
 
@@ -210,13 +209,13 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
                 this.drawSlot(g, sx, sy);
             }
             // Empty slots show a dimmed sample of the module they take.
-            if (((Slot) ((CoreMenu) this.f_97732_).f_38839_.get(1 + i)).m_7993_().m_41619_()) {
+            if (this.f_97732_.f_38839_.get(1 + i).m_7993_().m_41619_()) {
                 this.ghost(g, sx, sy, SAMPLE.get(i));
             }
         }
 
         this.drawSlot(g, this.f_97735_ + 174, this.f_97736_ + 111);
-        if (((Slot) ((CoreMenu) this.f_97732_).f_38839_.get(0)).m_7993_().m_41619_()) {
+        if (this.f_97732_.f_38839_.get(0).m_7993_().m_41619_()) {
             // The fuel slot at (174, 111) shows a dimmed coaxium sample while empty.
             this.ghost(g, this.f_97735_ + 174, this.f_97736_ + 111, ItemInit.COAXIUM);
         }
@@ -245,7 +244,7 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
         int y = this.f_97736_ + GAUGE_Y;
         g.m_280509_(x - 1, y - 1, x + GAUGE_W + 1, y + GAUGE_H + 1, PANEL_EDGE);
         g.m_280509_(x, y, x + GAUGE_W, y + GAUGE_H, SLOT);
-        int fuel = Math.min(((CoreMenu) this.f_97732_).fuelCount(), GAUGE_MAX);
+        int fuel = Math.min(this.f_97732_.fuelCount(), GAUGE_MAX);
         if (fuel > 0) {
             // At least one pixel of fill whenever there is any fuel.
             int filled = Math.max(1, GAUGE_W * fuel / GAUGE_MAX);
@@ -263,7 +262,7 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
     protected void m_280003_(GuiGraphics g, int mouseX, int mouseY) {
         super.m_280003_(g, mouseX, mouseY);
         this.renderSpec(g);
-        int fuel = ((CoreMenu) this.f_97732_).fuelCount();
+        int fuel = this.f_97732_.fuelCount();
         Component part = Component.m_237110_("hyperdrive.gui.fuel", fuel, GAUGE_MAX);
         // Red only when empty.
         g.m_280614_(this.f_96547_, part, 168 - this.f_96547_.m_92852_(part), ROW_FUEL,
@@ -272,7 +271,7 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
 
     private void renderSpec(GuiGraphics g) {
         // Range: -1 means unlimited.
-        int reduction = ((CoreMenu) this.f_97732_).spec(1);
+        int reduction = this.f_97732_.spec(1);
         // Any other value is scaled by 10/1000 with integer division. 2500 shows as 25, and 99
         // shows as 0.
         Component range = reduction == -1
@@ -281,19 +280,19 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
         // The last two arguments are the spec indices for the fill percentage and the broken flag.
         this.specRow(g, 0, "hyperdrive.gui.spec_range", range, 6, 11);
         this.specRow(g, 1, "hyperdrive.gui.spec_cooldown",
-                Component.m_237110_("hyperdrive.gui.spec_cooldown_value", ((CoreMenu) this.f_97732_).spec(5)),
+                Component.m_237110_("hyperdrive.gui.spec_cooldown_value", this.f_97732_.spec(5)),
                 10, 12);
         // Landing: no drift reads as OK.
-        int drift = ((CoreMenu) this.f_97732_).spec(4);
+        int drift = this.f_97732_.spec(4);
         Component landing = drift <= 0
                 ? Component.m_237115_("hyperdrive.gui.spec_landing_ok")
                 : Component.m_237110_("hyperdrive.gui.spec_landing_value", drift);
         this.specRow(g, 2, "hyperdrive.gui.spec_landing", landing, 9, 13);
-        int plot = ((CoreMenu) this.f_97732_).spec(3);
+        int plot = this.f_97732_.spec(3);
         this.specRow(g, 3, "hyperdrive.gui.spec_plot",
                 Component.m_237110_("hyperdrive.gui.spec_seconds", String.format("%.1f", plot / 10d)),
                 8, 14);
-        int fuelPerRu = ((CoreMenu) this.f_97732_).spec(2);
+        int fuelPerRu = this.f_97732_.spec(2);
         this.specRow(g, 4, "hyperdrive.gui.spec_fuel",
                 Component.m_237110_("hyperdrive.gui.spec_fuel_value", String.format("%.2f", fuelPerRu / 100d)),
                 7, 15);
@@ -303,11 +302,11 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
     private void specRow(GuiGraphics g, int row, String key, Component value,
                          int fillSlot, int brokenSlot) {
         int y = SPEC_TOP + row * SPEC_ROW;
-        boolean broken = ((CoreMenu) this.f_97732_).spec(brokenSlot) != 0;
+        boolean broken = this.f_97732_.spec(brokenSlot) != 0;
         g.m_280614_(this.f_96547_, Component.m_237115_(key), SPEC_LABEL, y + 5,
                 broken ? TEXT_WARN : TEXT_DIM, false);
         // The fill value is a percentage.
-        int filled = ((CoreMenu) this.f_97732_).spec(fillSlot) * SPEC_PIPS / 100;
+        int filled = this.f_97732_.spec(fillSlot) * SPEC_PIPS / 100;
         for (int p = 0; p < SPEC_PIPS; ++p) {
             // 7 px per pip, 5 wide with a 2 px gap. Six pips span x 68..108.
             int px = SPEC_BAR + p * (SPEC_PIP + 2);
@@ -333,7 +332,7 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
 
     /** Whether the module in a shown slot is fully worn out. */
     private boolean broken(int row) {
-        ItemStack held = ((CoreMenu) this.f_97732_).m_38853_(1 + row).m_7993_();
+        ItemStack held = this.f_97732_.m_38853_(1 + row).m_7993_();
         // Only damageable items can be broken. Damage at or above the maximum counts.
         return !held.m_41619_() && held.m_41763_() && held.m_41773_() >= held.m_41776_();
     }
