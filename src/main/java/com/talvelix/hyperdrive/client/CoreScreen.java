@@ -263,20 +263,20 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
         super.m_280003_(g, mouseX, mouseY);
         this.renderSpec(g);
         int fuel = this.f_97732_.fuelCount();
-        Component part = Component.m_237110_("hyperdrive.gui.fuel", fuel, GAUGE_MAX);
+        Component fuelLabel = Component.m_237110_("hyperdrive.gui.fuel", fuel, GAUGE_MAX);
         // Red only when empty.
-        g.m_280614_(this.f_96547_, part, 168 - this.f_96547_.m_92852_(part), ROW_FUEL,
+        g.m_280614_(this.f_96547_, fuelLabel, 168 - this.f_96547_.m_92852_(fuelLabel), ROW_FUEL,
                 fuel == 0 ? TEXT_WARN : TEXT, false);
     }
 
     private void renderSpec(GuiGraphics g) {
         // Range: -1 means unlimited.
-        int reduction = this.f_97732_.spec(1);
+        int rangeSteps = this.f_97732_.spec(1);
         // Any other value is scaled by 10/1000 with integer division. 2500 shows as 25, and 99
         // shows as 0.
-        Component range = reduction == -1
+        Component range = rangeSteps == -1
                 ? Component.m_237115_("hyperdrive.gui.spec_unlimited")
-                : Component.m_237110_("hyperdrive.gui.spec_range_value", reduction * 10 / 1000);
+                : Component.m_237110_("hyperdrive.gui.spec_range_value", rangeSteps * 10 / 1000);
         // The last two arguments are the spec indices for the fill percentage and the broken flag.
         this.specRow(g, 0, "hyperdrive.gui.spec_range", range, 6, 11);
         this.specRow(g, 1, "hyperdrive.gui.spec_cooldown",
