@@ -271,31 +271,31 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
 
     private void renderSpec(GuiGraphics g) {
         // Range: -1 means unlimited.
-        int rangeSteps = this.f_97732_.spec(1);
+        int rangeSteps = this.f_97732_.spec(CoreMenu.DATA_RANGE);
         // Any other value is scaled by 10/1000 with integer division. 2500 shows as 25, and 99
         // shows as 0.
-        Component range = rangeSteps == -1
+        Component range = rangeSteps == CoreMenu.RANGE_UNLIMITED
                 ? Component.m_237115_("hyperdrive.gui.spec_unlimited")
-                : Component.m_237110_("hyperdrive.gui.spec_range_value", rangeSteps * 10 / 1000);
+                : Component.m_237110_("hyperdrive.gui.spec_range_value", rangeSteps * CoreMenu.RANGE_STEP / 1000);
         // The last two arguments are the spec indices for the fill percentage and the broken flag.
-        this.specRow(g, 0, "hyperdrive.gui.spec_range", range, 6, 11);
+        this.specRow(g, 0, "hyperdrive.gui.spec_range", range, CoreMenu.DATA_FILL_RANGE, CoreMenu.DATA_BROKEN_MOTIVATOR);
         this.specRow(g, 1, "hyperdrive.gui.spec_cooldown",
-                Component.m_237110_("hyperdrive.gui.spec_cooldown_value", this.f_97732_.spec(5)),
-                10, 12);
+                Component.m_237110_("hyperdrive.gui.spec_cooldown_value", this.f_97732_.spec(CoreMenu.DATA_COOLDOWN_FULL)),
+                CoreMenu.DATA_FILL_COOLDOWN, CoreMenu.DATA_BROKEN_BOOSTER);
         // Landing: no drift reads as OK.
-        int drift = this.f_97732_.spec(4);
+        int drift = this.f_97732_.spec(CoreMenu.DATA_SCATTER);
         Component landing = drift <= 0
                 ? Component.m_237115_("hyperdrive.gui.spec_landing_ok")
                 : Component.m_237110_("hyperdrive.gui.spec_landing_value", drift);
-        this.specRow(g, 2, "hyperdrive.gui.spec_landing", landing, 9, 13);
-        int plot = this.f_97732_.spec(3);
+        this.specRow(g, 2, "hyperdrive.gui.spec_landing", landing, CoreMenu.DATA_FILL_LANDING, CoreMenu.DATA_BROKEN_DAMPER);
+        int plot = this.f_97732_.spec(CoreMenu.DATA_PLOT_SECONDS);
         this.specRow(g, 3, "hyperdrive.gui.spec_plot",
                 Component.m_237110_("hyperdrive.gui.spec_seconds", String.format("%.1f", plot / 10d)),
-                8, 14);
-        int fuelPerRu = this.f_97732_.spec(2);
+                CoreMenu.DATA_FILL_PLOT, CoreMenu.DATA_BROKEN_NAVI);
+        int fuelPerRu = this.f_97732_.spec(CoreMenu.DATA_FUEL_FACTOR);
         this.specRow(g, 4, "hyperdrive.gui.spec_fuel",
                 Component.m_237110_("hyperdrive.gui.spec_fuel_value", String.format("%.2f", fuelPerRu / 100d)),
-                7, 15);
+                CoreMenu.DATA_FILL_FUEL, CoreMenu.DATA_BROKEN_REGULATOR);
     }
 
     /** One spec row: label, six-pip bar, right-aligned value. */
@@ -325,7 +325,7 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
                 .m_174264_(new ItemStack(sample.get()), this.f_96541_.f_91073_, null, 0)
                 .m_6160_();
         // The shader colour must be reset afterwards, or everything drawn later stays dimmed.
-        RenderSystem.setShaderColor(0.22f, 0.22f, 0.22f, 1f);
+        RenderSystem.setShaderColor(ABSENT_TONE, ABSENT_TONE, ABSENT_TONE, 1f);
         g.m_280159_(x, y, 0, 16, 16, sprite);
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
     }
