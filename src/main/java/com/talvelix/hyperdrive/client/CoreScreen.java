@@ -1,5 +1,6 @@
 package com.talvelix.hyperdrive.client;
 
+import com.talvelix.hyperdrive.blockentity.HyperdriveCoreBlockEntity;
 import com.talvelix.hyperdrive.init.ItemInit;
 import com.talvelix.hyperdrive.menu.CoreMenu;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -194,11 +195,11 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
 
         // Module slots.
         for (int i = 0; i < CoreMenu.SHOWN_PARTS.length; i++) {
-            int sx = this.f_97735_ + 9;
-            int sy = this.f_97736_ + 19 + i * 18;
+            int sx = this.f_97735_ + CoreMenu.PART_SLOT_X;
+            int sy = this.f_97736_ + CoreMenu.PART_SLOT_Y + i * CoreMenu.PART_SLOT_PITCH;
             int part = CoreMenu.SHOWN_PARTS[i];
             // Part 3 always gets the navigation frame, so it never shows the broken frame.
-            if (part == 3) {
+            if (part == HyperdriveCoreBlockEntity.SLOT_NAVICOMPUTER) {
                 // Navigation module slot.
                 g.m_280509_(sx - 1, sy - 1, sx + 17, sy + 17, NAVI_EDGE);
                 g.m_280509_(sx, sy, sx + 16, sy + 16, NAVI_SLOT);
@@ -209,27 +210,27 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
                 this.drawSlot(g, sx, sy);
             }
             // Empty slots show a dimmed sample of the module they take.
-            if (this.f_97732_.f_38839_.get(1 + i).m_7993_().m_41619_()) {
+            if (this.f_97732_.f_38839_.get(CoreMenu.PART_SLOT_INDEX + i).m_7993_().m_41619_()) {
                 this.ghost(g, sx, sy, SAMPLE.get(i));
             }
         }
 
-        this.drawSlot(g, this.f_97735_ + 174, this.f_97736_ + 111);
+        this.drawSlot(g, this.f_97735_ + CoreMenu.FUEL_SLOT_X, this.f_97736_ + CoreMenu.FUEL_SLOT_Y);
         if (this.f_97732_.f_38839_.get(0).m_7993_().m_41619_()) {
             // The fuel slot at (174, 111) shows a dimmed coaxium sample while empty.
-            this.ghost(g, this.f_97735_ + 174, this.f_97736_ + 111, ItemInit.COAXIUM);
+            this.ghost(g, this.f_97735_ + CoreMenu.FUEL_SLOT_X, this.f_97736_ + CoreMenu.FUEL_SLOT_Y, ItemInit.COAXIUM);
         }
         this.drawFuelGauge(g);
 
         // Player inventory is 3x9 from y 158 on an 18 px pitch. The hotbar sits at y 216.
         for (int row = 0; row < 3; ++row) {
             for (int col = 0; col < 9; ++col) {
-                this.drawSlot(g, this.f_97735_ + 19 + col * 18, this.f_97736_ + 158 + row * 18);
+                this.drawSlot(g, this.f_97735_ + CoreMenu.INVENTORY_X + col * 18, this.f_97736_ + CoreMenu.INVENTORY_Y + row * 18);
             }
         }
 
         for (int col = 0; col < 9; ++col) {
-            this.drawSlot(g, this.f_97735_ + 19 + col * 18, this.f_97736_ + 216);
+            this.drawSlot(g, this.f_97735_ + CoreMenu.INVENTORY_X + col * 18, this.f_97736_ + CoreMenu.HOTBAR_Y);
         }
     }
 
@@ -332,7 +333,7 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
 
     /** Whether the module in a shown slot is fully worn out. */
     private boolean broken(int row) {
-        ItemStack held = this.f_97732_.m_38853_(1 + row).m_7993_();
+        ItemStack held = this.f_97732_.m_38853_(CoreMenu.PART_SLOT_INDEX + row).m_7993_();
         // Only damageable items can be broken. Damage at or above the maximum counts.
         return !held.m_41619_() && held.m_41763_() && held.m_41773_() >= held.m_41776_();
     }
