@@ -276,11 +276,11 @@ public final class VoidTunnelRenderer {
         float sin = (float) Math.sin(ang);
         float x = (float) (shipX + (r.x * cos + u.x * sin) * rad + dir.x * along);
         float y = (float) (shipY + (r.y * cos + u.y * sin) * rad + dir.y * along);
-        float h = (float) (shipZ + (r.z * cos + u.z * sin) * rad + dir.z * along);
+        float z = (float) (shipZ + (r.z * cos + u.z * sin) * rad + dir.z * along);
         // Sweep visibility from the vertex's direction as seen from the camera.
         double dx = x - cam.x;
         double dy = y - cam.y;
-        double dz = h - cam.z;
+        double dz = z - cam.z;
         double reach = Math.sqrt(dx * dx + dy * dy + dz * dz);
         // Visibility is taken per vertex, so the sweep edge crosses the wall smoothly rather than
         // slice by slice.
@@ -299,7 +299,7 @@ public final class VoidTunnelRenderer {
         // the very end both are 0. At 85% of the reach, fade is 0.5 and tip is 1, so alpha is
         // visibility * (0.5 * band + 0.28).
         float wallAlpha = Math.min(1f, visibility * (fade * band + TIP_SPILL * tip));
-        c.m_252986_(pose, x, y, h).m_85950_(red, grn, 1f, wallAlpha).m_5752_();
+        c.m_252986_(pose, x, y, z).m_85950_(red, grn, 1f, wallAlpha).m_5752_();
     }
 
     // =============================================================================================
@@ -335,10 +335,10 @@ public final class VoidTunnelRenderer {
         return v * v * v;
     }
 
-    private static Vector3f perpendicular(Vector3f f) {
+    private static Vector3f perpendicular(Vector3f axis) {
         // Same helper choice as VoidSpaceRenderer.perpendicular, for the same reason.
-        Vector3f axis = Math.abs(f.y) < 0.9f ? new Vector3f(0, 1, 0) : new Vector3f(1, 0, 0);
-        return new Vector3f(f).cross(axis).normalize();
+        Vector3f helper = Math.abs(axis.y) < 0.9f ? new Vector3f(0, 1, 0) : new Vector3f(1, 0, 0);
+        return new Vector3f(axis).cross(helper).normalize();
     }
 
 }
