@@ -242,8 +242,8 @@ public final class JumpBurstRenderer {
         if (p <= 0F || p >= 1F) return;
 
         // Basis of the plane perpendicular to the burst direction.
-        Vector3f mf = perpendicular(b.dir);
-        Vector3f up = new Vector3f(b.dir).cross(mf).normalize();
+        Vector3f ringU = perpendicular(b.dir);
+        Vector3f up = new Vector3f(b.dir).cross(ringU).normalize();
         // At p = 0.5 the ease is 1 - 0.125 = 0.875 of the full reach.
         float reach = MAX_RADIUS * b.scale * AFTERGLOW_RADIUS * (1F - (1F - p) * (1F - p) * (1F - p)); // easeOutCubic
         float alpha = AFTERGLOW_ALPHA * (1F - p);
@@ -255,7 +255,7 @@ public final class JumpBurstRenderer {
             double a0 = 2 * Math.PI * i / RING_SEGMENTS;
             double a1 = 2 * Math.PI * (i + 1) / RING_SEGMENTS;
             // Both outer radii are the same, so the band edge is smooth, unlike the jagged rings.
-            ringQuad(out, matrix, b, mf, up, a0, a1, inner, reach, reach, alpha);
+            ringQuad(out, matrix, b, ringU, up, a0, a1, inner, reach, reach, alpha);
         }
     }
 
