@@ -160,10 +160,10 @@ public final class RepairOverlay {
     /** ドラッグで出た手を上限まで続けて適用する。 */
     public boolean dragged(double mx, double my, int button, int sx, int sy, int imgW) {
         if (!running()) return false;
-        int jx = boardLeft(sx, imgW), oy = sy + BOARD_TOP;
+        int bx0 = boardLeft(sx, imgW), oy = sy + BOARD_TOP;
         // At most DRAG_LIMIT moves per drag event, even if the renderer keeps producing moves.
         for (int i = 0; i < DRAG_LIMIT; i++) {
-            int[] a = renderer.drag(mx, my, button, jx, oy);
+            int[] a = renderer.drag(mx, my, button, bx0, oy);
             if (a == null) break;
             apply(a);
         }
