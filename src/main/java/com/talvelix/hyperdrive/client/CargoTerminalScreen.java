@@ -150,9 +150,8 @@ public class CargoTerminalScreen extends AbstractContainerScreen<CargoTerminalMe
         Stories.Story story = Stories.byId(this.reading.story());
         // last is fixed at layout time. Each Next rebuilds, so it is recomputed for the new line.
         boolean last = this.page >= story.lines() - 1;
-        Contract c = this.reading;
         // Captured now, so Accept sends the offer that was open when the buttons were laid out.
-        long id = c.id();
+        long id = this.reading.id();
         int y = this.f_97736_ + this.f_97727_ - 26;
 
         this.m_142416_(Button.m_253074_(Component.m_237115_("hyperdrive.gui.back"), b -> {
