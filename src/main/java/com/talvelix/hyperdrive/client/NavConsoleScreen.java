@@ -633,7 +633,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         g.m_280614_(f_96547_, Component.m_237110_("hyperdrive.gui.aim_blocks", aimFar), FAR_X, FAR_Y + 11, TEXT, false);
         // The drive's reach: -1 means unlimited.
         int reach = f_97732_.reach();
-        g.m_280614_(f_96547_, reach == -1
+        g.m_280614_(f_96547_, reach == NavConsoleMenu.RANGE_UNLIMITED
                 ? Component.m_237115_("hyperdrive.gui.aim_reach_unlimited")
                 : Component.m_237110_("hyperdrive.gui.aim_reach", reach),
                 FAR_X, FAR_Y + 24, TEXT_DIM, false);
@@ -688,7 +688,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         int reach = f_97732_.reach();
         // Reach is raised to at least FAR_MIN, so the divisor in markRadius is never zero and the
         // clamp in aimAt never has its bounds crossed.
-        return reach == -1 ? FAR_MAX : Math.max(FAR_MIN, reach);
+        return reach == NavConsoleMenu.RANGE_UNLIMITED ? FAR_MAX : Math.max(FAR_MIN, reach);
     }
 
     private static void disc(GuiGraphics g, int cx, int cy, int r, int c) {
