@@ -30,7 +30,7 @@ public class CargoHoldScreen extends AbstractContainerScreen<CargoHoldMenu> {
         this.f_97726_ = 176;
         // With 3 rows this is 40 + 54 + 12 + 76 + 8 = 190; the 40 is also where the slot frames
         // start in the background.
-        this.f_97727_ = 40 + menu.rows() * 18 + 12 + 76 + 8;
+        this.f_97727_ = CargoHoldMenu.GRID_Y + menu.rows() * 18 + 12 + 76 + 8;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class CargoHoldScreen extends AbstractContainerScreen<CargoHoldMenu> {
         super.m_7856_();
         this.f_97729_ = 6;
         // Two pixels below the last slot row, which ends at 40 + rows * 18.
-        this.f_97731_ = 40 + this.f_97732_.rows() * 18 + 2;
+        this.f_97731_ = CargoHoldMenu.GRID_Y + this.f_97732_.rows() * 18 + 2;
     }
 
     @Override
@@ -46,9 +46,9 @@ public class CargoHoldScreen extends AbstractContainerScreen<CargoHoldMenu> {
         g.m_280509_(f_97735_, f_97736_, f_97735_ + f_97726_, f_97736_ + f_97727_, EDGE);
         g.m_280509_(f_97735_ + 1, f_97736_ + 1, f_97735_ + f_97726_ - 1, f_97736_ + f_97727_ - 1, PANEL);
 
-        for (int i = 0; i < this.f_97732_.rows() * 9; i++) {
-            int sx = f_97735_ + 8 + (i % 9) * 18 - 1;
-            int sy = f_97736_ + 40 + (i / 9) * 18 - 1;
+        for (int i = 0; i < this.f_97732_.rows() * CargoHoldMenu.COLUMNS; i++) {
+            int sx = f_97735_ + CargoHoldMenu.GRID_X + (i % CargoHoldMenu.COLUMNS) * 18 - 1;
+            int sy = f_97736_ + CargoHoldMenu.GRID_Y + (i / CargoHoldMenu.COLUMNS) * 18 - 1;
             // Positions past slotCount still get a frame, but always in the plain edge colour.
             Contract c = i < this.f_97732_.slotCount()
                     ? CargoItem.contract(this.f_97732_.m_38853_(i).m_7993_()) : null;
