@@ -327,7 +327,7 @@ public final class JumpEffects {
             case ACCEL -> ACCEL_FOV_GAIN * progress();
             case TUNNEL -> 0.0F;
             // Starts at -0.175 (x0.825) and returns to 0 by the end of DECEL.
-            case DECEL -> -0.5F * 0.35F * (1.0F - progress());
+            case DECEL -> -0.5F * ACCEL_FOV_GAIN * (1.0F - progress());
             default -> 0.0F;
         };
         // Multiplies rather than replaces, so modifiers already set by other handlers are kept.
