@@ -149,8 +149,8 @@ public final class JumpSoundtrack {
                 track.accelSoundAt = accelSoundAt(track.aboard, previousElapsed, track.phaseTicks);
             }
             case TUNNEL -> {
-                fade(track.engine, 4);
-                fade(track.accel, 4);
+                fade(track.engine, TUNNEL_CUT_TICKS);
+                fade(track.accel, TUNNEL_CUT_TICKS);
                 track.engine = null;
                 track.accel = null;
                 track.accelSoundAt = -1;
