@@ -1,5 +1,8 @@
 package com.talvelix.hyperdrive.client;
 
+import com.talvelix.hyperdrive.blockentity.CargoHoldBlockEntity;
+import com.talvelix.hyperdrive.blockentity.HyperdriveCoreBlockEntity;
+import com.talvelix.hyperdrive.courier.CargoHolds;
 import com.talvelix.hyperdrive.courier.Contract;
 import com.talvelix.hyperdrive.courier.ContractBoard;
 import com.talvelix.hyperdrive.init.BlockInit;
@@ -86,16 +89,17 @@ public class ManualScreen extends Screen {
                 new Chapter("p2", stacks(BlockInit.HYPERDRIVE_CORE.get(),
                         BlockInit.NAV_CONSOLE.get(), BlockInit.THRUSTER.get()), () -> NONE),
                 new Chapter("p3", stacks(BlockInit.CARGO_HOLD.get()),
-                        () -> new Object[] { 4, 12 }),
+                        () -> new Object[] { CargoHoldBlockEntity.CAPACITY, CargoHolds.MAX_HOLDS }),
                 new Chapter("p4", stacks(BlockInit.HYPERDRIVE_CORE.get()),
-                        () -> new Object[] { 5, 4, 64, 16 }),
+                        () -> new Object[] { HyperdriveCoreBlockEntity.PART_SLOTS, HyperdriveCoreBlockEntity.PEARL_VALUE,
+                                HyperdriveCoreBlockEntity.FUEL_CAPACITY, HyperdriveCoreBlockEntity.DENSE_VALUE }),
                 new Chapter("p5", stacks(BlockInit.NAV_CONSOLE.get(), BlockInit.HYPERDRIVE_LEVER.get()),
                         () -> new Object[] { String.format("%.1f", JumpSequencer.spoolSeconds()) }),
                 new Chapter("p6", stacks(BlockInit.THRUSTER.get(), BlockInit.BOOSTER.get()),
-                        () -> new Object[] { String.format("%,d", 130000L), 12 }),
+                        () -> new Object[] { String.format("%,d", 130000L), Trim.BLOCKS_FOR_FULL }),
                 new Chapter("p7", stacks(BlockInit.DISTRIBUTOR.get()),
                         () -> new Object[] { Trim.budget(0), Trim.perAxisMax(0),
-                                Trim.budget(12), Trim.perAxisMax(12) }),
+                                Trim.budget(Trim.BLOCKS_FOR_FULL), Trim.perAxisMax(Trim.BLOCKS_FOR_FULL) }),
                 new Chapter("p8", stacks(ItemInit.DAMAGED_CORE.get(), ItemInit.MAKESHIFT_MOTIVATOR.get()),
                         () -> NONE),
                 new Chapter("p9", stacks(BlockInit.INSPECTION_POST.get()),
