@@ -59,6 +59,10 @@ public class CoreRenderer implements BlockEntityRenderer<HyperdriveCoreBlockEnti
      * Starts at SHIP_REFRESH, so the very first render call does the lookup.
      */
     private int sinceRefresh = SHIP_REFRESH;
+    /**
+     * The core the cached ship id was looked up for. Another core forces a new lookup.
+     */
+    private HyperdriveCoreBlockEntity shipCore;
 
     public CoreRenderer(BlockEntityRendererProvider.Context context) {
     }
@@ -69,9 +73,10 @@ public class CoreRenderer implements BlockEntityRenderer<HyperdriveCoreBlockEnti
         // Without a level there is nothing to look the ship up in.
         if (core.m_58904_() == null) return;
 
-        // The lookup is cached. With SHIP_REFRESH at 20, a change of managing ship can go unseen
-        // for up to 19 more calls.
-        if (++sinceRefresh >= SHIP_REFRESH) {
+        // The lookup is cached for the last core drawn. With SHIP_REFRESH at 20, a change of
+        // managing ship can go unseen for up to 19 more calls.
+        if (core != shipCore || ++sinceRefresh >= SHIP_REFRESH) {
+            shipCore = core;
             sinceRefresh = 0;
             Ship ship = ValkyrienSkies.getShipManagingBlock(core.m_58904_(), core.m_58899_());
             shipId = ship == null ? Long.MIN_VALUE : ship.getId();
@@ -116,7 +121,7 @@ public class CoreRenderer implements BlockEntityRenderer<HyperdriveCoreBlockEnti
         final float sick = WEAR_SICK[grade];
         for (int s = 0; s < SHELLS.length; s++) {
             float[] cs = SHELLS[s];
-            float bright = cs[0];
+            float sizeScale = cs[0];
             float amount = cs[1] * flicker(time, s, WEAR_FLICKER[grade], WEAR_DIP[grade]);
             float coolness = cs[2];
             for (int sl = 0; sl < SLICES; sl++) {
@@ -130,7 +135,7 @@ public class CoreRenderer implements BlockEntityRenderer<HyperdriveCoreBlockEnti
                 if (alpha <= 0.002f) continue;
                 // The shell scale drops by up to 35% along the plume. The last slice is at 1 -
                 // 0.35 * 0.875 ≈ 0.69 of it.
-                float shrink = bright * (1f - 0.35f * t);
+                float shrink = sizeScale * (1f - 0.35f * t);
                 float hw2 = hw * shrink, hh2 = hh * shrink;
                 float depth = baseZ + toward * (PLUME_DEPTH * t);
                 quad(vc, mat, cx - hw2, cy - hh2, cx + hw2, cy + hh2, depth, coolness, sick, alpha);

@@ -1,5 +1,6 @@
 package com.talvelix.hyperdrive.client;
 
+import com.talvelix.hyperdrive.blockentity.HyperdriveCoreBlockEntity;
 import com.talvelix.hyperdrive.init.ItemInit;
 import com.talvelix.hyperdrive.menu.CoreMenu;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -13,7 +14,6 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.RegistryObject;
@@ -118,7 +118,7 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
         // The button hides while the overlay is busy and is only usable when something is damaged.
         if (this.service != null) {
             this.service.f_93624_ = !this.repair.busy();
-            this.service.f_93623_ = ((CoreMenu) this.f_97732_).damaged();
+            this.service.f_93623_ = this.f_97732_.damaged();
         }
     }
 
@@ -195,11 +195,11 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
 
         // Module slots.
         for (int i = 0; i < CoreMenu.SHOWN_PARTS.length; i++) {
-            int sx = this.f_97735_ + 9;
-            int sy = this.f_97736_ + 19 + i * 18;
+            int sx = this.f_97735_ + CoreMenu.PART_SLOT_X;
+            int sy = this.f_97736_ + CoreMenu.PART_SLOT_Y + i * CoreMenu.PART_SLOT_PITCH;
             int part = CoreMenu.SHOWN_PARTS[i];
             // Part 3 always gets the navigation frame, so it never shows the broken frame.
-            if (part == 3) {
+            if (part == HyperdriveCoreBlockEntity.SLOT_NAVICOMPUTER) {
                 // Navigation module slot.
                 g.m_280509_(sx - 1, sy - 1, sx + 17, sy + 17, NAVI_EDGE);
                 g.m_280509_(sx, sy, sx + 16, sy + 16, NAVI_SLOT);
@@ -210,27 +210,27 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
                 this.drawSlot(g, sx, sy);
             }
             // Empty slots show a dimmed sample of the module they take.
-            if (((Slot) ((CoreMenu) this.f_97732_).f_38839_.get(1 + i)).m_7993_().m_41619_()) {
+            if (this.f_97732_.f_38839_.get(CoreMenu.PART_SLOT_INDEX + i).m_7993_().m_41619_()) {
                 this.ghost(g, sx, sy, SAMPLE.get(i));
             }
         }
 
-        this.drawSlot(g, this.f_97735_ + 174, this.f_97736_ + 111);
-        if (((Slot) ((CoreMenu) this.f_97732_).f_38839_.get(0)).m_7993_().m_41619_()) {
+        this.drawSlot(g, this.f_97735_ + CoreMenu.FUEL_SLOT_X, this.f_97736_ + CoreMenu.FUEL_SLOT_Y);
+        if (this.f_97732_.f_38839_.get(0).m_7993_().m_41619_()) {
             // The fuel slot at (174, 111) shows a dimmed coaxium sample while empty.
-            this.ghost(g, this.f_97735_ + 174, this.f_97736_ + 111, ItemInit.COAXIUM);
+            this.ghost(g, this.f_97735_ + CoreMenu.FUEL_SLOT_X, this.f_97736_ + CoreMenu.FUEL_SLOT_Y, ItemInit.COAXIUM);
         }
         this.drawFuelGauge(g);
 
         // Player inventory is 3x9 from y 158 on an 18 px pitch. The hotbar sits at y 216.
         for (int row = 0; row < 3; ++row) {
             for (int col = 0; col < 9; ++col) {
-                this.drawSlot(g, this.f_97735_ + 19 + col * 18, this.f_97736_ + 158 + row * 18);
+                this.drawSlot(g, this.f_97735_ + CoreMenu.INVENTORY_X + col * 18, this.f_97736_ + CoreMenu.INVENTORY_Y + row * 18);
             }
         }
 
         for (int col = 0; col < 9; ++col) {
-            this.drawSlot(g, this.f_97735_ + 19 + col * 18, this.f_97736_ + 216);
+            this.drawSlot(g, this.f_97735_ + CoreMenu.INVENTORY_X + col * 18, this.f_97736_ + CoreMenu.HOTBAR_Y);
         }
     }
 
@@ -245,7 +245,7 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
         int y = this.f_97736_ + GAUGE_Y;
         g.m_280509_(x - 1, y - 1, x + GAUGE_W + 1, y + GAUGE_H + 1, PANEL_EDGE);
         g.m_280509_(x, y, x + GAUGE_W, y + GAUGE_H, SLOT);
-        int fuel = Math.min(((CoreMenu) this.f_97732_).fuelCount(), GAUGE_MAX);
+        int fuel = Math.min(this.f_97732_.fuelCount(), GAUGE_MAX);
         if (fuel > 0) {
             // At least one pixel of fill whenever there is any fuel.
             int filled = Math.max(1, GAUGE_W * fuel / GAUGE_MAX);
@@ -263,51 +263,51 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
     protected void m_280003_(GuiGraphics g, int mouseX, int mouseY) {
         super.m_280003_(g, mouseX, mouseY);
         this.renderSpec(g);
-        int fuel = ((CoreMenu) this.f_97732_).fuelCount();
-        Component part = Component.m_237110_("hyperdrive.gui.fuel", fuel, GAUGE_MAX);
+        int fuel = this.f_97732_.fuelCount();
+        Component fuelLabel = Component.m_237110_("hyperdrive.gui.fuel", fuel, GAUGE_MAX);
         // Red only when empty.
-        g.m_280614_(this.f_96547_, part, 168 - this.f_96547_.m_92852_(part), ROW_FUEL,
+        g.m_280614_(this.f_96547_, fuelLabel, 168 - this.f_96547_.m_92852_(fuelLabel), ROW_FUEL,
                 fuel == 0 ? TEXT_WARN : TEXT, false);
     }
 
     private void renderSpec(GuiGraphics g) {
         // Range: -1 means unlimited.
-        int reduction = ((CoreMenu) this.f_97732_).spec(1);
+        int rangeSteps = this.f_97732_.spec(CoreMenu.DATA_RANGE);
         // Any other value is scaled by 10/1000 with integer division. 2500 shows as 25, and 99
         // shows as 0.
-        Component range = reduction == -1
+        Component range = rangeSteps == CoreMenu.RANGE_UNLIMITED
                 ? Component.m_237115_("hyperdrive.gui.spec_unlimited")
-                : Component.m_237110_("hyperdrive.gui.spec_range_value", reduction * 10 / 1000);
+                : Component.m_237110_("hyperdrive.gui.spec_range_value", rangeSteps * CoreMenu.RANGE_STEP / 1000);
         // The last two arguments are the spec indices for the fill percentage and the broken flag.
-        this.specRow(g, 0, "hyperdrive.gui.spec_range", range, 6, 11);
+        this.specRow(g, 0, "hyperdrive.gui.spec_range", range, CoreMenu.DATA_FILL_RANGE, CoreMenu.DATA_BROKEN_MOTIVATOR);
         this.specRow(g, 1, "hyperdrive.gui.spec_cooldown",
-                Component.m_237110_("hyperdrive.gui.spec_cooldown_value", ((CoreMenu) this.f_97732_).spec(5)),
-                10, 12);
+                Component.m_237110_("hyperdrive.gui.spec_cooldown_value", this.f_97732_.spec(CoreMenu.DATA_COOLDOWN_FULL)),
+                CoreMenu.DATA_FILL_COOLDOWN, CoreMenu.DATA_BROKEN_BOOSTER);
         // Landing: no drift reads as OK.
-        int drift = ((CoreMenu) this.f_97732_).spec(4);
+        int drift = this.f_97732_.spec(CoreMenu.DATA_SCATTER);
         Component landing = drift <= 0
                 ? Component.m_237115_("hyperdrive.gui.spec_landing_ok")
                 : Component.m_237110_("hyperdrive.gui.spec_landing_value", drift);
-        this.specRow(g, 2, "hyperdrive.gui.spec_landing", landing, 9, 13);
-        int plot = ((CoreMenu) this.f_97732_).spec(3);
+        this.specRow(g, 2, "hyperdrive.gui.spec_landing", landing, CoreMenu.DATA_FILL_LANDING, CoreMenu.DATA_BROKEN_DAMPER);
+        int plot = this.f_97732_.spec(CoreMenu.DATA_PLOT_SECONDS);
         this.specRow(g, 3, "hyperdrive.gui.spec_plot",
                 Component.m_237110_("hyperdrive.gui.spec_seconds", String.format("%.1f", plot / 10d)),
-                8, 14);
-        int fuelPerRu = ((CoreMenu) this.f_97732_).spec(2);
+                CoreMenu.DATA_FILL_PLOT, CoreMenu.DATA_BROKEN_NAVI);
+        int fuelPerRu = this.f_97732_.spec(CoreMenu.DATA_FUEL_FACTOR);
         this.specRow(g, 4, "hyperdrive.gui.spec_fuel",
                 Component.m_237110_("hyperdrive.gui.spec_fuel_value", String.format("%.2f", fuelPerRu / 100d)),
-                7, 15);
+                CoreMenu.DATA_FILL_FUEL, CoreMenu.DATA_BROKEN_REGULATOR);
     }
 
     /** One spec row: label, six-pip bar, right-aligned value. */
     private void specRow(GuiGraphics g, int row, String key, Component value,
                          int fillSlot, int brokenSlot) {
         int y = SPEC_TOP + row * SPEC_ROW;
-        boolean broken = ((CoreMenu) this.f_97732_).spec(brokenSlot) != 0;
+        boolean broken = this.f_97732_.spec(brokenSlot) != 0;
         g.m_280614_(this.f_96547_, Component.m_237115_(key), SPEC_LABEL, y + 5,
                 broken ? TEXT_WARN : TEXT_DIM, false);
         // The fill value is a percentage.
-        int filled = ((CoreMenu) this.f_97732_).spec(fillSlot) * SPEC_PIPS / 100;
+        int filled = this.f_97732_.spec(fillSlot) * SPEC_PIPS / 100;
         for (int p = 0; p < SPEC_PIPS; ++p) {
             // 7 px per pip, 5 wide with a 2 px gap. Six pips span x 68..108.
             int px = SPEC_BAR + p * (SPEC_PIP + 2);
@@ -326,14 +326,14 @@ public class CoreScreen extends AbstractContainerScreen<CoreMenu> {
                 .m_174264_(new ItemStack(sample.get()), this.f_96541_.f_91073_, null, 0)
                 .m_6160_();
         // The shader colour must be reset afterwards, or everything drawn later stays dimmed.
-        RenderSystem.setShaderColor(0.22f, 0.22f, 0.22f, 1f);
+        RenderSystem.setShaderColor(ABSENT_TONE, ABSENT_TONE, ABSENT_TONE, 1f);
         g.m_280159_(x, y, 0, 16, 16, sprite);
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
     }
 
     /** Whether the module in a shown slot is fully worn out. */
     private boolean broken(int row) {
-        ItemStack held = ((CoreMenu) this.f_97732_).m_38853_(1 + row).m_7993_();
+        ItemStack held = this.f_97732_.m_38853_(CoreMenu.PART_SLOT_INDEX + row).m_7993_();
         // Only damageable items can be broken. Damage at or above the maximum counts.
         return !held.m_41619_() && held.m_41763_() && held.m_41773_() >= held.m_41776_();
     }

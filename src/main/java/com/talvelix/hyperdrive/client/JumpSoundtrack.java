@@ -149,8 +149,8 @@ public final class JumpSoundtrack {
                 track.accelSoundAt = accelSoundAt(track.aboard, previousElapsed, track.phaseTicks);
             }
             case TUNNEL -> {
-                fade(track.engine, 4);
-                fade(track.accel, 4);
+                fade(track.engine, TUNNEL_CUT_TICKS);
+                fade(track.accel, TUNNEL_CUT_TICKS);
                 track.engine = null;
                 track.accel = null;
                 track.accelSoundAt = -1;
@@ -160,6 +160,7 @@ public final class JumpSoundtrack {
                         // ACCEL 中に進入音を鳴らし損ねていたらここで鳴らす。
                         playCabin(SoundInit.TUNNEL_ENTER.get(), CABIN_VOLUME);
                     }
+                    fade(track.ambience, 4);
                     track.ambience = playCabinLoop(SoundInit.VOID_AMBIENCE.get(), VOID_VOLUME);
                     // Remembers the level so reviveAfterDimensionChange can tell when a different
                     // level is active.
@@ -297,11 +298,11 @@ public final class JumpSoundtrack {
         int length = aboard ? SPOOL_SOUND_TICKS_ABOARD : SPOOL_SOUND_TICKS_DISTANT;
         // Remaining spool sound. For example, 120 or more SPOOL ticks aboard give 0, so it plays
         // at ACCEL start.
-        int elapsed = Math.max(0, length - previousElapsed);
+        int remaining = Math.max(0, length - previousElapsed);
         // Latest start that still lets the 27-tick sound finish inside ACCEL. An ACCEL shorter
         // than 27 gives 0.
         int latest = Math.max(0, phaseTicks - ACCEL_SOUND_TICKS);
-        return Math.min(latest, elapsed);
+        return Math.min(latest, remaining);
     }
 
     private static Track find(long shipId) {

@@ -196,18 +196,18 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
                 g.m_280509_(cx, y + 3, cx + BROWSE_CELL - 2, y + 15, tint(entry.id()));
             }
             // Text width left after the pips. For volume 3 it is 330 - 8 - 30 - 24 - 6 = 262 px.
-            int role = f_97726_ - 8 - BROWSE_TEXT - cells * BROWSE_CELL - 6;
+            int textWidth = f_97726_ - 8 - BROWSE_TEXT - cells * BROWSE_CELL - 6;
             MutableComponent head = Component.m_237110_("hyperdrive.gui.offer", Component.m_237115_(entry.title()),
                     Component.m_237115_("hyperdrive.gui.band." + entry.band()));
             g.m_280614_(f_96547_,
-                    Component.m_237113_(f_96547_.m_92834_(head.getString(), role)),
+                    Component.m_237113_(f_96547_.m_92834_(head.getString(), textWidth)),
                     f_97735_ + BROWSE_TEXT, y, entry.unofficial() ? TEXT_WARN : TEXT, false);
 
             int alt = altitudeFor(entry.dimension());
             g.m_280614_(f_96547_,
                     Component.m_237113_(f_96547_.m_92834_(
                             String.format("%d, %d, %d  %s", entry.x(), alt, entry.z(),
-                                    entry.dimension().replaceFirst("^minecraft:", "")), role)),
+                                    entry.dimension().replaceFirst("^minecraft:", "")), textWidth)),
                     f_97735_ + BROWSE_TEXT, y + 10, TEXT_DIM, false);
         }
         // For example, 11 holds show 8 rows plus a count of 3 more.
@@ -405,6 +405,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         // Stale the moment the destination changes: a cost for the old place is a
         // lie about this one, so hide it until the server says otherwise.
         previewCost = 0;
+        schedulePreview();
         updateDimensionLabel();
     }
 
@@ -632,7 +633,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         g.m_280614_(f_96547_, Component.m_237110_("hyperdrive.gui.aim_blocks", aimFar), FAR_X, FAR_Y + 11, TEXT, false);
         // The drive's reach: -1 means unlimited.
         int reach = f_97732_.reach();
-        g.m_280614_(f_96547_, reach == -1
+        g.m_280614_(f_96547_, reach == NavConsoleMenu.RANGE_UNLIMITED
                 ? Component.m_237115_("hyperdrive.gui.aim_reach_unlimited")
                 : Component.m_237110_("hyperdrive.gui.aim_reach", reach),
                 FAR_X, FAR_Y + 24, TEXT_DIM, false);
@@ -687,7 +688,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         int reach = f_97732_.reach();
         // Reach is raised to at least FAR_MIN, so the divisor in markRadius is never zero and the
         // clamp in aimAt never has its bounds crossed.
-        return reach == -1 ? FAR_MAX : Math.max(FAR_MIN, reach);
+        return reach == NavConsoleMenu.RANGE_UNLIMITED ? FAR_MAX : Math.max(FAR_MIN, reach);
     }
 
     private static void disc(GuiGraphics g, int cx, int cy, int r, int c) {
@@ -899,7 +900,7 @@ public class NavConsoleScreen extends AbstractContainerScreen<NavConsoleMenu> {
         if (mx < f_97735_ + 4 || mx >= f_97735_ + f_97726_ - 4) return true;
         // Rows start 2 px above their text. For example, a click 45 px below the first row's top
         // gives row 2.
-        int row = (int) ((my - (f_97736_ + BROWSE_TOP - 2)) / (double) BROWSE_ROW);
+        int row = (int) Math.floor((my - (f_97736_ + BROWSE_TOP - 2)) / (double) BROWSE_ROW);
         if (row >= 0 && row < browseShown()) {
             choose(browsing.get(row));
             return true;

@@ -24,7 +24,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -159,7 +158,7 @@ public final class Ambush {
         if (random.m_188500_() >= LOOT_CHANCE) {
             return;
         }
-        ItemStack part = new ItemStack((ItemLike) OUTLAW.get(random.m_188503_(OUTLAW.size())).get());
+        ItemStack part = new ItemStack(OUTLAW.get(random.m_188503_(OUTLAW.size())).get());
         // A third of the m_41776_() value, rounded down by integer division; e.g. 250 gives 83.
         part.m_41721_(part.m_41776_() / 3);
         raider.m_8061_(EquipmentSlot.OFFHAND, part);
@@ -180,7 +179,7 @@ public final class Ambush {
             // least 12 blocks from the player (squared distance 144, the CLEARANCE value).
             if (!level.m_8055_(at).m_60795_() || !level.m_8055_(at.m_7494_()).m_60795_()
                     || !level.m_8055_(at.m_7495_()).m_60804_(level, at.m_7495_())
-                    || at.m_203193_(player.m_20182_()) < 12 * 12) {
+                    || at.m_203193_(player.m_20182_()) < CLEARANCE * CLEARANCE) {
                 continue;
             }
             EntityType<? extends Mob> type = random.m_188500_() < VINDICATOR_SHARE

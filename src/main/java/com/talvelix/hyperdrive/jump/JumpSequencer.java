@@ -248,8 +248,7 @@ public final class JumpSequencer {
   public static int fullCooldownTicks(final ServerLevel level, final LoadedServerShip ship) {
     // With a booster the cooldown is 600 ticks (30 s). Without one it is three times that, 1800
     // ticks.
-    int ticks = CoreParts.hasBooster(level, ship) ? COOLDOWN_TICKS : 3 * COOLDOWN_TICKS;
-    return ticks;
+    return CoreParts.hasBooster(level, ship) ? COOLDOWN_TICKS : 3 * COOLDOWN_TICKS;
   }
 
   public static long cooldownRemaining(final ServerLevel level, final HyperdriveAttachment state) {
@@ -561,7 +560,7 @@ public final class JumpSequencer {
     for (final ServerPlayer player : jump.shipLevel.m_6907_()) {
       final boolean aboard = isAboard(jump, player);
       // Observers not aboard only get the phase within 512 blocks (squared 262,144) of the ship.
-      if (!aboard && player.m_20275_(here.x(), here.y(), here.z()) > 512 * 512) continue;
+      if (!aboard && player.m_20275_(here.x(), here.y(), here.z()) > EFFECT_RANGE * EFFECT_RANGE) continue;
       PacketHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
           phasePacket(jump, phase, length, 0, aboard));
     }
@@ -1302,6 +1301,7 @@ public final class JumpSequencer {
     j.provider.clearTarget();
     j.chunkWaitStarted = -1;
     j.leverPrompted = false;
+    j.leverPulled = false;
     j.leverPulledAt = -1;
     enterPhase(j, JumpPhase.PLOT, j.plotTicks);
   }
@@ -1652,7 +1652,7 @@ public final class JumpSequencer {
     j.riders = PassengerTracker.snapshot(j.level, j.ship);
     j.transitTicks =
         transitTicks(distance, j.crossDimension(), CoreParts.plotFactor(j.level, j.ship));
-    j.ejects = core != null && !core.partUsable(2);
+    j.ejects = core != null && !core.partUsable(HyperdriveCoreBlockEntity.SLOT_ALLUVIAL_DAMPER);
     // This must run after watchList and transitTicks are set. It reads the crew from watchList and
     // may lengthen transitTicks, and the eject tick below is then taken as a share of the
     // lengthened transit.
@@ -1693,10 +1693,10 @@ public final class JumpSequencer {
       // The interdiction starts between tick 100 and tick 399 of the tunnel.
       j.interdictAt = INTERDICT_EARLIEST_TICKS
           + j.shipLevel.m_213780_().m_188503_(INTERDICT_SPREAD_TICKS);
-      // The transit must outlast the interdiction by 800 plus INTERDICT_MARGIN_TICKS. Example:
+      // The transit must outlast the interdiction by WAVE_TICKS plus INTERDICT_MARGIN_TICKS. Example:
       // interdictAt 250 needs 250 + 800 + 100 = 1150 ticks, so a 900-tick transit is stretched to
       // 1150.
-      final int needed = j.interdictAt + 800 + INTERDICT_MARGIN_TICKS;
+      final int needed = j.interdictAt + Interdiction.WAVE_TICKS + INTERDICT_MARGIN_TICKS;
       if (j.transitTicks < needed) {
         HyperdriveMod.LOGGER.debug("船 #{} 拿捕のぶん滞在を {} -> {} tick へ伸ばす",
             j.ship.getId(), j.transitTicks, needed);
@@ -2040,7 +2040,7 @@ public final class JumpSequencer {
     final int dir = thrusters.get(0).facing().m_122411_();
     final Vector3dc at = j.ship.getTransform().getPosition();
     for (final ServerPlayer p : j.shipLevel.m_6907_()) {
-      if (!isAboard(j, p) && p.m_20275_(at.x(), at.y(), at.z()) > 512 * 512) continue;
+      if (!isAboard(j, p) && p.m_20275_(at.x(), at.y(), at.z()) > EFFECT_RANGE * EFFECT_RANGE) continue;
       PacketHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> p),
           new ThrusterPacket(j.ship.getId(), dir, positions, j.attachment.getBoostBlocks(),
               (float)j.ship.getInertiaData().getShipMass()));
@@ -2053,7 +2053,7 @@ public final class JumpSequencer {
     final float radius = (float) j.frontalRadius;
     final ServerLevel where = arrival ? j.destLevel : j.level;
     for (final ServerPlayer p : where.m_6907_()) {
-      if (p.m_20275_(at.x, at.y, at.z) > 512 * 512) continue;
+      if (p.m_20275_(at.x, at.y, at.z) > EFFECT_RANGE * EFFECT_RANGE) continue;
       // Players aboard are skipped, so only outside observers see the burst.
       if (isAboard(j, p)) continue;
       PacketHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> p),
@@ -2126,7 +2126,7 @@ public final class JumpSequencer {
       final Vector3dc at, final Vector3dc direction, final boolean arrival,
       final double radius) {
     for (final ServerPlayer p : level.m_6907_()) {
-      if (p.m_20275_(at.x(), at.y(), at.z()) > 512 * 512) continue;
+      if (p.m_20275_(at.x(), at.y(), at.z()) > EFFECT_RANGE * EFFECT_RANGE) continue;
       PacketHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> p),
           new JumpBurstPacket(at.x(), at.y(), at.z(), (float) direction.x(), (float) direction.y(),
               (float) direction.z(), arrival, (float) radius));

@@ -18,7 +18,6 @@ import net.minecraft.world.entity.npc.VillagerType;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.LanternBlock;
@@ -220,9 +219,9 @@ public class RelayPiece extends StructurePiece {
                 f_73383_.m_162396_() + 1, f_73383_.m_162398_() + 1 + BORE / 2 + FACADE_MARGIN);
         BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
         // The chunk box widened by 8 blocks on each horizontal side.
-        BoundingBox reach = new BoundingBox(chunkBox.m_162395_() - 8, chunkBox.m_162396_(),
-                chunkBox.m_162398_() - 8, chunkBox.m_162399_() + 8,
-                chunkBox.m_162400_(), chunkBox.m_162401_() + 8);
+        BoundingBox reach = new BoundingBox(chunkBox.m_162395_() - SPILL, chunkBox.m_162396_(),
+                chunkBox.m_162398_() - SPILL, chunkBox.m_162399_() + SPILL,
+                chunkBox.m_162400_(), chunkBox.m_162401_() + SPILL);
         boolean enclosed = level.m_6018_().m_6042_().f_63856_();
         // Hollowing comes first. Windows, lights and glaze only replace blocks that are still
         // solid afterwards, and the room shell must exist before facade and furnish set the door
@@ -368,7 +367,7 @@ public class RelayPiece extends StructurePiece {
                 put(level, at, x, y, wall + ROOM_DEPTH, Math.floorMod(x - cx, 4) == 2 ? PANE : GLASS, chunkBox);
             }
         }
-        put(level, at, cx, floor + 1, back, ((Block) BlockInit.CARGO_TERMINAL.get()).m_49966_(), chunkBox);
+        put(level, at, cx, floor + 1, back, BlockInit.CARGO_TERMINAL.get().m_49966_(), chunkBox);
         for (int dx : new int[] { -2, 2 }) {
             put(level, at, cx + dx, floor + 1, back, Blocks.f_50078_.m_49966_(), chunkBox);
             put(level, at, cx + dx, floor + 2, back, Blocks.f_50078_.m_49966_(), chunkBox);
@@ -418,9 +417,9 @@ public class RelayPiece extends StructurePiece {
             BoundingBox chunkBox) {
         put(level, at, x, y, z, Blocks.f_50198_.m_49966_(), chunkBox);
         put(level, at, x, y + 1, z, Blocks.f_50738_.m_49966_(), chunkBox);
-        put(level, at, x - 1, y, z, chair(Direction.EAST), chunkBox);
-        put(level, at, x + 1, y, z, chair(Direction.WEST), chunkBox);
-        put(level, at, x, y, z - 1, chair(Direction.SOUTH), chunkBox);
+        put(level, at, x - 1, y, z, chair(Direction.WEST), chunkBox);
+        put(level, at, x + 1, y, z, chair(Direction.EAST), chunkBox);
+        put(level, at, x, y, z - 1, chair(Direction.NORTH), chunkBox);
     }
 
     private BlockState chair(Direction facing) {
@@ -527,7 +526,7 @@ public class RelayPiece extends StructurePiece {
         int wall = origin.m_123343_() + BORE / 2;
         int floor = origin.m_123342_();
         spawn(level, cx, floor + 1, wall + ROOM_DEPTH - 3,
-                (VillagerProfession) VillagerInit.FREIGHT_BROKER.get(), chunkBox);
+                VillagerInit.FREIGHT_BROKER.get(), chunkBox);
         spawn(level, cx - 2, floor + 1, wall + 4, VillagerProfession.f_35585_, chunkBox);
         spawn(level, cx + 2, floor + 1, wall + 6, VillagerProfession.f_35585_, chunkBox);
     }

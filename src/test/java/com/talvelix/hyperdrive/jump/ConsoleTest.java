@@ -43,6 +43,9 @@ class ConsoleTest {
             assertTrue(quiet.contains("15000 blocks") && quiet.contains("Reach 30000"), quiet);
             assertFalse(quiet.contains("[chat]"), "the quiet check tells nothing but the fuel: " + quiet);
             assertEquals(15, Voyage.preview());
+            // Another dimension choice checks the route again: the overworld is where the ship is.
+            v.run("click This dimension", "tick 12");
+            assertEquals(15, Voyage.preview(), "the cost shows again for the new choice");
 
             // The console's full check (check-only, not quiet) answers in chat and clears any advice.
             PacketHandler.CHANNEL.sendToServer(new JumpRequestPacket(0.5, 151.5, -99.5, true, false, ""));
@@ -101,6 +104,11 @@ class ConsoleTest {
             String list = v.run("use " + v.at(CONSOLE), "tick 1", "click From cargo", "tick 1", "screen");
             assertTrue(list.contains("Set destination from cargo") && list.contains("(Near)"), list);
             assertTrue(list.contains("1200, 152, -800  overworld") && list.contains("120, 52, -80  the_nether"), list);
+            // A click on the heading above the rows chooses none.
+            Matcher heading = Pattern.compile("text (\\d+),(\\d+): Set destination from cargo").matcher(list);
+            assertTrue(heading.find());
+            String still = v.run("mouse " + heading.group(1) + " " + heading.group(2), "tick 1", "screen");
+            assertTrue(still.contains("Set destination from cargo"), still);
             // The second row: its place, at the nether's floor plus the ship's lift, and its dimension.
             Matcher row = Pattern.compile("text (\\d+),(\\d+): 120, 52, -80").matcher(list);
             assertTrue(row.find());

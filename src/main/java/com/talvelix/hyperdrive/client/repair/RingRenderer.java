@@ -31,8 +31,7 @@ public final class RingRenderer implements PuzzleRenderer {
 	/** Degrees one mark step turns a ring. */
 	private static final double STEP = 7.5;
 	/** How many steps one click stands for. */
-	private static final int CLICK_STEPS = Math.max(1,
-			(int) Math.round(4.0));
+	private static final int CLICK_STEPS = 4;
 	/** Tolerance so a sweep of exactly one step counts despite float noise. */
 	private static final double SLOP = 1.0e-6;
 
@@ -75,7 +74,7 @@ public final class RingRenderer implements PuzzleRenderer {
 	@Override
 	public int height() {
 		// The panel stacks to 11 + 44 + 2 + 11 + 21 = 89 px, so the dial's 91 sets the height.
-		return Math.max(DIAL, HEAD + ROW * 4 + 2 + HEAD + LROW * 3);
+		return Math.max(DIAL, HEAD + ROW * RingPuzzle.MAX_RINGS + 2 + HEAD + LROW * 3);
 	}
 
 	@Override
@@ -186,8 +185,8 @@ public final class RingRenderer implements PuzzleRenderer {
 	private double visual(int ring) {
 		// The held ring's drift is shared out through board.drag, so linked rings move with it
 		// before the turn commits. With nothing held, each mark sits at its committed step.
-		double held_om = held < 0 ? 0 : drift * board.drag(held, ring);
-		return norm(board.mark(ring) * STEP + held_om);
+		double carried = held < 0 ? 0 : drift * board.drag(held, ring);
+		return norm(board.mark(ring) * STEP + carried);
 	}
 
 	/** The pointer angle round the dial centre, or NaN inside the dead centre. */
@@ -297,9 +296,9 @@ public final class RingRenderer implements PuzzleRenderer {
 	/** One ring's track, with the arc between the gate and the mark highlighted while unaligned. */
 	private void gapArc(GuiGraphics g, int cx, int cy, int ring) {
 		int r = radius(ring);
-		int arc = board.aligned(ring) ? 0xFF7FE8D8 : 0xFF4A4E5C;
+		int track = board.aligned(ring) ? 0xFF7FE8D8 : 0xFF4A4E5C;
 		if (board.aligned(ring)) {
-			ring(g, cx, cy, r, arc);
+			ring(g, cx, cy, r, track);
 			return;
 		}
 		double deg = visual(ring);
@@ -309,10 +308,10 @@ public final class RingRenderer implements PuzzleRenderer {
 		double hi = deg <= 180 ? deg : 360;
 		// At 0° the span is empty, so a plain track is drawn.
 		if (hi - lo < 0.5) {
-			ring(g, cx, cy, r, arc);
+			ring(g, cx, cy, r, track);
 			return;
 		}
-		arcRing(g, cx, cy, r, arc, 0xFF7FC8FF, lo, hi);
+		arcRing(g, cx, cy, r, track, 0xFF7FC8FF, lo, hi);
 	}
 
 	private void panel(GuiGraphics g, Font font, int px, int py, int hover) {
@@ -332,22 +331,22 @@ public final class RingRenderer implements PuzzleRenderer {
 			int track = solved ? 0xFF7FE8D8 : 0xFF4A4E5C;
 			// Bar length follows the ring's radius.
 			bar(g, px, ry + 4, 4 + 12 * radius(ring) / OUTER, track);
-			g.m_280509_(px + 48, ry + 2, px + 48 + 1, ry + ROW - 2, 0xFF4FB265);
+			g.m_280509_(px + RULER, ry + 2, px + RULER + 1, ry + ROW - 2, 0xFF4FB265);
 
 			if (solved) {
-				plate(g, px + 48, ry + 5, MARK, 0xFF7FE8D8);
+				plate(g, px + RULER, ry + 5, MARK, 0xFF7FE8D8);
 			} else {
 				// Arrows show the way to turn and how many clicks remain.
-				int held = board.mark(ring);
-				boolean cw = held > 24;
+				int mark = board.mark(ring);
+				boolean cw = mark > 24;
 				// Adding CLICK_STEPS - 1 before dividing rounds up, so a numerator of 5 gives 2
 				// arrows.
-				int need = (RingPuzzle.offset(held) - MARK + CLICK_STEPS - 1) / CLICK_STEPS;
-				arrows(g, px + 48, ry + 3, need, cw, 0xFF7FC8FF);
+				int need = (RingPuzzle.offset(mark) - RingPuzzle.TOLERANCE + CLICK_STEPS - 1) / CLICK_STEPS;
+				arrows(g, px + RULER, ry + 3, need, cw, 0xFF7FC8FF);
 			}
 		}
 
-		int divider = rows + board.rings() * HEAD + 1;
+		int divider = rows + board.rings() * ROW + 1;
 		g.m_280509_(px, divider, px + PANEL, divider + 1, 0xFF2A2C36);
 		int text = divider + 3;
 		g.m_280614_(font, Component.m_237115_("hyperdrive.repair.rings.link"), px, text, 0xFF9A9AAA, false);
@@ -363,7 +362,7 @@ public final class RingRenderer implements PuzzleRenderer {
 
 	private static void legendRow(GuiGraphics g, int px, int py, int len, int arrows, boolean cw, int colour) {
 		bar(g, px, py + 2, len, colour);
-		arrows(g, px + 48, py + 1, arrows, cw, 0xFF9A9AAA);
+		arrows(g, px + RULER, py + 1, arrows, cw, 0xFF9A9AAA);
 	}
 
 	private static void bar(GuiGraphics g, int px, int py, int len, int colour) {
