@@ -238,25 +238,30 @@ public class DeliveryMenu extends AbstractContainerMenu {
     private static void giveReward(ServerPlayer sender, Contract contract, double quality) {
         // Rounded, and nothing is added when it rounds to zero emeralds.
         int emeralds = (int) Math.round(ContractBoard.payment(contract.band(), contract.unofficial()) * quality);
-        if (emeralds > 0) sender.m_150109_().m_150079_(new ItemStack(Items.f_42616_, emeralds));
+        if (emeralds > 0) give(sender, new ItemStack(Items.f_42616_, emeralds));
 
         Item freight = BuiltInRegistries.f_257033_.m_7745_(contract.reward());
         // Never fewer than one item: 5 items at quality 0.3 gives 2, at 0.05 still 1.
         ItemStack goods = new ItemStack(freight, Math.max(1, (int) Math.round(contract.rewardCount() * quality)));
         used(goods, quality);
-        sender.m_150109_().m_150079_(goods);
+        give(sender, goods);
 
         // Fuel on top, by the contract's band.
         int coax = (int) Math.round(ContractBoard.fuelReward(contract.band()) * quality);
-        if (coax > 0) sender.m_150109_().m_150079_(new ItemStack(ItemInit.COAXIUM.get(), coax));
+        if (coax > 0) give(sender, new ItemStack(ItemInit.COAXIUM.get(), coax));
 
         // The optional second reward is worn the same way.
         if (contract.reward2() != null) {
             // The second reward is always a single item; only its wear follows the quality.
             ItemStack second = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(contract.reward2()));
             used(second, quality);
-            sender.m_150109_().m_150079_(second);
+            give(sender, second);
         }
+    }
+
+    /** Adds the stack to the player's inventory; what does not fit lands at their feet. */
+    private static void give(ServerPlayer sender, ItemStack stack) {
+        if (!sender.m_150109_().m_150079_(stack)) sender.m_36176_(stack, false);
     }
 
     /** Wears a damageable reward by quality: it keeps {@link #USED_SHARE} of its

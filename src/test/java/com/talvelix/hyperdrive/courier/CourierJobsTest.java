@@ -27,6 +27,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
@@ -177,8 +180,13 @@ class CourierJobsTest {
                 String.format("tp %d.5 65 %d.5", d[0] - 38, d[1] - 38), "tick 40");
             String open = h.interact(h.villagers(Villager::hasGlowingTag).get(0));
             assertTrue(open.contains("DeliveryScreen"), open);
-            String done = h.run("slot 28", "slot 0", "click Deliver", "tick 1");
+            h.run("slot 28", "slot 0");
+            // A full inventory: the pay lands at the player's feet.
+            Inventory inventory = h.game.player().m_150109_();
+            for (int i = 0; i < 36; i++) inventory.m_6836_(i, new ItemStack(Items.f_42616_, 64));
+            String done = h.run("click Deliver", "tick 1", "entities");
             assertTrue(done.contains("[chat] Delivered on time.") && done.contains("[advancement] hyperdrive:deliver"), done);
+            assertTrue(done.contains(" minecraft:emerald\" at ") && done.contains(" hyperdrive:coaxium\" at "), done);
         }
     }
 
